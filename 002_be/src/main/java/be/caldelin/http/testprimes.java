@@ -11,7 +11,7 @@ public class testprimes {
 	for (int x = 10000; x < 1000000000;x++ ){
 		int n = (int)Math.log10(x);
 		// For x=123456, n=5 and m=6; only x with an even m is reversed and tested.
-		int m = (int)Math.ceil(Math.log10(x));
+		int m = n+1;
 		if (m%2==0){
 			int deler = (int)Math.pow(10,n);
 			int factor = 1;
@@ -27,8 +27,8 @@ public class testprimes {
 			}
 			y = y+factor*rest;
 			z = x*(long)Math.pow(10,m)+y;
-			if (x*y==z){
-					System.out.println("z="+z+" x*y="+(x*y));
+			if ((long)x*y==z){
+					System.out.println("z="+z+" x*y="+((long)x*y));
 			}
 		}
 

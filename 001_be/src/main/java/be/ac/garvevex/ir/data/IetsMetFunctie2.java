@@ -24,10 +24,10 @@ public class IetsMetFunctie2
     ChartOptions opt = new ChartOptions("iets met functie");
     opt.mXMin = (float) a;
     opt.mXMax = (float) b;
-    opt.addFunction(f);
+    opt.addFunction(f::valueAt);
     opt.AddData(xy);
-    opt.mOnlyConnectFirst = true;
-    opt.mShowFirstAsPoints = false;
+    opt.mConnectPointsOfFirst = true;
+    opt.mDrawPointsOfFirst = false;
     opt.mPointSize = 6;
     opt.mShowLegend = false;
     opt.mShowGrid = true;

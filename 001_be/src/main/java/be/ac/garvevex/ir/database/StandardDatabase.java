@@ -25,7 +25,7 @@ public class StandardDatabase {
 	static final String DEFAULT_SERVER2 = "10.0.4.209";
 
 	public static void main(String[] args) {
-		StandardDatabase db = new StandardDatabase("gpgpu", "<password>", "gpgpu3", "10.0.88.44");
+		StandardDatabase db = new StandardDatabase(System.getProperty("standarddatabase.main.user", "gpgpu"), System.getProperty("standarddatabase.main.password", "<password>"), "gpgpu3", System.getProperty("standarddatabase.main.server", "10.0.88.44"));
 		try {
 			System.out.println("Connected to database with '"+db.mConnection.getMetaData().getURL()+"'");
 		} catch (Exception ex) {
@@ -61,7 +61,7 @@ public class StandardDatabase {
 	}
 
 	public StandardDatabase(String user, String password, String db_name) {
-		this(user, password, db_name, DEFAULT_SERVER);
+		this(user, password, db_name, System.getProperty("standarddatabase.server", DEFAULT_SERVER));
 	}
 
 	public StandardDatabase(String user, String password, String db_name, String db_server) {
@@ -133,10 +133,10 @@ public class StandardDatabase {
 			String db_server2 = "";
 			int port2 = PORT;
 			if (db_server.equals(DEFAULT_SERVER)) {
-				db_server2 = DEFAULT_SERVER2;
+				db_server2 = System.getProperty("standarddatabase.server2", DEFAULT_SERVER2);
 				port2 = PORT2;
 			} else if (db_server.equals(DEFAULT_SERVER2)) {
-				db_server2 = DEFAULT_SERVER;
+				db_server2 = System.getProperty("standarddatabase.server", DEFAULT_SERVER);
 			}
 			// An empty db_server2 means the server has no alternate address, so the first failure
 			// ends the process with -1.

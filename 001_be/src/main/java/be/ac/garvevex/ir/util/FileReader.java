@@ -36,7 +36,7 @@ public abstract class FileReader<T> {
 	public static void main(String[] args) {
 		
 		// example of how to use.
-		new FileReader<Integer>("choose text", "File type", SaveObjectAction.getFileFilter(new String[]{".txt"},"text files")
+		new FileReader<Integer>("choose text", "File type", SaveObjectAction.getFileFilter(new String[]{"txt"},"text files")
 		) {
 			// Returning null drops the line from the result list.
 			protected Integer readLine(String line, int lineNbr) {

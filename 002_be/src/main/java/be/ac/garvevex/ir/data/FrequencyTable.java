@@ -286,7 +286,6 @@ public class FrequencyTable extends XYRawData implements Probe {
     /**
      * Ignore time, pass value.
      */
-    @Override
     public void PointAdded(double time, double value) {
 	// ignore out-of-range points
 	if (!(value >= mMinValueRange && value <= mMaxValueRange)) {

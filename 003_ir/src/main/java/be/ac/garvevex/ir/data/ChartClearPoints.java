@@ -27,6 +27,7 @@ public class ChartClearPoints extends Chart
 	public ChartClearPoints() { super(); }
 	public ChartClearPoints(int preferredSize) {super(new Dimension(preferredSize, preferredSize));}
 	public ChartClearPoints(ChartOptions opt) { super(opt); }
+	public ChartClearPoints(ChartOptions opt, Dimension preferredSize) { super(opt, preferredSize); }
 	
 	public void paintComponent(Graphics g) {	
 		// Recreate our picture:

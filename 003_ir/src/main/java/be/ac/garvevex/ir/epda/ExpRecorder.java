@@ -321,7 +321,7 @@ public class ExpRecorder
 	public void writeToDB(String database)
 	{
 			// Each call opens a new connection to the default server as EPPAUser.
-			StandardDatabase db = new StandardDatabase("EPPAUser", "", database);
+			StandardDatabase db = new StandardDatabase(System.getProperty("epda.user", "EPPAUser"), System.getProperty("epda.password", ""), database);
 			writeToDB(db);
 	}
 

@@ -122,6 +122,10 @@ public class Exponential implements UniVarLearnableFunction {
     }
 
     
+    public double learn(DataSet dataset) {
+        return learn(dataset, null);
+    }
+
     public double learn(DataSet dataset, double[] weights) {
         // we rescale the y-axis so that its range corresponds with Curve.RANGE_PRECISION
     	ColumnExt yCol = (ColumnExt) dataset.getColumn(mIndepVar);

@@ -93,6 +93,10 @@ public class InverseFunction implements UniVarLearnableFunction
 		return error(dataSize) + complexity(dataSize);
 	}
 
+    public double learn(DataSet dataset) {
+        return learn(dataset, null);
+    }
+
     public double learn(DataSet dataset, double[] weights) {
     	ColumnExt yCol = (ColumnExt) dataset.getColumn(mIndepVar);
     	// yScale maps the y range onto Curve.RANGE_PRECISION so error bits do not depend on units.

@@ -88,6 +88,10 @@ public class Linear implements LearnableFunction
 		return error(dataSize) + complexity(dataSize);
 	}
 	
+	public double learn(DataSet dataset) {
+		return learn(dataset, null);
+	}
+
 	public double learn(DataSet dataset, double[] weights) {
 		ColumnExt yCol = (ColumnExt) dataset.getColumn(mIndepVar);
 		// This is checked before yCol.max(), so a missing variable is reported by name.

@@ -11,6 +11,7 @@ import edu.cmu.tetrad.data.ContinuousVariable;
 import edu.cmu.tetrad.data.DataLoaders;
 import edu.cmu.tetrad.data.DataSet;
 import edu.cmu.tetrad.data.DiscreteVariable;
+import edu.cmu.tetrad.data.DoubleColumn;
 import edu.cmu.tetrad.data.Variable;
 
 import flanagan.math.Fmath;
@@ -50,12 +51,38 @@ public class Curve {
     this(independentVar, (List<Variable>) new OneObjectList<Variable>(dependentVar), data);
   }
 
+  /**
+   * The curve y = f(x) of the points of xy: its y column is the independent variable, its x column
+   * the dependent one.
+   */
+  public Curve(XYData xy){
+    this(xy.yData().getVariable(), xy.xData().getVariable(), dataSet(xy));
+  }
+
+  /** The curve y = f(x) of the points (x[i], y[i]). */
+  public Curve(double[] y, double[] x){
+    this(new XYRawData(new DoubleColumn("x", "", x), new DoubleColumn("y", "", y)));
+  }
+
+  private static DataSet dataSet(XYData xy){
+    DataSet data = new DataSet();
+    data.setName(xy.GetName());
+    data.addColumn(xy.xData());
+    data.addColumn(xy.yData());
+    return data;
+  }
+
   public float complexity(Variable dependentVar) {
     return 0;
   }
 
   public Iterator functions(){
     return mBestFunctions.iterator();
+  }
+
+  /** Prints all learnt functions to System.out. */
+  public void printFunctions(){
+    printFunctions(System.out, mBestFunctions.size());
   }
 
   public void printFunctions(PrintStream stream, int nbr){
@@ -122,11 +149,26 @@ public class Curve {
    */
   public LearnableFunction regression() {
     mFunctions = selectPossibleFunctions(mIndependentVar, mDependentVars);
+    // With onlyPolynomials set, only the polynomials among them are learnt.
+    if (onlyPolynomials)
+      mFunctions.removeIf(f -> !(f instanceof SimplePolynomial));
 
     mBestFunctions = learn(mFunctions, mData);
 
     return (LearnableFunction) mBestFunctions.first();
   }
+
+  /** Learns the given functions instead of the possible ones; returns the one of lowest K. */
+  public LearnableFunction regression(List<? extends LearnableFunction> functions) {
+    mFunctions = functions;
+
+    mBestFunctions = learn(mFunctions, mData);
+
+    return (LearnableFunction) mBestFunctions.first();
+  }
+
+  /** Whether regression() considers the polynomials only; shared by all curves. */
+  static public boolean onlyPolynomials = false;
 
   public static List<Function> selectPossibleFunctions(Variable independentVar, List<Variable> dependentVars) {
     List<Function> functions = new ArrayList<Function>();

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-class MultiThreadingExampleTest {
+class MultithreadingTest {
 
   @Test
   void threadsTogetherCountEveryPrimeOnce() {
@@ -14,5 +14,16 @@ class MultiThreadingExampleTest {
     assertEquals(17983, mt.totalNbr);
     mt.parallel(4);
     assertEquals(17983, mt.totalNbr);
+  }
+
+  @Test
+  void synchronisedCountingsAgreeWithTheSequentialCount() {
+    Counting3s c = new Counting3s(300_000, 10);
+    int seq = c.seqCounting();
+    assertTrue(seq > 25_000 && seq < 35_000);
+    assertEquals(seq, c.parCounting2(3));
+    assertEquals(seq, c.parCounting3(3));
+    assertEquals(seq, c.parCounting4(3));
+    assertEquals(seq, c.parCounting5(3));
   }
 }

@@ -1,0 +1,9 @@
+package be.ac.garvevex.ir.util;
+
+import javax.swing.JTextField;
+
+/**
+ * JTextField for inputting a text, beside IntTextField and DoubleTextField.
+ */
+public class StringTextField extends JTextField {
+}

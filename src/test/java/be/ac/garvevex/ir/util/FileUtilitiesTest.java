@@ -1,0 +1,215 @@
+package be.ac.garvevex.ir.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FilenameFilter;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+import javax.swing.filechooser.FileFilter;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** J31: the file utilities of util, run as their mains do. */
+class FileUtilitiesTest {
+
+	@TempDir
+	Path dir;
+
+	/** Runs a main in its own JVM with the temp dir as working directory (where D:\ paths land). */
+	static String runMain(Class<?> main, Path workDir) throws Exception {
+		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-Djava.util.prefs.userRoot=" + workDir.resolve("prefs"),
+				"-cp", new File(main.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath(), main.getName())
+				.directory(workDir.toFile()).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(p.waitFor(30, TimeUnit.SECONDS), out);
+		assertEquals(0, p.exitValue(), out);
+		return out;
+	}
+
+	@Test
+	void file2StringMainWritesTestFileAndReadsItsValuesBack() throws Exception {
+		Files.createDirectory(dir.resolve("D:"));
+		String out = runMain(File2String.class, dir);
+		assertEquals(List.of("blabla", "8.42", "lalala;oef"), Files.readAllLines(dir.resolve("D:/test.txt")));
+		assertTrue(out.contains("[blabla, 8.42, lalala;oef]"), out);
+		assertTrue(out.contains("Value at line 2: 8.42"), out);
+		assertTrue(out.contains("Item 1 of line 3: lalala"), out);
+		assertTrue(out.contains("Item 2 of line 3: oef"), out);
+	}
+
+	@Test
+	void iteratorMainsCountFilesAndFoldersOfTheTeachingFolder() throws Exception {
+		Path teaching = dir.resolve("D:\\teaching\\");
+		Files.createDirectories(teaching.resolve("a/b"));
+		Files.createDirectories(teaching.resolve("empty"));
+		for (String f : new String[] { "x.txt", "a/y.txt", "a/b/z.csv" })
+			Files.writeString(teaching.resolve(f), "1");
+		assertTrue(runMain(FileIterator.class, dir).contains("Number of files found in <D:\\teaching\\> :3"));
+		// the root and its three sub-folders
+		assertTrue(runMain(FolderIterator.class, dir).contains("Number of folders found in <D:\\teaching\\> :4"));
+	}
+
+	@Test
+	void fileReaderTokensMainPrintsTokensOfChosenCsv() throws Exception {
+		File csv = write("a.csv", "x;y\n1;;2\n");
+		String out = withChooserAnswer(csv, null, () -> FileReaderTokens.main(new String[0]));
+		assertTrue(out.contains("File " + csv + " got 2 lines"), out);
+		assertTrue(out.contains("(0)x-y-\n"), out);
+		// consecutive delimiters give no empty token
+		assertTrue(out.contains("(1)1-2-\n"), out);
+	}
+
+	@Test
+	void fileReaderMainPrintsNumberedLinesAndOffersTextFiles() throws Exception {
+		File txt = write("lines.txt", "first\nsecond\n");
+		AtomicReference<FileFilter> filter = new AtomicReference<>();
+		String out = withChooserAnswer(txt, filter, () -> FileReader.main(new String[0]));
+		assertTrue(out.contains("(0)first\n(1)second\n"), out);
+		assertEquals("text files", filter.get().getDescription());
+		assertTrue(filter.get().accept(txt));
+	}
+
+	@Test
+	void fileReaderKeepsNonNullResultsAndNumbersEveryLine() throws Exception {
+		File f = write("n.txt", "a\nskip\nb\n");
+		FileReader<String> reader = new FileReader<String>("read") {
+			protected String readLine(String line, int nbr) {
+				return line.equals("skip") ? null : nbr + line;
+			}
+		};
+		assertEquals(List.of("0a", "2b"), reader.readFile(f));
+		assertNull(reader.readFile((File) null));
+		assertNull(reader.readFile(new File(dir.toFile(), "missing.txt")));
+		assertNull(File2String.readFile(new File(dir.toFile(), "missing.txt")));
+	}
+
+	@Test
+	void readAndSplitCutsEveryLineAtTheDelimiter() throws Exception {
+		List<String[]> rows = FileReader.readAndSplit(new java.io.StringReader("a;b\nc\n"), ";");
+		assertEquals(2, rows.size());
+		assertEquals(List.of("a", "b"), List.of(rows.get(0)));
+		assertEquals(List.of("c"), List.of(rows.get(1)));
+	}
+
+	@Test
+	void fileIteratorRecursesOnlyWhenAskedAndAppliesItsFilter() throws Exception {
+		Files.createDirectories(dir.resolve("sub"));
+		write("top.txt", "1");
+		write("top.csv", "1");
+		write("sub/deep.txt", "1");
+		assertEquals(2, new FileIterator(dir.toFile(), false).nbrFiles());
+		assertEquals(3, new FileIterator(dir.toFile(), true).nbrFiles());
+		FilenameFilter txtOrDir = (d, name) -> name.endsWith(".txt") || new File(d, name).isDirectory();
+		FileIterator it = new FileIterator(dir.toFile(), true, txtOrDir);
+		assertEquals(2, it.nbrFiles());
+		it.next();
+		it.next();
+		assertFalse(it.hasNext());
+		assertNull(it.next());
+		assertThrows(IllegalArgumentException.class, () -> new FileIterator(dir.resolve("top.txt").toFile(), true));
+		assertThrows(IllegalArgumentException.class, () -> new FolderIterator(dir.resolve("none").toFile()));
+	}
+
+	@Test
+	void fileFilterMatchesExtensionsWithoutDotCaseInsensitively() throws Exception {
+		FileFilter filter = SaveObjectAction.getFileFilter(new String[] { "txt", "csv" }, "data");
+		assertTrue(filter.accept(new File("A.TXT")));
+		assertTrue(filter.accept(new File("b.csv")));
+		assertFalse(filter.accept(new File("c.dat")));
+		assertFalse(filter.accept(new File("txt")));
+		assertTrue(filter.accept(dir.toFile()));
+	}
+
+	@Test
+	void writeToFileRefusesAPathItCannotOpen() {
+		assertThrows(IllegalArgumentException.class,
+				() -> File2String.writeToFile(new ArrayList<>(List.of("x")), dir.toFile()));
+	}
+
+	// ---------------------------------------------------------------------------------
+
+	File write(String name, String text) throws Exception {
+		Path p = dir.resolve(name);
+		Files.writeString(p, text);
+		return p.toFile();
+	}
+
+	interface Body {
+		void run() throws Exception;
+	}
+
+	/**
+	 * Runs body while a helper answers the first file chooser that shows with file (noting its
+	 * first filter); returns what body printed.
+	 */
+	static String withChooserAnswer(File file, AtomicReference<FileFilter> filter, Body body) throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+		Thread answer = new Thread(() -> {
+			long end = System.currentTimeMillis() + 20000;
+			while (System.currentTimeMillis() < end) {
+				for (Window w : Window.getWindows()) {
+					JFileChooser chooser = w.isShowing() ? find(w) : null;
+					if (chooser != null) {
+						SwingUtilities.invokeLater(() -> {
+							if (filter != null)
+								filter.set(chooser.getChoosableFileFilters()[0]);
+							chooser.setSelectedFile(file);
+							chooser.approveSelection();
+						});
+						return;
+					}
+				}
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		answer.start();
+		PrintStream old = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
+		try {
+			body.run();
+		} finally {
+			System.setOut(old);
+			answer.join();
+		}
+		return buf.toString(StandardCharsets.UTF_8).replace("\r\n", "\n");
+	}
+
+	static JFileChooser find(Container c) {
+		if (c instanceof JFileChooser)
+			return (JFileChooser) c;
+		for (Component child : c.getComponents())
+			if (child instanceof Container) {
+				JFileChooser found = find((Container) child);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+}
