@@ -84,8 +84,8 @@ public class GPUperfServer {
 	private synchronized void handle(HttpExchange ex) throws IOException {
 		int status = 200;
 		String answer;
+		Map<String, String> p = new HashMap<>();
 		try {
-			Map<String, String> p = new HashMap<>();
 			parse(ex.getRequestURI().getRawQuery(), p);
 			parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
 			answer = answer(p);
@@ -97,7 +97,7 @@ public class GPUperfServer {
 			status = 400;
 			answer = Json.object().add("error", String.valueOf(e)).toString();
 		}
-		System.out.println(ex.getRequestURI() + " -> " + status + " " + (answer.length() > 120 ? answer.substring(0, 120) + "..." : answer));
+		System.out.println(ex.getRequestURI() + (p.containsKey("ask") ? " ask=" + p.get("ask") : "") + " -> " + status + " " + (answer.length() > 120 ? answer.substring(0, 120) + "..." : answer));
 		byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
 		ex.sendResponseHeaders(status, bytes.length);
@@ -200,7 +200,7 @@ public class GPUperfServer {
 			JsonValue values = r.get("results_array");
 			results.add(Json.object().add("exp", id).add("gpu", name).add("mb", r.getString("mb", ""))
 					.add("results_array", values == null ? "{}" : values.toString())
-					.add("mode", r.getString("mode", "null")).add("error_log", r.getString("error_log", ""))
+					.add("mode", r.getString("mode", "null")).add("error_log", r.get("error_log") == null ? Json.NULL : r.get("error_log"))
 					.add("mb_version", version).add("created_at", now));
 		}
 		return Json.object().add("Experiment", id).add("Results", list.size()).toString();

@@ -33,6 +33,7 @@ public class ZChartOptions extends ChartOptions {
 		mNbrLevels = nbrLevels;
 		mConnectDataPoints = false;
 		mShowCorrelation = false;
+		legendFontSize = 12;
 	}
 
 	/**

@@ -316,9 +316,9 @@ public class FrequencyTable extends XYRawData implements Probe {
 	    // Values in [min, max) map to bins 0 .. mNbrRanges-1; the value max itself falls through
 	    // to the resize branch.
 	    int index = (int) ((value - mMinValueRange) / mRangeWidth);
-	    // Offset of the value from the centre of its bin; with min 0 and width 1, the value 4.3
-	    // goes to bin 4 (centre 4.5) and adds -0.2 to that bin's error.
-	    float roundError = (float)value - (mMinValueRange + (index + 0.5f) * mRangeWidth); 
+	    // Offset of the value from the lower edge of its bin; with min 0 and width 1, the value 4.3
+	    // goes to bin 4 and adds 0.3 to that bin's error.
+	    float roundError = (float)value - (mMinValueRange + index * mRangeWidth); 
 	    roundErrors[index] += roundError;
 	    float newf = (float) mYData.at(index) + 1;
 	    mYData.setData(index, newf);

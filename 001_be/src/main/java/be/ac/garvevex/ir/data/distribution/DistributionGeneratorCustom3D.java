@@ -9,7 +9,7 @@ import javax.swing.table.DefaultTableModel;
 /**
  * A distribution the user draws: [min, max]² is split in blocks (rows are y, from high to low, as
  * on a chart; columns are x), and the user types a relative weight per block. Every grid cell
- * takes the weight of the block it lies in.
+ * takes the weight of the block it lies in. The first weights rise from bottom-left to top-right.
  */
 public class DistributionGeneratorCustom3D extends AbstractDistributionGenerator {
 	private static final long serialVersionUID = 1L;
@@ -21,12 +21,13 @@ public class DistributionGeneratorCustom3D extends AbstractDistributionGenerator
 	public DistributionGeneratorCustom3D() {
 		for (int r = 0; r < NBR_BLOCKS; r++)
 			for (int c = 0; c < NBR_BLOCKS; c++)
-				mWeights.setValueAt("1", r, c);
+				mWeights.setValueAt(Integer.toString(NBR_BLOCKS - r + c), r, c);
 		JTable table = new JTable(mWeights);
 		table.setTableHeader(null);
 		JScrollPane scroll = new JScrollPane(table);
-		scroll.setPreferredSize(new Dimension(200, table.getRowHeight() * NBR_BLOCKS + 4));
+		scroll.setPreferredSize(new Dimension(200, table.getRowHeight() * NBR_BLOCKS + 8));
 		addControl(scroll);
+		generate();
 	}
 
 	/** Weight of the block in column bx (x) and row by counted from the bottom (y). */

@@ -18,6 +18,7 @@ public class DistributionGeneratorGauss3D extends AbstractDistributionGenerator 
 		addParameter("stddev x", mStddevX);
 		addParameter("stddev y", mStddevY);
 		addParameter("correlation (-1..1)", mCorrelation);
+		generate();
 	}
 
 	@Override

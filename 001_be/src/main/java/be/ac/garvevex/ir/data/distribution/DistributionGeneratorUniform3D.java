@@ -8,6 +8,10 @@ import java.util.Arrays;
 public class DistributionGeneratorUniform3D extends AbstractDistributionGenerator {
 	private static final long serialVersionUID = 1L;
 
+	public DistributionGeneratorUniform3D() {
+		generate();
+	}
+
 	@Override
 	protected float[] weights(float[] x, float[] y) {
 		float[] w = new float[x.length * y.length];
