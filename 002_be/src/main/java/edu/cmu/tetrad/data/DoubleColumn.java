@@ -33,6 +33,9 @@ public class DoubleColumn extends ContinuousColumn implements ColumnExt {
     super(new ContinuousVariable(name, units), data, size);
     calculateMinMax();
   }
+  public DoubleColumn(String name, List<? extends Number> data) {
+    this(name, "", data);
+  }
   public DoubleColumn(String name, String units, List<? extends Number> data) {
     super(new ContinuousVariable(name, units), data);
     calculateMinMax();

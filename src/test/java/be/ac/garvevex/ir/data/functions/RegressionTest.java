@@ -61,8 +61,13 @@ class RegressionTest {
 
 	@Test
 	void powerMainLearnsTheGivenPowerBest() {
-		String out = stdout(() -> Power.main(new String[0]));
-		for (Frame f : Frame.getFrames()) f.dispose();
+		String out;
+		try {
+			out = stdout(() -> Power.main(new String[0]));
+		} finally {
+			Curve.onlyPolynomials = false; // main sets it for all curves
+			for (Frame f : Frame.getFrames()) f.dispose();
+		}
 		assertTrue(out.startsWith("Function we want to learn: y = 1.0 + 2.0 * x^1.5"), out);
 		// noisy data of 1 + 2 x^1.5 (x off by up to 15 %): the learnt factor is near 2
 		double factor = number(out, "Function learned: y = \\S+ \\+ (\\S+) \\* x\\^1.5");

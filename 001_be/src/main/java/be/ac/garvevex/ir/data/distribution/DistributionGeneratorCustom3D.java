@@ -24,8 +24,9 @@ public class DistributionGeneratorCustom3D extends AbstractDistributionGenerator
 				mWeights.setValueAt(Integer.toString(NBR_BLOCKS - r + c), r, c);
 		JTable table = new JTable(mWeights);
 		table.setTableHeader(null);
+		table.setPreferredScrollableViewportSize(new Dimension(200, table.getRowHeight() * NBR_BLOCKS));
 		JScrollPane scroll = new JScrollPane(table);
-		scroll.setPreferredSize(new Dimension(200, table.getRowHeight() * NBR_BLOCKS + 8));
+		scroll.setMinimumSize(scroll.getPreferredSize());
 		addControl(scroll);
 		generate();
 	}
