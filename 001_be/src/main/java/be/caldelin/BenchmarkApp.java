@@ -4,7 +4,7 @@ import be.ac.garvevex.ir.util.File2String;
 import be.ac.garvevex.ir.util.GUI;
 import be.ac.garvevex.ir.util.JJButton;
 import be.ac.garvevex.ir.util.JJComboBox;
-import be.ac.garvevex.ir.util.Quadruple;
+import be.ac.garvevex.ir.util.Quintuple;
 import be.ac.garvevex.ir.util.UserPreferences;
 import be.caldelin.http.GPUPerfDB;
 
@@ -129,7 +129,7 @@ public class BenchmarkApp extends JPanel implements Runnable, WindowListener{
 		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
     	
     	// detect all devices
-		Vector<Quadruple<Integer, Integer, String, String>> quadruples = OpenCLDevice
+		Vector<Quintuple<Integer, Integer, String, String, String>> quadruples = OpenCLDevice
 				.allDevices();
 		allDevices = OpenCLDevice.devices(quadruples);
 		Vector<String> deviceStrings = OpenCLDevice.deviceStrings(quadruples);
@@ -166,7 +166,8 @@ public class BenchmarkApp extends JPanel implements Runnable, WindowListener{
 							}
 							
 							JsonValue json_results = o.get("results");
-							List<uB> ubs = GPUPerfDB.json2microbenchmarks((JsonArray) json_results, device, true);
+							GPUPerfDB.json2microbenchmarks((JsonArray) json_results, device, true);
+							List<uB> ubs = device.mbList;
 							
 							device2microbenchmarks.put(device, ubs);
 							o.getFloat("version", 2.301f);

@@ -54,7 +54,7 @@ public class OpenCLDevice implements Comparable<OpenCLDevice> {
 	public int MAX_NBR_CONCURRENT_WORKGROUPS=-1;
 	
 
-	public List<uB> mbList = new ArrayList<uB>();
+	public List<uB> mbList = null;
 	
 	public static void main(String[] args) {
 		showAllDevices();

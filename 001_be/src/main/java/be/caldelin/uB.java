@@ -210,6 +210,25 @@ public abstract class uB extends uBType implements Serializable
             return benchmarks.get(0);
         }
         
+        /**
+         * The microbenchmark of the list with that hierarchical name (e.g. COMP/SP/1), null if none.
+         */
+        static public uB findInList(List<uB> list, String name) {
+            for (uB ub : list)
+                if (ub.name.equals(name)) return ub;
+            return null;
+        }
+
+        /**
+         * The microbenchmarks of the list whose hierarchical name starts with the prefix (e.g. COMP).
+         */
+        static public List<uB> filterOnPrefix(List<uB> list, String prefix) {
+            List<uB> filtered = new ArrayList<uB>();
+            for (uB ub : list)
+                if (ub.name.startsWith(prefix)) filtered.add(ub);
+            return filtered;
+        }
+
         static public JsonObject toJson(String name, boolean logx, boolean logy, XYRawData ... xydatas) {
             // Writes the layout read back by showDataSeries and json2xydata: title, xlog, ylog,
             // and a "series" array of curves with x/y values, labels, units and an optional

@@ -38,7 +38,7 @@ public class uBMem extends uB {
 
 	public enum MEMORY_TYPE {Global, Local, Constant, Private};
 	public enum DATA_TYPE {Char,Char2,Float,Int,Float2,Double,Float4};
-	public enum ACCESS_TYPE {Normal, Uncoalesced, BankConflicts};
+	public enum ACCESS_TYPE {Normal, Uncoalesced, BankConflicts, All2All, All2AllUncoalesced};
 	public enum MEMORY_LEVEL {MainMemory,CacheLevel3,CacheLevel2,CacheLevel1};
 
 	MEMORY_TYPE memType;
@@ -269,7 +269,7 @@ public class uBMem extends uB {
 		this.mode = mode;
         // After loading, lambdas is always non-null, so run skips the size sweeps and only repeats
         // the concurrency measurement.
-        lambdas = new Lambdas(resultList);
+        lambdas = be.caldelin.http.GPUPerfDB.json2lambdas(resultList);
         bandwidth_measured_with_for = resultList.getDouble(("Bandwith_for_loop"),0);
 		curve_bw_ifo_size = fromJson(resultList, ResultType.BWifoSize,0);
 		// Stored results from id 100 on in fromjsonData have no CPIifoSize entry but separate

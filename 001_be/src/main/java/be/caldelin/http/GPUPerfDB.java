@@ -59,7 +59,7 @@ public class GPUPerfDB
 
     final static String BASE_url1 = "https://benchserver.example/GPUperf/";
     final static String BASE_url2 = "http://10.0.88.40/GPUperf/";
-    static String BASE_url = BASE_url1;
+    static String BASE_url = System.getProperty("gpuperf.url1", BASE_url1);
 
     private final static String COMM_url = "?page=api&action=comJava";
     private final static String ADD_url = "?page=api&action=addResultsJava&";
@@ -107,7 +107,7 @@ public class GPUPerfDB
 
 		// Reset to the primary URL on every call, so a fallback chosen earlier does not stick once
 		// the primary answers again.
-		BASE_url = GPUPerfDB.BASE_url1;
+		BASE_url = System.getProperty("gpuperf.url1", GPUPerfDB.BASE_url1);
 
 		DotOrgResponse x = new DotOrgResponse(COMM_url+"&ask=vendors");
 
@@ -115,7 +115,7 @@ public class GPUPerfDB
 		boolean hasConnection = !x.empty;
 		if (!hasConnection)		// fall back on other url?
 		{
-			BASE_url = GPUPerfDB.BASE_url2;
+			BASE_url = System.getProperty("gpuperf.url2", GPUPerfDB.BASE_url2);
 			x = new DotOrgResponse(COMM_url+"&ask=vendors");
 			hasConnection = !x.empty;
 		}
@@ -857,7 +857,7 @@ public class GPUPerfDB
 	{
 		// Connecting uses a three-second timeout, and the socket is closed on every path.
 		Socket sock = new Socket();
-		InetSocketAddress addr = new InetSocketAddress("www.google.com", 80);
+		InetSocketAddress addr = new InetSocketAddress(System.getProperty("gpuperf.probe.host", "www.google.com"), Integer.getInteger("gpuperf.probe.port", 80));
 
 		try {
 			sock.connect(addr, 3000);

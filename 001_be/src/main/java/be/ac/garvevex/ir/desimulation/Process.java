@@ -41,6 +41,7 @@ public abstract class Process extends Node
     mB *= 2;
     mAllowLoopLinks = false;
     }
+  public void initialize(JPanel modelPanel){}
   public void initialize(GraphModel m, JPanel modelPanel){}
 
   protected ModelEvent[] initialEvents(DESimulator s){return null;}

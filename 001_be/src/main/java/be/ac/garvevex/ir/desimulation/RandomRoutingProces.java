@@ -42,6 +42,9 @@ class RandomRoutingProces extends Process
 		EventWithDestination ev = (EventWithDestination)e;
 		 if(ev.mDestination == mID) 
 		 {	 System.out.println("Event "+ ev.id() + " has arrived at destination: "+ mID + " after " + (e.timestamp()-e.mStartTime) + " time and "+e.mNbrHops+" hops!"); 
+			GraphModel model = (GraphModel) mGraph;
+			model.mEventTravelTimeProbe.PointAdded(e.timestamp(), e.timestamp()-e.mStartTime);
+			model.mEventNbrHopsProbe.PointAdded(e.timestamp(), e.mNbrHops);
 			e.eventHasArrived();
 			// Null means the event is consumed and produces no follow-up event.
 			return null; 

@@ -60,7 +60,7 @@ public class InstructionGraph extends Graph implements Cloneable {
 	public static void main(String[] args) {
 		ArrayList<InstructionGraph> graphs = null;
 
-		graphs = InstructionGraph.readJGCFromLocalFile("rodinia\\nw_kernel1.txt", true);
+		graphs = InstructionGraph.readJGCFromLocalFile("rodinia/nw_kernel1.txt", true);
 
 		if (graphs != null && graphs.size() > 0) {
 			GUI.showInOneFrame = false;
@@ -191,7 +191,7 @@ public class InstructionGraph extends Graph implements Cloneable {
 		return addComp(iType, new int[] { dependentInstr1, dependentInstr2 });
 	}
 
-	public int addComp(uBComp.INSTRUCTION_TYPE iType, int[] dependentInstructions) {
+	public int addComp(uBComp.INSTRUCTION_TYPE iType, int... dependentInstructions) {
 		haveInstructionTypes();
 		return addNode(new InstructionNode(this, iType), dependentInstructions);
 	}
@@ -210,7 +210,7 @@ public class InstructionGraph extends Graph implements Cloneable {
 		return addNode(i, dependentInstr);
 	}
 
-	public int addComm(float issueLatency, float completionLatency, int[] dependentInstructions) {
+	public int addComm(float issueLatency, float completionLatency, int... dependentInstructions) {
 		haveLatencies();
 		InstructionNode i = new InstructionNode(this, Instruction.PIPELINE.MEMORY, issueLatency,
 				completionLatency);
@@ -231,7 +231,7 @@ public class InstructionGraph extends Graph implements Cloneable {
 		return addComm(memType, new int[] { dependentInstr1, dependentInstr2 });
 	}
 
-	public int addComm(uBMem.MEMORY_TYPE memType, int[] dependentInstructions) {
+	public int addComm(uBMem.MEMORY_TYPE memType, int... dependentInstructions) {
 		haveInstructionTypes();
 		return addNode(new InstructionNode(this, memType), dependentInstructions);
 	}

@@ -84,7 +84,7 @@ public class PayDesk extends be.ac.garvevex.ir.desimulation.Process implements
       mQueueTProbe.PointAdded(ev.timestamp(), event_arrival_time
           - ev.timestamp());
     }
-    ev.increaseTimestamp(event_arrival_time);
+    ev.increaseTimestamp(event_arrival_time - ev.timestamp());
     // PayDeskChooser reads this to find the desk that frees up first.
     mPrevCustomerTime = event_arrival_time;
     ev.setOutgoingChannel(getOutputChannel(0));

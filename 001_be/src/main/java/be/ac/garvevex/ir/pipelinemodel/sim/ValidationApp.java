@@ -2,14 +2,24 @@ package be.ac.garvevex.ir.pipelinemodel.sim;
 
 import be.ac.garvevex.ir.desimulation.QueueSimulator;
 import be.ac.garvevex.ir.desimulation.SimulationTimeListener;
+import be.ac.garvevex.ir.data.ChartOptions;
+import be.ac.garvevex.ir.data.XYRawData;
 import be.ac.garvevex.ir.graph.GraphPanel;
+import be.ac.garvevex.ir.pipelinemodel.ExecutionModel;
 import be.ac.garvevex.ir.pipelinemodel.ExecutionProfilePanel;
 import be.ac.garvevex.ir.pipelinemodel.InstructionGraph;
+import be.ac.garvevex.ir.util.FileReader;
+import be.ac.garvevex.ir.util.GUI;
+import be.ac.garvevex.ir.util.JJButton;
 import be.ac.garvevex.ir.util.JJCheckBox;
 import be.ac.garvevex.ir.util.JJComboBox;
+import be.ac.garvevex.ir.util.JJSlider;
 import be.caldelin.http.GPUPerfDB;
 import be.caldelin.uB;
 
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Dimension;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -19,8 +29,11 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
 import javax.swing.JCheckBox;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JViewport;
 
@@ -64,30 +77,48 @@ public class ValidationApp extends GUIelements implements SimulationTimeListener
 
     /** Main method */
     public static void main(String args[]) {
-         throw new Error("Unresolved compilation problems: \n"
-                                 + "\tThe method setPreferredSize(Dimension) is undefined for the type ValidationApp\n"
-                                 + "\tThe method showInFrame(Container, String, boolean) in the type GUI is not applicable for the arguments (ValidationApp, String, boolean)\n"
-                                 + "");
+        new ValidationApp("Validation of the Pipeline Model" + TITLE_SUFFIX);
     }
 
-    /** Constructor; it always fails with an Error */
+    /**
+     * Asks for the experiments database, then shows the kernel, GPU and simulation controls on the
+     * left and the graph, its text, the execution profiles, the chart and the output in tabs.
+     */
     public ValidationApp(String frameTitle) {
-        super(null);
-        throw new Error("Unresolved compilation problems: \n"
-                                + "\tThe type ValidationApp must implement the inherited abstract method GUIelements.clearSimulations()\n"
-                                + "\tThe type ValidationApp must implement the inherited abstract method GUIelements.setScale(float)\n"
-                                + "\tThe type ValidationApp must implement the inherited abstract method GUIelements.startSimulation()\n"
-                                + "\tThe method setPreferredSize(Dimension) is undefined for the type ValidationApp\n"
-                                + "\tThe method showInFrame(Container, String, boolean) in the type GUI is not applicable for the arguments (ValidationApp, String, boolean)\n"
-                                + "\tThe constructor GUIelements(BorderLayout, boolean) is undefined\n"
-                                + "\tThe method add(JPanel, String) is undefined for the type ValidationApp\n"
-                                + "\tPEDAGOGICAL cannot be resolved to a variable\n"
-                                + "\tThe method add(JTabbedPane, String) is undefined for the type ValidationApp\n"
-                                + "\tType mismatch: cannot convert from ArrayList<InstructionGraph> to Vector<InstructionGraph>\n"
-                                + "\tType mismatch: cannot convert from ArrayList<InstructionGraph> to Vector<InstructionGraph>\n"
-                                + "\tThe constructor ExecutionModel(int, int, InstructionGraph) is undefined\n"
-                                + "\tThe constructor ExecutionModel(int, int, int, int, int, InstructionGraph) is undefined\n"
-                                + "");
+        super(EXPERT_LEVEL.Expert);
+        expsDB = new ExperimentsDatabase(FileReader.chooseFile("Choose experiments file", "sqlite", "GPUExperimentsDatabase").getAbsolutePath());
+        JPanel mainpanel = new JPanel(new BorderLayout());
+        Box westBox = Box.createVerticalBox();
+        westBox.add(kernelPanel());
+        westBox.add(gpuParams(DO_NOT_USE_DATABASE, 3, false));
+        westBox.add(showExecutionBox = new JCheckBox("Show execution profiles", true));
+        westBox.add(new JJButton("SIMULATE") {
+            protected void buttonClicked() {
+                startSimulation();
+            }
+        });
+        westBox.add(new JJButton("Clear simulations") {
+            protected void buttonClicked() {
+                clearSimulations();
+            }
+        });
+        westBox.add(new JJSlider("Zoom in and out", 1, 100, 1) {
+            protected void positionChanged(int position) {
+                setScale(1 / (float) position);
+            }
+        });
+        mainpanel.add(westBox, BorderLayout.WEST);
+        JTabbedPane tabs = new JTabbedPane();
+        tabs.add("Instruction graph", new JScrollPane(igpanel = new GraphPanel()));
+        tabs.add("Graph text", new JScrollPane(graphEditor = new JTextArea()));
+        JScrollPane exeScrollPane = new JScrollPane(Box.createVerticalBox());
+        exeProfileViewport = exeScrollPane.getViewport();
+        tabs.add("Execution profiles", exeScrollPane);
+        tabs.add("Simulation versus experiments", chartPanel = new JPanel());
+        tabs.add("Output", new JScrollPane(outputArea = new JTextArea()));
+        mainpanel.add(tabs, BorderLayout.CENTER);
+        mainpanel.setPreferredSize(new Dimension(1400, 800));
+        GUI.showInFrame(mainpanel, frameTitle, true);
     }
 
     public JPanel kernelPanel() {
@@ -100,8 +131,24 @@ public class ValidationApp extends GUIelements implements SimulationTimeListener
 
             @Override
             protected void itemSelected(int i, String kernel) {
-                throw new Error("Unresolved compilation problem: \n"
-                                + "\tType mismatch: cannot convert from ArrayList<InstructionGraph> to Vector<InstructionGraph>\n");
+                if (i == 0)
+                    return;
+                ValidationApp.this.kernel = kernel;
+                // the values measured for this kernel
+                concWGsBox.removeAllItems();
+                for (String s : expsDB.getConcWGsValues(kernel))
+                    concWGsBox.addItem(s);
+                WGsizeBox.removeAllItems();
+                for (String s : expsDB.getWGsizeValues(kernel))
+                    WGsizeBox.addItem(s);
+                // its instruction graph: the first graph of its text
+                String igraph_str = expsDB.getGraph(kernel);
+                graphEditor.setText(igraph_str);
+                iGraph = InstructionGraph.readFromText(igraph_str).get(0);
+                iGraph.arrangeLeft2Right(600, 35);
+                igpanel.setGraph(iGraph);
+                igpanel.repaint();
+                kernelpanel.setBackground(GUI_COLOR);
             }
             
         };
@@ -174,7 +221,7 @@ public class ValidationApp extends GUIelements implements SimulationTimeListener
      * Builds the GPU chooser; the panel, combo box and buttons are fields set here and read by the
      * selection handler.
      */
-    public JPanel GPUSelectionPanel(boolean DO_NOT_USE_DATABASE) {
+    public JPanel GPUSelectionPanel(boolean DO_NOT_USE_DATABASE, boolean addTitle) {
 
         GPUpanelDB = new JPanel();
         GPUpanelDB.setLayout(new BoxLayout(GPUpanelDB,BoxLayout.Y_AXIS));
@@ -224,10 +271,54 @@ public class ValidationApp extends GUIelements implements SimulationTimeListener
         return GPUpanelDB;
     }
 
+    /**
+     * Simulates the kernel on the GPU for each experiment with the chosen #concurrent WGs and
+     * workgroup size (all values of the free one), and charts the predicted against the measured
+     * runtimes.
+     */
     protected void simulate() {
-        throw new Error("Unresolved compilation problems: \n"
-                                + "\tThe constructor ExecutionModel(int, int, InstructionGraph) is undefined\n"
-                                + "\tThe constructor ExecutionModel(int, int, int, int, int, InstructionGraph) is undefined\n");
+        iGraph.setLambdas(currentDevice);
+        String xName = concWgsIsFree ? "#Concurrent WGs" : "Workgroup size";
+        XYRawData exp_values = new XYRawData(xName, "Runtime (us)");
+        exp_values.SetName("Experimental results");
+        XYRawData sim_values = new XYRawData(xName, "Runtime (us)");
+        sim_values.SetName("Pipeline model");
+        int issueLimit = 4;
+        for (ExperimentsDatabase.ExecutionParams params : expsDB.getExecutionParams(kernel, currentDevice.deviceName, null)) {
+            if (!concWgsIsFree && !String.valueOf(params.nbrConcWGs).equals(nbrConcWGs)
+                    || !wgSizeIsFree && !String.valueOf(params.WGsize).equals(wgSize))
+                continue;
+            exeParams = params;
+            int nbrWorkItems = (int) params.nbrWorkItems;
+            int WGsize = (int) params.WGsize;
+            ExecutionModel executionModel = params.nbrConcWGs == 1 ?
+                    new ExecutionModel(params.nbrConcWGs, (int) Math.ceil((double) WGsize / currentDevice.WARP_SIZE), issueLimit, iGraph, false, EXPERT_LEVEL.Expert) :
+                    new ExecutionModel(nbrWorkItems, WGsize, currentDevice.WARP_SIZE, nbrMPsChooser.getValue(), issueLimit, params.nbrConcWGs, iGraph, false, EXPERT_LEVEL.Expert);
+            QueueSimulator simulator = new QueueSimulator();
+            simulator.simulationTimeDispatcher().addSimulationTimeListener(this);
+            float sim_time = simulator.simulateUntilNoMoreEvents(executionModel);
+            float run_time = executionModel.calculateTotalRuntime(sim_time, nbrMPsChooser.getValue(), frequencyField.getValue(), currentDevice.WARP_SIZE, nbrWorkItems);
+            double x = concWgsIsFree ? params.nbrConcWGs : params.WGsize;
+            exp_values.add(x, params.executiontime / 1000.0);
+            sim_values.add(x, run_time);
+            outputArea.append(kernel + " on " + currentDevice.deviceName + " with " + params + ": predicted time = "
+                    + (int) run_time + "us <> actual time = " + params.executiontime / 1000 + "us\n");
+            if (showExecutionBox.isSelected()) {
+                exePanel = new ExecutionProfilePanel(executionModel);
+                exePanel.setPreferredSize(new Dimension((int) (exePanel.widthOfIGraph() + sim_time * 30 + 200), exePanel.getPreferredSize().height));
+                ((JComponent) exeProfileViewport.getView()).add(exePanel);
+            }
+        }
+        ChartOptions chart = new ChartOptions("Validation of " + kernel + " on " + currentDevice.deviceName);
+        chart.AddData(exp_values);
+        chart.AddData(sim_values);
+        chart.mShowCorrelation = false;
+        chart.mMinMaxSliders = false;
+        chart.mYMin = 0;
+        chartPanel.removeAll();
+        chartPanel.add(chart.chartPanel());
+        chartPanel.revalidate();
+        exeProfileViewport.revalidate();
     }
 
     /**
@@ -289,20 +380,25 @@ public class ValidationApp extends GUIelements implements SimulationTimeListener
 
     @Override
     protected void startSimulation() {
-        throw new Error("Unresolved compilation problem: \n"
-                                + "\tThe type ValidationApp must implement the inherited abstract method GUIelements.startSimulation()\n");
+        if (iGraph == null || currentDevice == null) {
+            outputArea.append("Choose a kernel and a GPU\n");
+            return;
+        }
+        simulate();
     }
 
     @Override
     public void setScale(float f) {
-        throw new Error("Unresolved compilation problem: \n"
-                                + "\tThe type ValidationApp must implement the inherited abstract method GUIelements.setScale(float)\n");
+        for (Component c : ((JComponent) exeProfileViewport.getView()).getComponents())
+            ((ExecutionProfilePanel) c).setScale(f);
     }
 
     @Override
     public void clearSimulations() {
-        throw new Error("Unresolved compilation problem: \n"
-                                + "\tThe type ValidationApp must implement the inherited abstract method GUIelements.clearSimulations()\n");
+        exeProfileViewport.setView(Box.createVerticalBox());
+        chartPanel.removeAll();
+        chartPanel.repaint();
+        outputArea.setText("");
     }
 
 }

@@ -1,0 +1,100 @@
+package be.ac.garvevex.ir.graph.regular;
+
+import be.ac.garvevex.ir.graph.Graph;
+import be.ac.garvevex.ir.graph.Link;
+import be.ac.garvevex.ir.graph.Node;
+
+import java.util.Random;
+import java.util.Vector;
+
+/** Random graph: nodes at random places in a square, each pair of nodes linked with a given
+    probability. Where that leaves the graph in pieces, each piece is joined to the rest by one
+    link to a random node, so every node can reach every other one.
+*/
+public class RandomGraph extends Graph
+{
+	private static final long serialVersionUID = 1L;
+
+	/** link probability when none is given. */
+	static final float DEFAULT_LINK_PROBABILITY = 0.2f;
+	/** side of the square when none is given. */
+	static final int DEFAULT_SIZE = 400;
+
+	/** Random graph with nbrNodes nodes in a size x size square, linked with the default
+	    probability.
+	**/
+	public RandomGraph(int nbrNodes, int size)
+	{
+		this(DEFAULT_LINK_PROBABILITY, nbrNodes, size);
+	}
+
+	/** Random graph of nbrNodes nodes, each pair linked with probability linkProbability. */
+	public RandomGraph(float linkProbability, int nbrNodes)
+	{
+		this(linkProbability, nbrNodes, DEFAULT_SIZE);
+	}
+
+	/** Random graph of nbrNodes nodes placed at random in a size x size square, each pair
+	    linked with probability linkProbability.
+	**/
+	public RandomGraph(float linkProbability, int nbrNodes, int size)
+	{
+		super("Random graph (p=" + linkProbability + ", " + nbrNodes + " nodes)");
+		Random random = new Random();
+		int margin = 20;
+		int side = Math.max( 1, size - 2 * margin);
+		for ( int i = 0; i < nbrNodes; i++)
+			new Node( this, margin + random.nextInt(side), margin + random.nextInt(side), i);
+
+		for ( int i = 0; i < nbrNodes; i++)
+			for ( int j = i + 1; j < nbrNodes; j++)
+				if ( random.nextFloat() < linkProbability)
+					new Link( this, getNode(i), getNode(j));
+
+		connectPieces( this, random);
+	}
+
+	/** Joins every piece of g that node 0 cannot reach to the part it can reach, by a link from
+	    the lowest node of that piece to a random reached node.
+	**/
+	static void connectPieces(Graph g, Random random)
+	{
+		if ( g.nbrNodes() == 0)
+			return;
+		boolean[] reached = new boolean[g.nbrNodes()];
+		Vector<Node> reachedNodes = new Vector<Node>();
+		mark( g.getNode(0), reached, reachedNodes);
+		for ( int i = 1; i < g.nbrNodes(); i++)
+		{
+			if ( !reached[i])
+			{
+				Node other = reachedNodes.get( random.nextInt( reachedNodes.size()));
+				new Link( g, other, g.getNode(i));
+				mark( g.getNode(i), reached, reachedNodes);
+			}
+		}
+	}
+
+	/** Marks n and every node it reaches (node ids are their indices). */
+	private static void mark(Node n, boolean[] reached, Vector<Node> reachedNodes)
+	{
+		Vector<Node> todo = new Vector<Node>();
+		todo.add(n);
+		reached[n.id()] = true;
+		reachedNodes.add(n);
+		while ( !todo.isEmpty())
+		{
+			Node cur = todo.remove( todo.size() - 1);
+			for ( int k = 0; k < cur.nbrLinks(); k++)
+			{
+				Node next = cur.getLink(k).oppositeNode(cur);
+				if ( !reached[next.id()])
+				{
+					reached[next.id()] = true;
+					reachedNodes.add(next);
+					todo.add(next);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,73 @@
+package be.ac.garvevex.ir.desimulation;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.JLabel;
+import javax.swing.JRadioButton;
+
+import org.junit.jupiter.api.Test;
+
+/** J02: one component on its own, in the panel and in the applet. */
+class ProcessTestPanelTest {
+
+	private static List<Component> all(Container c, List<Component> list) {
+		for (Component child : c.getComponents()) {
+			list.add(child);
+			if (child instanceof Container) all((Container) child, list);
+		}
+		return list;
+	}
+
+	private static <T> List<T> of(Class<T> type, Container c) {
+		List<T> list = new ArrayList<T>();
+		for (Component x : all(c, new ArrayList<Component>()))
+			if (type.isInstance(x)) list.add(type.cast(x));
+		return list;
+	}
+
+	/** As ProcessTestPanel.main does it for the choice "XorPort": clicking the inputs sets the output. */
+	@Test
+	void xorPortAnswersItsInputsAtOnce() {
+		ProcessTestPanel panel = new ProcessTestPanel("XorPort", ProcessTestPanel.packages, 200);
+		List<JRadioButton> in = of(JRadioButton.class, panel);
+		List<JLabel> out = of(JLabel.class, panel);
+		assertEquals(2, in.size());
+		assertEquals(1, out.size());
+		in.get(0).doClick(0);
+		assertEquals("1", out.get(0).getText(), "1 xor 0");
+		in.get(1).doClick(0);
+		assertEquals("0", out.get(0).getText(), "1 xor 1");
+		in.get(0).doClick(0);
+		assertEquals("1", out.get(0).getText(), "0 xor 1");
+	}
+
+	/** The applet, hosted by AppletFrame with parameter Component=AndPort, shows the tester for that port. */
+	@Test
+	void processTestAppletShowsTheNamedComponent() {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("component", "AndPort");
+		AppletFrame frame = new AppletFrame(new ProcessTestApplet(), params);
+		try {
+			List<ProcessTestPanel> panels = of(ProcessTestPanel.class, frame.getContentPane());
+			assertEquals(1, panels.size());
+			assertEquals("AndPort", panels.get(0).mTestModel.name());
+			List<JRadioButton> in = of(JRadioButton.class, panels.get(0));
+			List<JLabel> out = of(JLabel.class, panels.get(0));
+			in.get(0).doClick(0);
+			assertEquals("0", out.get(0).getText(), "1 and 0");
+			in.get(1).doClick(0);
+			assertEquals("1", out.get(0).getText(), "1 and 1");
+			assertTrue(frame.isShowing());
+		} finally {
+			frame.dispose();
+		}
+	}
+}
