@@ -47,14 +47,18 @@ public abstract class Path implements Iterator<Link>
 		reset();
 	}
 
-	/** Gives the Links and Nodes of the path the colour c. The walk is reset before and after. */
+	/** Marks the path: gives its Links and Nodes the colour c, and its Links a width of at least
+	    2 so that they stand out. The walk is reset before and after.
+	**/
 	public void color(Color c)
 	{
 		reset();
 		currentNode().setColor(c);
 		while ( hasNext())
 		{
-			next().setColor(c);
+			Link l = next();
+			l.setColor(c);
+			l.setSize( Math.max( 2, l.size()));
 			currentNode().setColor(c);
 		}
 		reset();

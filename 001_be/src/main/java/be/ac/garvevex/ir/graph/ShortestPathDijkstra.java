@@ -58,7 +58,10 @@ public class ShortestPathDijkstra {
 		}
 		@Override
 		public void reset() {
-			mPointer = mNodeMap.get(startNode());
+			// As in the constructor: a path from a node to itself has no links.
+			if (startNode() != endNode())
+				mPointer = mNodeMap.get(startNode());
+			else mPointer = null;
 		}
 		@Override
 		public void remove() {

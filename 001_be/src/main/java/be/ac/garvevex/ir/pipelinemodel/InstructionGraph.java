@@ -1305,9 +1305,9 @@ public class InstructionGraph extends Graph implements Cloneable {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 		ArrayList<String> all_lines = File2String.readAllLines(reader);
 		
-		// The name is cut after the last backslash and before the last dot. Example:
+		// The name is cut after the last backslash or slash and before the last dot. Example:
 		// 'rodinia\\nw_kernel1.txt' gives 'nw_kernel1'. A dot at index 0 is kept.
-		int idx = local_file.lastIndexOf('\\');
+		int idx = Math.max(local_file.lastIndexOf('\\'), local_file.lastIndexOf('/'));
 		if(idx > 0) {
 			local_file = local_file.substring(idx + 1);
 		}

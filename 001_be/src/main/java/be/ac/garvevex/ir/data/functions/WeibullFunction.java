@@ -21,8 +21,9 @@ public class WeibullFunction implements UniVariableFunction {
 		return f(x[0]);
 	}
 	public double f(double x) {
-		// For x below gamma with a non-integer beta, Math.pow gets a negative base and returns
-		// NaN. With beta = 1, gamma = 0 and eta = 1 this is exp(-x), so f(1) is about 0.368.
+		// The density is 0 below gamma. With beta = 1, gamma = 0 and eta = 1 this is exp(-x), so
+		// f(1) is about 0.368.
+		if (x < gamma) return 0;
 		return beta/eta*Math.pow((x-gamma)/eta, beta-1)*Math.exp(-Math.pow((x-gamma)/eta,beta));
 	}
     public static void main(String[] args) {

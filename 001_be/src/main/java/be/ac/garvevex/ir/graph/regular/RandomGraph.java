@@ -1,8 +1,11 @@
 package be.ac.garvevex.ir.graph.regular;
 
+import be.ac.garvevex.ir.epda.ExpRecorder;
 import be.ac.garvevex.ir.graph.Graph;
 import be.ac.garvevex.ir.graph.Link;
 import be.ac.garvevex.ir.graph.Node;
+
+import be.ac.garvevex.ir.util.Functor;
 
 import java.util.Random;
 import java.util.Vector;
@@ -96,5 +99,23 @@ public class RandomGraph extends Graph
 				}
 			}
 		}
+	}
+
+	/** Runs gf on random graphs of 10 to 50 nodes with link probabilities 0.1 to 0.9,
+	    recording the graph type and link probability in expRec.
+	@return the number of graphs.
+	**/
+	public static int doForAllGraphs(ExpRecorder expRec, Functor<Graph> gf)
+	{
+		expRec.setExperimentVariable("graphType", "random", "Type of the graph (regularity)");
+		int i = 0;
+		for ( int nbrNodes = 10; nbrNodes <= 50; nbrNodes += 20)
+			for ( float p = 0.1f; p < 1.0f; p += 0.4f)
+			{
+				expRec.setExperimentVariable("linkProbability", p, "Probability of having a link");
+				gf.execute( new RandomGraph( p, nbrNodes));
+				i++;
+			}
+		return i;
 	}
 }

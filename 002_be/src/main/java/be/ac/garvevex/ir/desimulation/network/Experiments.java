@@ -59,7 +59,7 @@ public class Experiments {
     ///////////////
     // CS x NT //
     public void experiments1() {
-        db = new StandardDatabase("EPPAUser", "", "EPDA_CSxNT");
+        db = new StandardDatabase(System.getProperty("epda.user", "EPPAUser"), System.getProperty("epda.password", ""), "EPDA_CSxNT");
         expRec = new ExpRecorder("expuser", "CSxNT", "simulation", "v4");
         
         // For each graph, runs every broadcast communication pattern sized to that graph's node
@@ -170,7 +170,7 @@ public class Experiments {
     ////////////////////////
     // RANDOM x RANDOM //
     public void experiments1b() {
-    	db = new StandardDatabase("EPPAUser","","EPDA_CSxNT");
+    	db = new StandardDatabase(System.getProperty("epda.user", "EPPAUser"),System.getProperty("epda.password", ""),"EPDA_CSxNT");
 
     	expRec = new ExpRecorder("expuser","randomXrandom","simulation","v3");
     	expRec.setExperimentVariable("graphType","random","Type of the graph (regularity)");
@@ -197,7 +197,7 @@ public class Experiments {
     public void experiments2() {
     	WRITE_TO_DB = false;
     	PRINT_EXP = false;
-    	db = new StandardDatabase("EPPAUser", "","EPDA_CSxNT");
+    	db = new StandardDatabase(System.getProperty("epda.user", "EPPAUser"), System.getProperty("epda.password", ""),"EPDA_CSxNT");
     	expRec = new ExpRecorder("expuser","graphChar","simulation","v3");
 
         int nbrExps = 50;

@@ -1,0 +1,84 @@
+package be.ac.garvevex.ir.graph.regular;
+
+import be.ac.garvevex.ir.epda.ExpRecorder;
+import be.ac.garvevex.ir.graph.Graph;
+import be.ac.garvevex.ir.graph.Link;
+import be.ac.garvevex.ir.graph.Node;
+import be.ac.garvevex.ir.util.Functor;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+
+/** Neighbour graph: nodes at random places, where nodes near each other are linked: the
+    closest pairs are linked first until the nodes have on average the asked number of links.
+    Then, while the graph is in pieces, the shortest link between two pieces is added.
+*/
+public class NeighbourGraph extends Graph
+{
+	private static final long serialVersionUID = 1L;
+
+	/** @param nbrNodes the number of nodes
+	    @param avgNbrLinksPerNode the average number of links per node asked for
+	**/
+	public NeighbourGraph(int nbrNodes, float avgNbrLinksPerNode)
+	{
+		super("Neighbour graph (" + nbrNodes + " nodes, " + avgNbrLinksPerNode + " links per node)");
+		Random random = new Random();
+		int side = Math.max( 300, (int) (70 * Math.sqrt( nbrNodes)));
+		for ( int i = 0; i < nbrNodes; i++)
+			new Node( this, 30 + random.nextInt(side), 30 + random.nextInt(side), i);
+
+		List<int[]> pairs = new ArrayList<int[]>();
+		for ( int i = 0; i < nbrNodes; i++)
+			for ( int j = i + 1; j < nbrNodes; j++)
+			{
+				int dx = getNode(i).x() - getNode(j).x(), dy = getNode(i).y() - getNode(j).y();
+				pairs.add( new int[] { i, j, dx * dx + dy * dy });
+			}
+		Collections.sort( pairs, (a, b) -> Integer.compare( a[2], b[2]));
+
+		int wanted = Math.round( avgNbrLinksPerNode * nbrNodes / 2);
+		int[] piece = new int[nbrNodes];
+		for ( int i = 0; i < nbrNodes; i++)
+			piece[i] = i;
+		int nbrPieces = nbrNodes;
+		for ( int[] p : pairs)
+		{
+			boolean joins = piece[p[0]] != piece[p[1]];
+			if ( nbrLinks() < wanted || (joins && nbrPieces > 1))
+			{
+				new Link( this, getNode(p[0]), getNode(p[1]));
+				if ( joins)
+				{
+					int a = piece[p[0]], b = piece[p[1]];
+					for ( int i = 0; i < nbrNodes; i++)
+						if ( piece[i] == b)
+							piece[i] = a;
+					nbrPieces--;
+				}
+			}
+			else if ( nbrPieces <= 1)
+				break;
+		}
+	}
+
+	/** Runs gf on neighbour graphs of 10 to 50 nodes with 2 to 6 links per node on average,
+	    recording the graph type, number of nodes and links per node in expRec.
+	@return the number of graphs.
+	**/
+	public static int doForAllGraphs(ExpRecorder expRec, Functor<Graph> gf)
+	{
+		expRec.setExperimentVariable("graphType", "neighbour", "Type of the graph (regularity)");
+		int i = 0;
+		for ( int nbrNodes = 10; nbrNodes <= 50; nbrNodes += 20)
+			for ( int links = 2; links <= 6; links += 2)
+			{
+				expRec.setExperimentVariable("avgLinksPerNodeAsked", links, "Average number of links per node asked for");
+				gf.execute( new NeighbourGraph( nbrNodes, links));
+				i++;
+			}
+		return i;
+	}
+}
