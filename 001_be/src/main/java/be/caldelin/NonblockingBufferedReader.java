@@ -35,16 +35,27 @@ public class NonblockingBufferedReader {
 
 	/** @return the next line read, or null if no complete line is available right now */
 	public String readLine() throws IOException {
-		return lines.poll();
+		return closed ? null : lines.poll();
 	}
 
+	/**
+	 * Stops reading. The reader is closed in the background: closing it here would wait for the
+	 * reading thread, which may be blocked until the other side writes or ends.
+	 */
 	public void close() {
 		closed = true;
-		backgroundReaderThread.interrupt();
-		try {
-			reader.close();
-		} catch (IOException e) {
-			// nothing to do
-		}
+		lines.clear();
+		Thread closer = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					// nothing to do
+				}
+			}
+		});
+		closer.setDaemon(true);
+		closer.start();
 	}
 }

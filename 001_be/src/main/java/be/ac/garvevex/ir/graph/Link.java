@@ -32,7 +32,7 @@ public class Link implements InteractiveObj, Serializable
 	{	}
 
 	/** Creates a Link from Node from to Node to and adds it to Graph g (if not null). A loop
-	    Link (from == to) is not recorded in the Node when the Node does not allow loop links.
+	    Link (from == to) is recorded once in its Node.
 	**/
 	public Link(Graph g, Node from, Node to)
 	{
@@ -80,8 +80,6 @@ public class Link implements InteractiveObj, Serializable
 	private void attachToNodes()
 	{
 		if ( mFrom == null || mTo == null)
-			return;
-		if ( mFrom == mTo && !mFrom.mAllowLoopLinks)
 			return;
 		mFrom.addLink(this);
 		mTo.addLink(this);

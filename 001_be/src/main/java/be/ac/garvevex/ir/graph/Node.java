@@ -38,7 +38,8 @@ public class Node implements InteractiveObj, Serializable
 	/** the Connectors of this Node, in the order of their id. */
 	protected Vector<Connector> mConnectors = new Vector<Connector>();
 
-	/** whether a Link may start and end in this Node. */
+	/** whether a Link may start and end in this Node; set by subclasses for their own use,
+	    Link itself accepts loop links. */
 	protected boolean mAllowLoopLinks = true;
 	/** whether a Link must leave by an output Connector and arrive at an input Connector. */
 	protected boolean mCheckInAndOutput = false;

@@ -91,6 +91,21 @@ class HeadlessOperationTest {
 	}
 
 	@Test
+	void randomOperationFixedAtConstructionDeliversEveryMessageItDrew() {
+		RandomCommOperation op = new RandomCommOperation(6, 10, true);
+		int sends = 0;
+		for (int node = 0; node < 6; node++) {
+			CommOperations ops = op.generateCommOpsList(node);
+			for (; ops.nextIsSend(); ops.removeOperation(), sends++)
+				assertTrue(ops.nextNodeID() != node && ops.nextNodeID() < 6);
+		}
+		// the lists consumed above are copies: the simulation gets the same messages again
+		CommStatistics stats = new CommStatistics();
+		simulateOnRing(6, op, stats, new QueueSimulator());
+		assertEquals(sends, stats.nbrMessages());
+	}
+
+	@Test
 	void experimentsMainPrintsThousandRuntimesAndTheirStatistics() throws Exception {
 		String out = printed(() -> Experiments.main(new String[0]));
 		try {
