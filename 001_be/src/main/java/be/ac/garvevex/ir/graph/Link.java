@@ -32,38 +32,41 @@ public class Link implements InteractiveObj, Serializable
 	{	}
 
 	/** Creates a Link from Node from to Node to and adds it to Graph g (if not null). A loop
-	    Link (from == to) is recorded once in its Node.
+	    Link (from == to) is recorded once in its Node. At a Node that checks in- and outputs,
+	    the Link is attached to a Connector: it leaves by the first output Connector without
+	    Links (else the first output Connector) and arrives at the first input Connector without
+	    Links (else the first input Connector).
 	**/
 	public Link(Graph g, Node from, Node to)
 	{
-		mFrom = from;
-		mTo = to;
-		attachToNodes();
-		if ( g != null)
-			g.addLink(this);
+		this(g, from, from.mCheckInAndOutput ? freeConnector( from, false) : null,
+				to, to.mCheckInAndOutput ? freeConnector( to, true) : null, false);
 	}
 
-	/** Creates a Link between Connector fromConnector of from and Connector toConnector of to. */
+	/** Creates a Link from Connector fromConnector of from to Connector toConnector of to. At
+	    a Node that checks in- and outputs, the from index counts its output Connectors and the
+	    to index its input Connectors; otherwise the index counts all its Connectors.
+	**/
 	public Link(Graph g, Node from, int fromConnector, Node to, int toConnector)
 	{
-		this(g, from, from.getConnector(fromConnector), to, to.getConnector(toConnector));
+		this(g, from, connector( from, fromConnector, false), to, connector( to, toConnector, true), true);
 	}
 
 	/** Creates a Link between the Connectors with the given names. */
 	public Link(Graph g, Node from, String fromConnector, Node to, String toConnector)
 	{
-		this(g, from, from.getConnector(fromConnector), to, to.getConnector(toConnector));
+		this(g, from, from.getConnector(fromConnector), to, to.getConnector(toConnector), true);
 	}
 
 	/** Creates a Link between two Connectors, from the Node of fromConn to the Node of toConn. */
 	public Link(Graph g, Connector fromConn, Connector toConn)
 	{
-		this(g, fromConn.node(), fromConn, toConn.node(), toConn);
+		this(g, fromConn.node(), fromConn, toConn.node(), toConn, true);
 	}
 
-	private Link(Graph g, Node from, Connector fromConn, Node to, Connector toConn)
+	private Link(Graph g, Node from, Connector fromConn, Node to, Connector toConn, boolean connectorsAsked)
 	{
-		if ( fromConn == null || toConn == null)
+		if ( connectorsAsked && (fromConn == null || toConn == null))
 			throw new IllegalArgumentException("No such connector for link from " + from + " to " + to);
 		mFrom = from;
 		mTo = to;
@@ -71,10 +74,40 @@ public class Link implements InteractiveObj, Serializable
 		mToConnector = toConn;
 		checkInAndOutput();
 		attachToNodes();
-		fromConn.addLink(this);
-		toConn.addLink(this);
+		if ( fromConn != null)
+			fromConn.addLink(this);
+		if ( toConn != null)
+			toConn.addLink(this);
 		if ( g != null)
 			g.addLink(this);
+	}
+
+	/** The index-th Connector of n; at a Node that checks in- and outputs the index-th of its
+	    input (or output) Connectors.
+	**/
+	private static Connector connector(Node n, int index, boolean input)
+	{
+		if ( !n.mCheckInAndOutput)
+			return n.getConnector(index);
+		for ( Connector c : n.mConnectors)
+			if ( c.isInput() == input && index-- == 0)
+				return c;
+		return null;
+	}
+
+	/** The first input (or output) Connector of n without Links, else the first one, or null. */
+	private static Connector freeConnector(Node n, boolean input)
+	{
+		Connector first = null;
+		for ( Connector c : n.mConnectors)
+			if ( c.isInput() == input)
+			{
+				if ( c.nbrLinks() == 0)
+					return c;
+				if ( first == null)
+					first = c;
+			}
+		return first;
 	}
 
 	private void attachToNodes()

@@ -104,4 +104,39 @@ class CircuitsTest {
 		assertEquals("0", d.out(0), "Q holds after Reset");
 		d.stop();
 	}
+
+	/** The four-stage ripple counter counts up by one per clock period (40). */
+	@Test
+	void counterCountsUpOncePerClockPeriod() {
+		CircuitDriver d = new CircuitDriver(new Counter());
+		d.runFor(60); // past the first clock edge, where every stage settles
+		int start = value(d);
+		for (int k = 1; k <= 4; k++) {
+			d.runFor(40);
+			assertEquals((start + k) % 16, value(d), "count after " + k + " periods");
+		}
+		d.stop();
+	}
+
+	private static int value(CircuitDriver d) {
+		int v = 0;
+		for (int i = 3; i >= 0; i--)
+			v = 2 * v + Integer.parseInt(d.out(i));
+		return v;
+	}
+
+	/** The T flip-flop built from gates: switching its trigger on makes its outputs follow the clock. */
+	@Test
+	void tFlipFlopOutputsMoveWithTheClockOnceTriggered() {
+		CircuitDriver d = new CircuitDriver(new TFlipFlop());
+		d.runFor(100);
+		d.set(0, true);
+		java.util.Set<String> seen = new java.util.HashSet<String>();
+		for (int i = 0; i < 6; i++) {
+			d.runFor(50);
+			seen.add(d.out(1));
+		}
+		assertEquals(2, seen.size(), "Uitgang takes both values");
+		d.stop();
+	}
 }
