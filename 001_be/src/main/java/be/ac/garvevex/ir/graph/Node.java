@@ -245,6 +245,9 @@ public class Node implements InteractiveObj, Serializable
 		g.fillOval( mX0 - mA, mY0 - mB, 2 * mA, 2 * mB);
 		g.setColor( Color.BLACK);
 		g.drawOval( mX0 - mA, mY0 - mB, 2 * mA, 2 * mB);
+		// the id in white on a dark node
+		if ( mColor != null && mColor.getRed() * 299 + mColor.getGreen() * 587 + mColor.getBlue() * 114 < 80000)
+			g.setColor( Color.WHITE);
 		String s = Integer.toString(mID);
 		int w = g.getFontMetrics().stringWidth(s);
 		g.drawString( s, mX0 - w / 2, mY0 + g.getFontMetrics().getAscent() / 2 - 1);

@@ -124,7 +124,7 @@ public class ExecutionModel implements Model, SimulationTimeListener {
 		this(nbrConcWorkgroups, 
 			 (int) Math.ceil((float)nbrWorkItems/(warpSize * Math.ceil((double)workgroupSize / warpSize) * nbrMPs)), 
 			 (int) Math.ceil((double)workgroupSize / warpSize), 
-			 instructionGraph, showThreads, expertLevel);
+			 issueLimit, instructionGraph, showThreads, expertLevel);
 		this.nbrWorkItems = nbrWorkItems;
 		this.WorkItemsPerWarp = warpSize;
 		this.nbrMps = nbrMPs;
