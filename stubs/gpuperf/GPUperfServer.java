@@ -2,7 +2,7 @@
  * Stand-in for the GPUperf web server, the performance website that be.caldelin.http.GPUPerfDB,
  * DotOrgResponse, DotOrgDBTest and DotOrgAdminTool talk to, which can't be had here.
  * A small HTTP server (JDK com.sun.net.httpserver) on the loopback address. It keeps in memory what
- * is posted to it (devices, users, experiments, microbenchmark results, and the admin labels,
+ * is posted to it (devices, experiments, microbenchmark results, and the admin labels,
  * microbenchmark types and microbenchmarks) and answers every request from what it holds.
  * All requests are POSTs to <base URL><query>, form fields form-urlencoded in the body:
  *   ?page=api&action=comJava&ask=vendors            -> {"OpenclDevices":[vendor, ...]}
@@ -43,12 +43,11 @@ import java.util.Set;
 public class GPUperfServer {
 
 	/** devices by name, each as posted: Name, Platform, Vendor, DeviceType, ClockFrequency, ... */
-	public final Map<String, JsonObject> devices = new LinkedHashMap<>();
-	public final Set<String> users = new LinkedHashSet<>();
+	private final Map<String, JsonObject> devices = new LinkedHashMap<>();
 	/** id, username, gpu, version, platform, driverVersion, date */
-	public final List<JsonObject> experiments = new ArrayList<>();
+	private final List<JsonObject> experiments = new ArrayList<>();
 	/** exp, gpu, mb, results_array (JSON text), mode, error_log, mb_version, created_at; oldest first */
-	public final List<JsonObject> results = new ArrayList<>();
+	private final List<JsonObject> results = new ArrayList<>();
 	/** admin data: result labels by label, microbenchmark types by name, microbenchmarks by name */
 	public final Map<String, JsonObject> labels = new LinkedHashMap<>();
 	public final Map<String, JsonObject> types = new LinkedHashMap<>();
@@ -188,7 +187,6 @@ public class GPUperfServer {
 		if (name == null) throw new IllegalArgumentException("gpu without Name");
 		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 
-		users.add(user);
 		devices.put(name, gpu);
 		int id = experiments.size() + 1;
 		experiments.add(Json.object().add("id", id).add("username", user).add("gpu", name)

@@ -29,14 +29,13 @@ public class BenchmarkAppDriver {
 		closeDialogsInBackground();
 		if (args[0].equals("measure")) {
 			List<String> wanted = Arrays.asList(args).subList(1, args.length);
-			// choose the device without starting the run, tick the wanted benchmarks, then continue
-			app.startMeasuring = false;
+			// choose the device: measuring starts; stop it, leave the wanted benchmarks ticked, continue
 			SwingUtilities.invokeAndWait(() -> app.openCLDevicesCombobox.setSelectedIndex(1));
+			while (app.benchmarkSuite == null) Thread.sleep(100);
+			app.stopMeasuringButton.doClick();
 			for (BenchmarksInspectionPanel.Test2GUI t : app.benchmarksPanel.allTests)
 				if (t.checkbox.isSelected() != wanted.contains(t.microBenchmark.name))
 					t.checkbox.doClick();
-			app.startMeasuring = true;
-			app.stopMeasuringButton.setText("Continue measuring");
 			app.stopMeasuringButton.doClick();
 			while (app.testThread == null) Thread.sleep(100);
 			app.testThread.join();

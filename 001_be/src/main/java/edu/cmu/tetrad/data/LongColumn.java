@@ -228,19 +228,11 @@ public class LongColumn extends AbstractList implements Serializable, ColumnExt 
 
 	/** The arithmetic mean of the values (NaN when empty). */
 	public double mean() {
-		double total = 0;
-		for (int i = 0; i < size; i++) total += data[i];
-		return total / size;
+		return be.ac.garvevex.ir.util.StatUtils.mean(DataUtils.toDoubleArray(data, size));
 	}
 
 	/** The sample standard deviation of the values (divided by size-1). */
 	public double stddev() {
-		double mean = mean(), ss = 0;
-		for (int i = 0; i < size; i++) ss += (data[i] - mean) * (data[i] - mean);
-		return Math.sqrt(ss / (size - 1));
-	}
-
-	public String toString() {
-		return getVariable().toString() + ": " + super.toString();
+		return Math.sqrt(be.ac.garvevex.ir.util.StatUtils.SSX(DataUtils.toDoubleArray(data, size)) / (size - 1));
 	}
 }

@@ -22,8 +22,6 @@ public class StatUtils {
 
     /** The arithmetic mean of the column's values. */
     public static double mean(DoubleColumn column) {
-        double sum = 0;
-        for (int i = 0; i < column.size(); i++) sum += column.at(i);
-        return sum / column.size();
+        return be.ac.garvevex.ir.util.StatUtils.mean(DataUtils.toDoubleArray(column));
     }
 }

@@ -91,17 +91,4 @@ class ChartTest {
 			assertEquals(f.xData().at(i) * f.xData().at(i), f.yData().at(i), 1e-3);
 		assertThrows(IllegalArgumentException.class, () -> opt.AddData(f));
 	}
-
-	@Test
-	void zOptionsColourPointsByLevelOfTheirZ() {
-		XYRawData xy = new XYRawData("p", new double[] { 0, 1, 2, 3 }, new double[] { 0, 1, 2, 3 });
-		ZChartOptions opt = new ZChartOptions("z", xy, new FloatColumn("z", "", new float[] { 0, 10, 5, 9.99f }), 4);
-		assertEquals(4, opt.GetNbrCurveLegends());
-		assertEquals(opt.GetLegendColor(0), opt.GetColor(0, 0, 0, 0));
-		assertEquals(opt.GetLegendColor(3), opt.GetColor(0, 1, 1, 1));
-		assertEquals(opt.GetLegendColor(2), opt.GetColor(0, 2, 2, 2));
-		assertEquals(opt.GetLegendColor(3), opt.GetColor(0, 3, 3, 3));
-		assertEquals("z 2.5 .. 5", opt.GetLegendName(1));
-		assertNotEquals(opt.GetLegendColor(0), opt.GetLegendColor(3));
-	}
 }

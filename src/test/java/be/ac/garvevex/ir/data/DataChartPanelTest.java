@@ -40,7 +40,7 @@ class DataChartPanelTest {
 		p.setPlot("y", "x", "z");
 		assertTrue(p.chartOptions() instanceof ZChartOptions);
 		ZChartOptions z = (ZChartOptions) p.chartOptions();
-		assertEquals("z", z.zData().name());
+		assertTrue(z.GetLegendName(0).startsWith("z "), z.GetLegendName(0));
 		assertEquals("y", z.GetXYData(0).GetXName());
 		assertNotEquals(z.GetColor(0, 0, 0, 0), z.GetColor(0, 2, 0, 0));
 	}

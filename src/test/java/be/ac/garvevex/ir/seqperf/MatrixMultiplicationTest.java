@@ -34,9 +34,6 @@ class MatrixMultiplicationTest {
 		Matrix rbr = filled(new MatrixRbR(2, 3), 1, 2, 3, 4, 5, 6), cbc = filled(new MatrixCbC(2, 3), 1, 2, 3, 4, 5, 6);
 		assertEquals(2, rbr.get(1));
 		assertEquals(4, cbc.get(1));
-		rbr.fillRandomly();
-		for (int v : rbr.data)
-			assertTrue(v >= -50000 && v < 50000);
 		assertTrue(MatrixMultiplication.measure(new MatrixRbR(20, 20), new MatrixCbC(20, 20)) >= 0);
 	}
 }

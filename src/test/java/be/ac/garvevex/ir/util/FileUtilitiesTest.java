@@ -10,10 +10,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FilenameFilter;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -156,15 +154,11 @@ class FileUtilitiesTest {
 		return p.toFile();
 	}
 
-	interface Body {
-		void run() throws Exception;
-	}
-
 	/**
 	 * Runs body while a helper answers the first file chooser that shows with file (noting its
 	 * first filter); returns what body printed.
 	 */
-	static String withChooserAnswer(File file, AtomicReference<FileFilter> filter, Body body) throws Exception {
+	static String withChooserAnswer(File file, AtomicReference<FileFilter> filter, ConsoleDemosTest.Body body) throws Exception {
 		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
 		Thread answer = new Thread(() -> {
 			long end = System.currentTimeMillis() + 20000;
@@ -189,16 +183,11 @@ class FileUtilitiesTest {
 			}
 		});
 		answer.start();
-		PrintStream old = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
 		try {
-			body.run();
+			return ConsoleDemosTest.printed(body);
 		} finally {
-			System.setOut(old);
 			answer.join();
 		}
-		return buf.toString(StandardCharsets.UTF_8).replace("\r\n", "\n");
 	}
 
 	static JFileChooser find(Container c) {

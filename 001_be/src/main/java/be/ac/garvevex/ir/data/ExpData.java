@@ -1,5 +1,7 @@
 package be.ac.garvevex.ir.data;
 
+import be.ac.garvevex.ir.util.StatUtils;
+
 import edu.cmu.tetrad.data.DoubleColumn;
 
 import java.util.ArrayList;
@@ -63,16 +65,9 @@ public class ExpData {
 		XYRawData means = new XYRawData(mName, mXName, mYName);
 		DoubleColumn stddevs = new DoubleColumn("stddev", "");
 		for (Map.Entry<Double, List<Double>> e : mValues.entrySet()) {
-			List<Double> l = e.getValue();
-			double sum = 0;
-			for (double v : l)
-				sum += v;
-			double mean = sum / l.size();
-			double sq = 0;
-			for (double v : l)
-				sq += (v - mean) * (v - mean);
-			means.add(e.getKey(), mean);
-			stddevs.add(l.size() > 1 ? Math.sqrt(sq / (l.size() - 1)) : 0);
+			double[] v = e.getValue().stream().mapToDouble(Double::doubleValue).toArray();
+			means.add(e.getKey(), StatUtils.mean(v));
+			stddevs.add(v.length > 1 ? Math.sqrt(StatUtils.SSX(v) / (v.length - 1)) : 0);
 		}
 		means.mStddevs = stddevs;
 		mMeans = means;

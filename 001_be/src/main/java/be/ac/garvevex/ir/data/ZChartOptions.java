@@ -52,10 +52,6 @@ public class ZChartOptions extends ChartOptions {
 		return new XYRawData((ColumnExt) coordinates.get(0), (ColumnExt) coordinates.get(1));
 	}
 
-	public ColumnExt zData() {
-		return mZData;
-	}
-
 	/** The level (0 .. mNbrLevels-1) of value z. */
 	protected int level(double z) {
 		double min = mZData.min(), max = mZData.max();

@@ -27,10 +27,6 @@ public class Chrono extends SystemChrono {
 		return super.elapsedtime() / 1000;
 	}
 
-	public String toString() {
-		return toString(super.elapsedtime());
-	}
-
 	/** A duration given in microseconds, as text, e.g. "2s 5ms" or "340us". */
 	public static String toString(long us) {
 		long sec = us / 1000000;

@@ -10,9 +10,4 @@ public class Point2f {
 		this.x = x;
 		this.y = y;
 	}
-
-	@Override
-	public String toString() {
-		return "(" + x + ", " + y + ")";
-	}
 }

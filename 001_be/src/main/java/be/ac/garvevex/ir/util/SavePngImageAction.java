@@ -32,10 +32,8 @@ public class SavePngImageAction extends AbstractAction {
 
 	@Override
 	public void actionPerformed(ActionEvent ev) {
-		JFileChooser jfc = new JFileChooser();
+		JFileChooser jfc = SaveObjectAction.getJFileChooser();
 		jfc.addChoosableFileFilter(SaveObjectAction.getFileFilter("png", "png image"));
-		jfc.setCurrentDirectory(new File(UserPreferences.getFileSaveLocation()));
-		jfc.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
 		jfc.showSaveDialog(comp);
 
 		// nothing selected, e.g. the dialog was cancelled

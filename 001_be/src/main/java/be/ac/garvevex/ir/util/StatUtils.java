@@ -58,14 +58,10 @@ public class StatUtils {
 
 	/** Sample standard deviation (divides by n-1). */
 	public static double standardDeviation(float[] x) {
-		double mean = 0;
-		for (float v : x)
-			mean += v;
-		mean /= x.length;
-		double ss = 0;
-		for (float v : x)
-			ss += (v - mean) * (v - mean);
-		return Math.sqrt(ss / (x.length - 1));
+		double[] d = new double[x.length];
+		for (int i = 0; i < x.length; i++)
+			d[i] = x[i];
+		return Math.sqrt(SSX(d) / (x.length - 1));
 	}
 
 	/** Pearson correlation coefficient of x and y. */

@@ -45,7 +45,6 @@ class DistributionTest {
 		assertEquals(g.probability1D(40) * g.probability1D(60), prod.probability(new float[] { 40, 60 }), 1e-9);
 		ZChartOptions chart = new ZChartOptions("Gauss 2D", prod);
 		assertEquals(100 * 100, chart.GetXYData(0).GetNbrData());
-		assertEquals(100 * 100, chart.zData().size());
 		assertEquals(1, sum(prod.probability()), 1e-3);
 	}
 

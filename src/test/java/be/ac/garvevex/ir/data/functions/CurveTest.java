@@ -129,6 +129,5 @@ class CurveTest {
 		Curve c = new Curve(data.getVariable("y"), data.getVariable("x"), data);
 		UnsupportedOperationException e = assertThrows(UnsupportedOperationException.class, c::regression);
 		assertTrue(e.getMessage().contains("discrete variable (x)"), e.getMessage());
-		assertNull(DataLoaders.loadDataFromFile(tmp.resolve("missing.txt").toFile()));
 	}
 }

@@ -9,8 +9,6 @@ import edu.cmu.tetrad.data.DataSet;
 import edu.cmu.tetrad.data.DoubleColumn;
 
 import java.awt.Frame;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -20,18 +18,6 @@ import org.junit.jupiter.api.Test;
 /** J23: regression on built-in data. */
 class RegressionTest {
 
-	static String stdout(Runnable r) {
-		PrintStream old = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true));
-		try {
-			r.run();
-		} finally {
-			System.setOut(old);
-		}
-		return buf.toString();
-	}
-
 	static double number(String text, String regex) {
 		Matcher m = Pattern.compile(regex).matcher(text);
 		assertTrue(m.find(), regex + " in " + text);
@@ -40,12 +26,12 @@ class RegressionTest {
 
 	@Test
 	void linearMainFitsXOnItself() {
-		assertEquals("x = 0.0 + 1.0 y", stdout(() -> Linear.main(new String[0])).trim());
+		assertEquals("x = 0.0 + 1.0 y", CurveTest.stdout(() -> Linear.main(new String[0])).trim());
 	}
 
 	@Test
 	void linearRegressionMainPrintsTheLeastSquaresLine() {
-		String out = stdout(() -> LinearRegression.main(new String[0]));
+		String out = CurveTest.stdout(() -> LinearRegression.main(new String[0]));
 		double[] y = {67, 67, 67, 66, 66, 65, 65, 65, 65, 65, 65, 66, 66, 66, 66, 66, 66, 66, 66, 66};
 		double[] x = {24, 25, 26, 26, 27, 27, 28, 29, 30, 31, 32, 32, 33, 34, 35, 36, 37, 38, 39, 40};
 		double mx = Arrays.stream(x).average().getAsDouble(), my = Arrays.stream(y).average().getAsDouble();
@@ -63,7 +49,7 @@ class RegressionTest {
 	void powerMainLearnsTheGivenPowerBest() {
 		String out;
 		try {
-			out = stdout(() -> Power.main(new String[0]));
+			out = CurveTest.stdout(() -> Power.main(new String[0]));
 		} finally {
 			Curve.onlyPolynomials = false; // main sets it for all curves
 			for (Frame f : Frame.getFrames()) f.dispose();

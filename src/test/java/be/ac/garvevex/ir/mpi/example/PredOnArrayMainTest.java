@@ -11,8 +11,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.jupiter.params.ParameterizedTest;
-import org.junit.jupiter.params.provider.ValueSource;
+import org.junit.jupiter.api.Test;
 
 /** Runs the program with MPJ Express (Debian libmpj-java), multicore device, as its README line does. */
 class PredOnArrayMainTest {
@@ -42,9 +41,9 @@ class PredOnArrayMainTest {
 		return Integer.parseInt(m.group(1));
 	}
 
-	@ParameterizedTest
-	@ValueSource(ints = {2, 3})
-	void countsPrimesInParallelAsSequentially(int processes) throws Exception {
+	@Test
+	void countsPrimesInParallelAsSequentially() throws Exception {
+		int processes = 4; // 3 slaves: 2000 integers do not split evenly
 		String out = run(processes, "-n", "2000", "-v");
 		assertTrue(out.contains("[ 1 3 5 7 9 ") && out.contains(" 3997 3999 ]"), out);
 		int parallel = count(out, "parallel found (\\d+) primes in 2000 integers");

@@ -226,13 +226,13 @@ public class Power implements UniVarLearnableFunction {
 		return err + compl;
 	}
 
-	/**
-	 * The column of mIndepVar is the target y, and mDepVar supplies the single x row.
-	 */
 	public double learn(DataSet dataset) {
 		return learn(dataset, null);
 	}
 
+	/**
+	 * The column of mIndepVar is the target y, and mDepVar supplies the single x row.
+	 */
 	public double learn(DataSet dataset,double[] weights) {
 		ColumnExt yCol = (ColumnExt) dataset.getColumn(mIndepVar);
 		// A constant column leaves yScale at its previous value (1 at first), which avoids

@@ -1,0 +1,100 @@
+package be.caldelin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.eclipsesource.json.Json;
+
+/** J17: the microbenchmark catalogue and the lambdas, offline. */
+class CatalogueTest {
+
+	static String outputOf(Runnable main) {
+		PrintStream old = System.out;
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(b));
+		try {
+			main.run();
+		} finally {
+			System.setOut(old);
+		}
+		return b.toString();
+	}
+
+	/** uBType main prints the whole tree (every node can be built, memory access kinds included) and finds COMP/MADD */
+	@Test
+	void treeOfMicrobenchmarks() {
+		String out = outputOf(() -> { try { uBType.main(new String[0]); } catch (Exception e) { throw new RuntimeException(e); } });
+		assertTrue(out.contains("COMP/SP/1: single precision floating point performance without independent instructions  (uB)"), out);
+		assertTrue(out.contains("MEMORY/Global/All2AllUncoalesced: global memory performance with all2all uncoalesced access  (uB)"), out);
+		assertTrue(out.contains("FEATURE/MEMORY_PATTERNS: Memory pattern analysis  (uB)"), out);
+		assertTrue(out.contains("Node found: COMP/MADD - single precision floating point multiply-add performance (class be.caldelin.uBType)"), out);
+	}
+
+	/** uB main: the default memory benchmark, then COMP/LALA, which names no benchmark */
+	@Test
+	void parsingBenchmarks() {
+		PrintStream old = System.out;
+		System.setOut(new PrintStream(new ByteArrayOutputStream()));
+		try {
+			IllegalArgumentException e = assertThrows(IllegalArgumentException.class, () -> uB.main(new String[0]));
+			assertTrue(e.getMessage().contains("'LALA'"), e.getMessage());
+		} finally {
+			System.setOut(old);
+		}
+		uB sp = uB.parseBenchmark("COMP/SP/2");
+		assertTrue(sp instanceof uBComp);
+		assertEquals("independent2sp", ((uBComp) sp).kernelName());
+		assertEquals(uBMem.DATA_TYPE.Float, sp.dataType);
+		uB id = uB.parseBenchmark("COMP/SPECIAL/GLOBALID");
+		assertEquals(uBComp.INSTRUCTION_TYPE.GLOBALID, ((uBComp) id).instrType);
+		assertEquals("special_globalid", ((uBComp) id).kernelName());
+		assertEquals(uBMem.DATA_TYPE.Int, uB.parseBenchmark("COMP/INT/4").dataType);
+		assertEquals(uBMem.DATA_TYPE.Double, uB.parseBenchmark("COMP/DP/1").dataType);
+		assertTrue(uB.parseBenchmark("MEMORY/Global/All2All") instanceof uBMem);
+		assertThrows(IllegalArgumentException.class, () -> uB.parseBenchmark("COMP/SP"));
+	}
+
+	/** Results stored as JSON (results file, database) give back the lambdas and curves of a computational benchmark */
+	@Test
+	void computationalResultsRoundTrip() {
+		uB ub = uB.parseBenchmark("COMP/MADD/1");
+		String json = "{\"Performance\":2.5,\"SmallLambda\":4.3,\"BigLambda\":64,\"RidgePoint\":32,\"PerfifoConc\":{\"title\":\"p\",\"xlog\":false,\"ylog\":false,\"series\":[{\"id\":1,\"name\":\"p\",\"x\":[1,2],\"y\":[0.1,0.2]}]}}";
+		ub.setResults(uBRunner.MODE.FAST, Json.parse(json).asObject());
+		assertTrue(ub.hasResults());
+		assertEquals("Computational performance = 2.5 GOps, Issue latency = 4.3 c, Completion latency = 64 c, Ridge point = 32 warps", ub.results2NiceString(3));
+		assertEquals(2, ub.resultList().get("PerfifoConc").asObject().get("series").asArray().get(0).asObject().get("y").asArray().size());
+	}
+
+	@Test
+	void lambdas() {
+		String out = outputOf(() -> { try { Lambdas.main(new String[0]); } catch (Exception e) { throw new RuntimeException(e); } });
+		assertEquals("Lambdas : peak =5.4GOps l=45000.0c L=145.0c ridge=200", out.trim());
+		List<uB> all = uBType.createHierarchyTree().toListOfMicrobenchmarks();
+		assertEquals("COMP/SP/1", uB.findInList(all, "COMP/SP/1").name);
+		assertNull(uB.findInList(all, "COMP/SP/3"));
+		assertTrue(uB.filterOnPrefix(all, "MEMORY").stream().allMatch(u -> u instanceof uBMem));
+	}
+
+	/** LambdasSetPanel of the hard-coded lambdas of a GPU: editing a field writes the value into the lambdas of that benchmark */
+	@Test
+	void lambdasSetPanel() {
+		List<uB> mbs = Lambdas.getAllHardcodedLambdas("Tesla C2050").toListOfMicrobenchmarks();
+		LambdasSetPanel panel = new LambdasSetPanel(mbs, "Tesla C2050", "demo", true);
+		uB sp = uB.findInList(mbs, "COMP/SP/1");
+		LambdasSetPanel.LambdasField field = null;
+		for (java.awt.Component c : panel.getComponents())
+			if (c instanceof LambdasSetPanel.LambdasField && ((LambdasSetPanel.LambdasField) c).lambdas == sp.lambdas && ((LambdasSetPanel.LambdasField) c).smallLambda)
+				field = (LambdasSetPanel.LambdasField) c;
+		assertEquals(1.2, field.getValue(), 1e-9);
+		field.setValue(2.5);
+		assertEquals(2.5, sp.lambdas.smallLambda, 1e-9);
+	}
+}
