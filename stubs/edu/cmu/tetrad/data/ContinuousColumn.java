@@ -45,7 +45,9 @@ public class ContinuousColumn extends AbstractList implements Column, Serializab
         return variable;
     }
 
+    /** The values: the backing array, trimmed to size() where it holds room for more. */
     public Object getRawData() {
+        if (data.length != size) data = Arrays.copyOf(data, size);
         return data;
     }
 

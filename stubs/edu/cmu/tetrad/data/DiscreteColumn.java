@@ -44,7 +44,9 @@ public class DiscreteColumn extends AbstractList implements Column, Serializable
         return variable;
     }
 
+    /** The values: the backing array, trimmed to size() where it holds room for more. */
     public Object getRawData() {
+        if (data.length != size) data = Arrays.copyOf(data, size);
         return data;
     }
 

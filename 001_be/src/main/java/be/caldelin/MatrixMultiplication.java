@@ -114,7 +114,7 @@ class MatrixMultiplication
          // exceeds about 13,377.
          long memory = 4 * N * N * 3 / 1000;
          // Uses the fastest run, not the mean.
-         double avgRuntime = col.min();
+         double avgRuntime = Math.max(col.min(), 1); // a run below the resolution of the chrono counts as one unit of it
          double timePerOp = 1000 * (avgRuntime/nbrOps);
          // With runtimes in microseconds, ops per microsecond divided by 1000 gives GOps: 2e9 ops
          // in 1,000,000 us is 2 GOps.

@@ -441,8 +441,8 @@ public class Characterization implements Serializable {
 			}
 
 		float stddev = (float) Math.sqrt(error/(float)(NBR_GRAPHS*NBR_CS));
-		float avgT = (float)StatUtils.mean(java.util.Arrays.copyOf((int[])runtime.getRawData(), runtime.size()));
-		float avgEstimation = (float)StatUtils.mean(java.util.Arrays.copyOf((int[])estimates.getRawData(), estimates.size()));
+		float avgT = (float)StatUtils.mean((int[])runtime.getRawData());
+		float avgEstimation = (float)StatUtils.mean((int[])estimates.getRawData());
 		// A positive value means the estimates are on average below the simulated runtimes. A
 		// negative value means they are above.
 		diffTandEstimation = (avgT-avgEstimation)/avgT;
