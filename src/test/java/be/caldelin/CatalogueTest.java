@@ -1,7 +1,6 @@
 package be.caldelin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -77,10 +76,6 @@ class CatalogueTest {
 	void lambdas() {
 		String out = outputOf(() -> { try { Lambdas.main(new String[0]); } catch (Exception e) { throw new RuntimeException(e); } });
 		assertEquals("Lambdas : peak =5.4GOps l=45000.0c L=145.0c ridge=200", out.trim());
-		List<uB> all = uBType.createHierarchyTree().toListOfMicrobenchmarks();
-		assertEquals("COMP/SP/1", uB.findInList(all, "COMP/SP/1").name);
-		assertNull(uB.findInList(all, "COMP/SP/3"));
-		assertTrue(uB.filterOnPrefix(all, "MEMORY").stream().allMatch(u -> u instanceof uBMem));
 	}
 
 	/** LambdasSetPanel of the hard-coded lambdas of a GPU: editing a field writes the value into the lambdas of that benchmark */

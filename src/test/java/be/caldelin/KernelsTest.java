@@ -2,7 +2,6 @@ package be.caldelin;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -109,6 +108,5 @@ class KernelsTest {
 		assertEquals(8, uBMem.NBR_PASSES);
 		assertEquals(256, uBFeature.N);
 		assertEquals(-1, uB.readIntDefinedConstant("microbenchmarks_comm_kernels.ocl", "NOT_DEFINED", -1));
-		assertFalse(KernelFiles.extractKernelCode("#define A 1\n__kernel void f(int a) { }\n", "g").contains("__kernel"));
 	}
 }

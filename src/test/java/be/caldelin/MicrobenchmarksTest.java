@@ -60,7 +60,7 @@ class MicrobenchmarksTest {
 		assertEquals(10, ub.lambdas.peakPerformance, 1e-9); // bandwidth of main memory
 	}
 
-	/** uBFeature: vector operations (FAST: in TEST mode the vector is smaller than pocl's work-group) and the roofline model give their peak and curves */
+	/** uBFeature: vector operations (FAST: in TEST mode the vector is smaller than pocl's work-group), the roofline model and the matrix multiplication give their peak and curves */
 	@Test
 	void featureBenchmarks() {
 		uBFeature vec = new uBFeature(uBFeature.FEATURE.VECTOR_OPERATIONS);
@@ -71,6 +71,10 @@ class MicrobenchmarksTest {
 		roofline.run(uBRunner.MODE.TEST, device);
 		assertTrue(roofline.resultList().getInt("CIRidgePoint", 0) >= 32, roofline.resultList().toString());
 		assertEquals(3, roofline.resultList().get("PerfifoCI").asObject().get("series").asArray().get(0).asObject().get("x").asArray().size());
+		// four kernels and the CPU, whose multiplication may take less than the chrono's resolution
+		uBFeature mxm = new uBFeature(uBFeature.FEATURE.MATRIX_MULTIPLICATION);
+		mxm.run(uBRunner.MODE.TEST, device);
+		assertEquals(5, mxm.resultList().get("PerfifoMatrixSize").asObject().get("series").asArray().size());
 	}
 
 	/** The mains of KernelConfImp (platform 0, device 1: pocl is asked for two devices) and 002 test.Validation */
@@ -96,6 +100,9 @@ class MicrobenchmarksTest {
 		int sum = 0;
 		for (int k = 0; k < 40; k++) sum += a.get(3, k) * b.get(k, 5);
 		assertEquals(sum, c.get(3, 5));
-		assertEquals(3, MatrixMultiplication.increasingMatrixSize(false, 16, 40, 1).GetNbrData()); // sizes 16, 24, 32
+		// sizes 16, 24, 32; these run faster than the chrono's resolution, yet give a finite performance (it goes into JSON)
+		be.ac.garvevex.ir.data.XYRawData perf = MatrixMultiplication.increasingMatrixSize(false, 16, 40, 1);
+		assertEquals(3, perf.GetNbrData());
+		for (int i = 0; i < 3; i++) assertTrue(Double.isFinite(perf.yData().at(i)) && perf.yData().at(i) > 0, perf.toString());
 	}
 }

@@ -1,7 +1,5 @@
 package be.caldelin;
 
-import java.util.Random;
-
 /**
  * An int matrix of rows x cols held in one flat array; the subclasses choose the layout
  * (MatrixRbR row by row, MatrixCbC column by column).
@@ -38,10 +36,7 @@ abstract class Matrix
    /** Fills every element with a random value in [-50000, 50000[. */
    void fillRandomly()
    {
-      Random rand = new Random();
-      for (int r = 0; r < rows; r++)
-         for (int c = 0; c < cols; c++)
-            set(rand.nextInt(100000) - 50000, r, c);
+      MatrixMultiplication.fillRandomly(this);
    }
 
    /** Equal when both have the same dimensions and the same element at every (row, col), whatever their layouts. */
@@ -58,15 +53,5 @@ abstract class Matrix
             if (get(r, c) != m.get(r, c))
                return false;
       return true;
-   }
-
-   @Override
-   public int hashCode()
-   {
-      int h = 31 * rows + cols;
-      for (int r = 0; r < rows; r++)
-         for (int c = 0; c < cols; c++)
-            h = 31 * h + get(r, c);
-      return h;
    }
 }

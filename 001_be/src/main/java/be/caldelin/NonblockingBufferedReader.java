@@ -13,11 +13,10 @@ public class NonblockingBufferedReader {
 	private final LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<String>();
 	private final BufferedReader reader;
 	private volatile boolean closed = false;
-	private final Thread backgroundReaderThread;
 
 	public NonblockingBufferedReader(final BufferedReader bufferedReader) {
 		this.reader = bufferedReader;
-		backgroundReaderThread = new Thread(new Runnable() {
+		Thread backgroundReaderThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {

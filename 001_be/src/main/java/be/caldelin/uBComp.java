@@ -82,11 +82,6 @@ public class uBComp extends uB {
 	}
 
 	@Override
-	public boolean equals(Object obj) {
-		return (obj instanceof uBComp) && ((uBComp) obj).instrType == instrType && ((uBComp) obj).nbrIndepInstr == nbrIndepInstr;
-	}
-
-	@Override
 	public JsonObject resultList() {
 		JsonObject obj = new JsonObject();
 		if (lambdas != null) {

@@ -1,5 +1,6 @@
 package be.caldelin;
 
+import org.jocl.CL;
 import org.jocl.CLException;
 
 /**
@@ -26,9 +27,6 @@ public class uBException extends RuntimeException {
 	 */
 	public uBException(CLException e) {
 		super(e.getMessage() + " (status = " + e.getStatus() + ")", e);
-		this.type = (e.getStatus() == CL_INVALID_COMMAND_QUEUE || e.getStatus() == CL_OUT_OF_RESOURCES) ? TYPE.COMMAND_QUEUE_PROBLEM : TYPE.OPENCL_ERROR;
+		this.type = (e.getStatus() == CL.CL_INVALID_COMMAND_QUEUE || e.getStatus() == CL.CL_OUT_OF_RESOURCES) ? TYPE.COMMAND_QUEUE_PROBLEM : TYPE.OPENCL_ERROR;
 	}
-
-	static final int CL_INVALID_COMMAND_QUEUE = -36;
-	static final int CL_OUT_OF_RESOURCES = -5;
 }

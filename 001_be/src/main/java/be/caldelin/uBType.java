@@ -223,11 +223,11 @@ public class uBType implements Comparable {
         // a leaf node has no children to search in
         if (children == null)
             return null;
-        // The search descends into the first child whose name is a prefix of mbString and returns
+        // The search descends into the first child whose name is a path prefix of mbString and returns
         // that child's result without trying other children. Example: "COMP/MADD/2" goes through
         // "COMP" and then "COMP/MADD". Paths are given without the "UB" root part.
         for (uBType ub : children)
-            if (mbString.startsWith(ub.name))
+            if ((mbString + "/").startsWith(ub.name + "/"))
                 return ub.findNode(mbString);
         return null;
     }

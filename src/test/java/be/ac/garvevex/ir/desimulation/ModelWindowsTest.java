@@ -74,9 +74,14 @@ class ModelWindowsTest {
 		SimulationFrame f1 = frame("SRFlipFlop 1"), f2 = frame("SRFlipFlop 2");
 		try {
 			// as a user, press Start once the windows are up (showing a window pauses the clock)
-			Thread.sleep(1500);
+			for (long end = System.currentTimeMillis() + 10000; !(f1.isShowing() && f2.isShowing()) && System.currentTimeMillis() < end;)
+				Thread.sleep(50);
+			Thread.sleep(1000);
 			javax.swing.SwingUtilities.invokeAndWait(() -> f1.startSimulation());
-			Thread.sleep(1500);
+			// wait until the clock has run a while (a slow machine gets longer)
+			for (long end = System.currentTimeMillis() + 15000; !(f1.getSimulator().simulationTime() > 3
+					&& f2.getSimulator().simulationTime() > 3) && System.currentTimeMillis() < end;)
+				Thread.sleep(50);
 			f1.getSimulator().stopSimulation();
 			f2.getSimulator().stopSimulation();
 			float t1 = f1.getSimulator().simulationTime(), t2 = f2.getSimulator().simulationTime();

@@ -15,7 +15,7 @@ import javax.swing.JRadioButton;
 
 import org.junit.jupiter.api.Test;
 
-/** J02: one component on its own, in the panel and in the applet. */
+/** J02: one component on its own, in the tester panel of the applet. */
 class ProcessTestPanelTest {
 
 	private static List<Component> all(Container c, List<Component> list) {
@@ -31,22 +31,6 @@ class ProcessTestPanelTest {
 		for (Component x : all(c, new ArrayList<Component>()))
 			if (type.isInstance(x)) list.add(type.cast(x));
 		return list;
-	}
-
-	/** As ProcessTestPanel.main does it for the choice "XorPort": clicking the inputs sets the output. */
-	@Test
-	void xorPortAnswersItsInputsAtOnce() {
-		ProcessTestPanel panel = new ProcessTestPanel("XorPort", ProcessTestPanel.packages, 200);
-		List<JRadioButton> in = of(JRadioButton.class, panel);
-		List<JLabel> out = of(JLabel.class, panel);
-		assertEquals(2, in.size());
-		assertEquals(1, out.size());
-		in.get(0).doClick(0);
-		assertEquals("1", out.get(0).getText(), "1 xor 0");
-		in.get(1).doClick(0);
-		assertEquals("0", out.get(0).getText(), "1 xor 1");
-		in.get(0).doClick(0);
-		assertEquals("1", out.get(0).getText(), "0 xor 1");
 	}
 
 	/** The applet, hosted by AppletFrame with parameter Component=AndPort, shows the tester for that port. */

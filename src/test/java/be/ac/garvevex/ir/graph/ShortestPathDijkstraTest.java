@@ -61,10 +61,11 @@ class ShortestPathDijkstraTest {
 		String[] ids = m.group(1).trim().split(" - ");
 		assertEquals("0", ids[0]);
 		assertEquals("13", ids[ids.length - 1]);
+		assertEquals(Color.RED, g.getNode(0).color());
 		for (int i = 1; i < ids.length; i++) {
-			Link l = g.getLink(g.getNode(Integer.parseInt(ids[i - 1])), g.getNode(Integer.parseInt(ids[i])));
-			assertNotNull(l, "no link " + ids[i - 1] + "-" + ids[i]);
-			assertEquals(Color.RED, l.color());
+			Node n = g.getNode(Integer.parseInt(ids[i]));
+			assertNotNull(g.getLink(g.getNode(Integer.parseInt(ids[i - 1])), n), "no link " + ids[i - 1] + "-" + ids[i]);
+			assertEquals(Color.RED, n.color());
 		}
 		int hops = ids.length - 1;
 		assertEquals(bfsDistance(g, g.getNode(0), g.getNode(13)), hops);

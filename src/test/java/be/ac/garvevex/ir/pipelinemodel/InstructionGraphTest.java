@@ -38,8 +38,8 @@ class InstructionGraphTest {
 		// the final store waits on the output address, the last sum and the last loop compare
 		assertTrue(text.contains("\n27 MEMORY/Global/Float/MainMemory 26 23 25 \n"), text);
 		ArrayList<InstructionGraph> read = InstructionGraph.readFromText(text.trim());
-		// no line is dropped (the special instructions are only reported as not in the type tree)
-		assertFalse(InstructionGraph.errorMessage.contains("ignored"), InstructionGraph.errorMessage);
+		// no line is dropped or reported: the special instructions (COMP/SPECIAL/GLOBALID) are in the type tree
+		assertFalse(InstructionGraph.errorMessage.contains("Error"), InstructionGraph.errorMessage);
 		assertEquals(1, read.size());
 		InstructionGraph g = read.get(0);
 		assertEquals("matrixMultiplication_global 3 iterations", g.name());

@@ -19,12 +19,10 @@ import javax.swing.JFrame;
  */
 public class AppletFrame extends JFrame implements AppletStub {
 	private static final long serialVersionUID = 1L;
-	private final Applet mApplet;
 	private final Map<String, String> mParameters;
 
 	public AppletFrame(Applet applet, Map<String, String> parameters) {
 		super(applet.getClass().getSimpleName());
-		mApplet = applet;
 		mParameters = parameters;
 		applet.setStub(this);
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
@@ -47,10 +45,6 @@ public class AppletFrame extends JFrame implements AppletStub {
 		}
 		Applet applet = (Applet) Class.forName(args[0]).getDeclaredConstructor().newInstance();
 		new AppletFrame(applet, parameters).setDefaultCloseOperation(EXIT_ON_CLOSE);
-	}
-
-	public Applet applet() {
-		return mApplet;
 	}
 
 	// AppletStub: parameter names are case-insensitive, as in an applet tag

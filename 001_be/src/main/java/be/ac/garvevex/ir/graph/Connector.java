@@ -113,9 +113,6 @@ public class Connector implements Serializable
 	public void setSize( int size)
 	{ mSize = size; }
 
-	public int size()
-	{ return mSize; }
-
 	/* ---- links ---- */
 
 	public void addLink( Link l)
@@ -148,13 +145,4 @@ public class Connector implements Serializable
 
 	public Rectangle visualArea()
 	{ return new Rectangle( x() - mSize, y() - mSize, 2 * mSize, 2 * mSize); }
-
-	public boolean contains( int x, int y)
-	{
-		int dx = x - x(), dy = y - y();
-		return dx * dx + dy * dy <= mSize * mSize;
-	}
-
-	public String toString()
-	{ return mName + " of " + mNode; }
 }

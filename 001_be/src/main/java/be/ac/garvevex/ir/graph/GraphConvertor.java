@@ -9,9 +9,6 @@ import java.util.Map;
 */
 public abstract class GraphConvertor
 {
-	public GraphConvertor()
-	{	}
-
 	/** The new, empty Graph. */
 	protected abstract Graph createGraph();
 

@@ -187,9 +187,6 @@ public class Link implements InteractiveObj, Serializable
 	public Node oppositeNode( Node n)
 	{ return n == mFrom ? mTo : mFrom; }
 
-	public Color color()
-	{ return mColor; }
-
 	public void setColor( Color c)
 	{ mColor = c; }
 

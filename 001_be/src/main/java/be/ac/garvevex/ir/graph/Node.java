@@ -109,9 +109,6 @@ public class Node implements InteractiveObj, Serializable
 	public void setID( int id)
 	{ mID = id; }
 
-	public Graph graph()
-	{ return mGraph; }
-
 	public int x()
 	{ return mX0; }
 
@@ -213,9 +210,6 @@ public class Node implements InteractiveObj, Serializable
 		if ( !mConnectors.contains(c))
 			mConnectors.add(c);
 	}
-
-	public int nbrConnectors()
-	{ return mConnectors.size(); }
 
 	/** The Connector with index i, or null if there is none. */
 	public Connector getConnector( int i)

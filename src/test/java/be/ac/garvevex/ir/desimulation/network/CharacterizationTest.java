@@ -49,8 +49,9 @@ class CharacterizationTest {
 		assertEquals(List.of("random", "broadcast", "all2all", "nShift"), names.subList(6, 10));
 
 		// two quality tables: a header of network names, then a row per scheme with
-		// "quality\% +-dev (bias\% +-dev)" per network; quality is a relative RMS error, never below 0
-		Matcher q = Pattern.compile("(?m)^(random|broadcast|all2all|nShift)((?: & [0-9.]+\\\\% \\+-[0-9.]+ \\([+-][0-9.]+\\\\% \\+-[0-9.]+\\))+) \\\\\\\\$").matcher(out);
+		// "quality\% +-dev (bias\% +-dev)" per network; quality is a relative RMS error, never below 0;
+		// a bias just below 0 rounds to 0.0, printed without a sign
+		Matcher q = Pattern.compile("(?m)^(random|broadcast|all2all|nShift)((?: & [0-9.]+\\\\% \\+-[0-9.]+ \\([+-]?[0-9.]+\\\\% \\+-[0-9.]+\\))+) \\\\\\\\$").matcher(out);
 		int rows = 0, cells = 0;
 		while (q.find()) {
 			rows++;

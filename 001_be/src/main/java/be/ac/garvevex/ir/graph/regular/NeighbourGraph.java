@@ -24,7 +24,16 @@ public class NeighbourGraph extends Graph
 	**/
 	public NeighbourGraph(int nbrNodes, float avgNbrLinksPerNode)
 	{
-		super("Neighbour graph (" + nbrNodes + " nodes, " + avgNbrLinksPerNode + " links per node)");
+		this("Neighbour graph (" + nbrNodes + " nodes, " + avgNbrLinksPerNode + " links per node)", nbrNodes, avgNbrLinksPerNode);
+	}
+
+	/** Links the closest pairs first, skipping a pair whose link crosses(), until the nodes have
+	    on average the asked number of links; then, while the graph is in pieces, adds the
+	    shortest links between pieces that do not cross.
+	**/
+	protected NeighbourGraph(String name, int nbrNodes, float avgNbrLinksPerNode)
+	{
+		super(name);
 		Random random = new Random();
 		int side = Math.max( 300, (int) (70 * Math.sqrt( nbrNodes)));
 		for ( int i = 0; i < nbrNodes; i++)
@@ -44,24 +53,40 @@ public class NeighbourGraph extends Graph
 		for ( int i = 0; i < nbrNodes; i++)
 			piece[i] = i;
 		int nbrPieces = nbrNodes;
+		List<int[]> skipped = new ArrayList<int[]>();
 		for ( int[] p : pairs)
 		{
-			boolean joins = piece[p[0]] != piece[p[1]];
-			if ( nbrLinks() < wanted || (joins && nbrPieces > 1))
-			{
-				new Link( this, getNode(p[0]), getNode(p[1]));
-				if ( joins)
-				{
-					int a = piece[p[0]], b = piece[p[1]];
-					for ( int i = 0; i < nbrNodes; i++)
-						if ( piece[i] == b)
-							piece[i] = a;
-					nbrPieces--;
-				}
-			}
-			else if ( nbrPieces <= 1)
-				break;
+			if ( nbrLinks() >= wanted)
+				skipped.add(p);
+			else if ( !crosses( p))
+				nbrPieces -= join( p, piece);
 		}
+		for ( int[] p : skipped)
+		{
+			if ( nbrPieces <= 1)
+				break;
+			if ( piece[p[0]] != piece[p[1]] && !crosses( p))
+				nbrPieces -= join( p, piece);
+		}
+	}
+
+	/** Adds the link of pair p; returns 1 if it joins two pieces, else 0. */
+	private int join(int[] p, int[] piece)
+	{
+		new Link( this, getNode(p[0]), getNode(p[1]));
+		int a = piece[p[0]], b = piece[p[1]];
+		if ( a == b)
+			return 0;
+		for ( int i = 0; i < piece.length; i++)
+			if ( piece[i] == b)
+				piece[i] = a;
+		return 1;
+	}
+
+	/** Whether the link of pair p may not be added because it crosses others; here never. */
+	protected boolean crosses(int[] p)
+	{
+		return false;
 	}
 
 	/** Runs gf on neighbour graphs of 10 to 50 nodes with 2 to 6 links per node on average,

@@ -5,6 +5,7 @@ import be.ac.garvevex.ir.graph.Link;
 import be.ac.garvevex.ir.graph.Node;
 
 import java.util.Random;
+import java.util.Vector;
 
 /** Random bipartite graph: the nodes are split into two groups, drawn as two columns; each
     pair of nodes from different groups is linked with a given probability, and no two nodes
@@ -40,38 +41,29 @@ public class RandomBipartiteGraph extends Graph
 
 		// join the pieces: grow the part node 0 reaches, adding a link to the other group for
 		// each node that is still outside it
-		boolean[] reached = new boolean[nbrNodes];
+		Vector<Node> reached = new Vector<Node>();
 		if ( nbrNodes > 0)
-			spread( getNode(0), reached);
+			addNodeAndNodesLinkedToNode( reached, getNode(0));
 		for ( int i = 1; i < nbrNodes; i++)
 		{
-			if ( reached[i])
+			if ( reached.contains( getNode(i)))
 				continue;
 			boolean first = i < n1;
 			int from = first ? n1 : 0, to = first ? nbrNodes : n1;
 			int count = 0;
 			for ( int j = from; j < to; j++)
-				if ( reached[j]) count++;
+				if ( reached.contains( getNode(j))) count++;
 			if ( count == 0)
 				continue; // the other group is not reached yet: this node gets its turn later
 			int pick = random.nextInt(count);
 			for ( int j = from; j < to; j++)
-				if ( reached[j] && pick-- == 0)
+				if ( reached.contains( getNode(j)) && pick-- == 0)
 				{
 					new Link( this, getNode(i), getNode(j));
 					break;
 				}
-			spread( getNode(i), reached);
+			addNodeAndNodesLinkedToNode( reached, getNode(i));
 			i = 0; // nodes skipped before may now find a reached partner
 		}
-	}
-
-	private static void spread(Node n, boolean[] reached)
-	{
-		if ( reached[n.id()])
-			return;
-		reached[n.id()] = true;
-		for ( int k = 0; k < n.nbrLinks(); k++)
-			spread( n.getLink(k).oppositeNode(n), reached);
 	}
 }

@@ -64,39 +64,15 @@ public class RandomGraph extends Graph
 	{
 		if ( g.nbrNodes() == 0)
 			return;
-		boolean[] reached = new boolean[g.nbrNodes()];
 		Vector<Node> reachedNodes = new Vector<Node>();
-		mark( g.getNode(0), reached, reachedNodes);
+		addNodeAndNodesLinkedToNode( reachedNodes, g.getNode(0));
 		for ( int i = 1; i < g.nbrNodes(); i++)
 		{
-			if ( !reached[i])
+			if ( !reachedNodes.contains( g.getNode(i)))
 			{
 				Node other = reachedNodes.get( random.nextInt( reachedNodes.size()));
 				new Link( g, other, g.getNode(i));
-				mark( g.getNode(i), reached, reachedNodes);
-			}
-		}
-	}
-
-	/** Marks n and every node it reaches (node ids are their indices). */
-	private static void mark(Node n, boolean[] reached, Vector<Node> reachedNodes)
-	{
-		Vector<Node> todo = new Vector<Node>();
-		todo.add(n);
-		reached[n.id()] = true;
-		reachedNodes.add(n);
-		while ( !todo.isEmpty())
-		{
-			Node cur = todo.remove( todo.size() - 1);
-			for ( int k = 0; k < cur.nbrLinks(); k++)
-			{
-				Node next = cur.getLink(k).oppositeNode(cur);
-				if ( !reached[next.id()])
-				{
-					reached[next.id()] = true;
-					reachedNodes.add(next);
-					todo.add(next);
-				}
+				addNodeAndNodesLinkedToNode( reachedNodes, g.getNode(i));
 			}
 		}
 	}

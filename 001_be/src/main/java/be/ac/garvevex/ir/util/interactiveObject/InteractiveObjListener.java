@@ -48,7 +48,7 @@ public class InteractiveObjListener extends MouseAdapter {
 	}
 
 	/** The object under (x,y), or null. */
-	public InteractiveObj find(int x, int y) {
+	private InteractiveObj find(int x, int y) {
 		for (int c = mCollections.size() - 1; c >= 0; c--) {
 			List<?> objects;
 			try {

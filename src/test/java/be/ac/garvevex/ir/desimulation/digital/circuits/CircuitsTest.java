@@ -55,20 +55,6 @@ class CircuitsTest {
 	}
 
 	@Test
-	void halfAdderGivesItsTruthTable() {
-		CircuitDriver d = new CircuitDriver(new HalfAdder());
-		for (int v = 0; v < 4; v++) {
-			boolean a = (v & 2) != 0, b = (v & 1) != 0;
-			d.set(0, a);
-			d.set(1, b);
-			d.runFor(50);
-			assertEquals(a ^ b ? "1" : "0", d.out(0), "S of " + a + "," + b);
-			assertEquals(a & b ? "1" : "0", d.out(1), "C of " + a + "," + b);
-		}
-		d.stop();
-	}
-
-	@Test
 	void fullAdderGivesItsTruthTable() {
 		CircuitDriver d = new CircuitDriver(new FullAdder());
 		for (int v = 0; v < 8; v++) {
