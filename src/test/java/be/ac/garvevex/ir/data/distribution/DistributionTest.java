@@ -41,6 +41,11 @@ class DistributionTest {
 		assertTrue(g.probability1D(48) < g.probability1D(50));
 		assertEquals(0, g.probability1D(101), 0);
 
+		// WeibullFunction's main: the density is 0 below its location, so the distribution over [0, 200] is whole
+		Distribution1DwFunction w = new Distribution1DwFunction(0f, 200f, new be.ac.garvevex.ir.data.functions.WeibullFunction(0.5, 1, 1));
+		assertEquals(1, sum(w.probability1D()), 1e-3);
+		assertEquals(0, w.probability1D(0.5f), 0);
+
 		ProductDistribution prod = new ProductDistribution(g, g);
 		assertEquals(g.probability1D(40) * g.probability1D(60), prod.probability(new float[] { 40, 60 }), 1e-9);
 		ZChartOptions chart = new ZChartOptions("Gauss 2D", prod);
