@@ -861,7 +861,7 @@ public class uBMem extends uB {
      * position equals CHOSEN_EXP. Returns null when there are fewer rows.
      */
     public static uBMem fromDatabase(int CHOSEN_EXP) {
-        StandardDatabase db = new StandardDatabase("gpgpu", "DB_USER", "DB_PASSWORD", "203.0.113.10");
+        StandardDatabase db = new StandardDatabase(System.getProperty("ubmem.db.user", "gpgpu"), System.getProperty("ubmem.db.password", "DB_USER"), "DB_PASSWORD", System.getProperty("ubmem.db.server", "203.0.113.10"));
         try {
             System.out.println("Connected to database with '"+db.mConnection.getMetaData().getURL()+"'");
         } catch (Exception ex) {
