@@ -60,11 +60,11 @@ class MicrobenchmarksTest {
 		assertEquals(10, ub.lambdas.peakPerformance, 1e-9); // bandwidth of main memory
 	}
 
-	/** uBFeature: vector operations (FAST: in TEST mode the vector is smaller than pocl's work-group), the roofline model and the matrix multiplication give their peak and curves */
+	/** uBFeature: vector operations (TEST mode: 1024 work items, with pocl's work-group size set to 1024 as README says), the roofline model and the matrix multiplication give their peak and curves */
 	@Test
 	void featureBenchmarks() {
 		uBFeature vec = new uBFeature(uBFeature.FEATURE.VECTOR_OPERATIONS);
-		vec.run(uBRunner.MODE.FAST, device);
+		vec.run(uBRunner.MODE.TEST, device);
 		assertTrue(vec.resultList().getDouble("MaximalBandwidth", 0) > 0, vec.resultList().toString());
 		assertEquals(4, vec.resultList().get("BWifoVectorSize").asObject().get("series").asArray().size());
 		uBFeature roofline = new uBFeature(uBFeature.FEATURE.ROOFLINE_MODEL);
@@ -100,9 +100,14 @@ class MicrobenchmarksTest {
 		int sum = 0;
 		for (int k = 0; k < 40; k++) sum += a.get(3, k) * b.get(k, 5);
 		assertEquals(sum, c.get(3, 5));
-		// sizes 16, 24, 32; these run faster than the chrono's resolution, yet give a finite performance (it goes into JSON)
+		// sizes 16, 24, 32 give a finite performance (it goes into JSON)
 		be.ac.garvevex.ir.data.XYRawData perf = MatrixMultiplication.increasingMatrixSize(false, 16, 40, 1);
 		assertEquals(3, perf.GetNbrData());
 		for (int i = 0; i < 3; i++) assertTrue(Double.isFinite(perf.yData().at(i)) && perf.yData().at(i) > 0, perf.toString());
+		// a run is measured in microseconds, so GOps = 2 N^3 / us / 1000 is the CPU's few GOps
+		long wall = System.nanoTime();
+		long us = MatrixMultiplication.measure(200, MatrixMultiplication.M_STRUCTURE.CbC, MatrixMultiplication.MxM_APPROACH.STRAIGHT);
+		wall = (System.nanoTime() - wall) / 1000;
+		assertTrue(us <= wall && us > wall / 10, us + " us of " + wall + " us");
 	}
 }

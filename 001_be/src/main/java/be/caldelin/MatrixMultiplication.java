@@ -114,7 +114,7 @@ class MatrixMultiplication
          // exceeds about 13,377.
          long memory = 4 * N * N * 3 / 1000;
          // Uses the fastest run, not the mean.
-         double avgRuntime = Math.max(col.min(), 1); // a run below the resolution of the chrono counts as one unit of it
+         double avgRuntime = col.min();
          double timePerOp = 1000 * (avgRuntime/nbrOps);
          // With runtimes in microseconds, ops per microsecond divided by 1000 gives GOps: 2e9 ops
          // in 1,000,000 us is 2 GOps.
@@ -183,8 +183,7 @@ class MatrixMultiplication
          System.err.println("Unknown MxM method: "+mxmApproach);
          break;
       }
-      c.stop();
-      return c.elapsedtime();
+      return c.stop();
    }
    
    public static long measureALotOfComputations(Matrix A, Matrix B)
@@ -194,8 +193,7 @@ class MatrixMultiplication
       
       Chrono c = new Chrono();
       MatrixMultiplication.aLotOfComputations(A, B);
-      c.stop();
-      return c.elapsedtime();
+      return c.stop();
    }
    
    

@@ -22,6 +22,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.File;
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -322,6 +323,7 @@ public abstract class GUIelements implements MouseListener {
 		String classpath = System.getProperty("java.class.path") ;
 		String className = PipelineModelSimulatorApp.class.getCanonicalName() ;
 		ProcessBuilder builder = new ProcessBuilder(javaBin, "-cp", classpath, className, level.toString()) ;
+		builder.command().addAll(1, ManagementFactory.getRuntimeMXBean().getInputArguments().stream().filter(arg -> arg.startsWith("-D")).toList()) ; // the settings, e.g. gpuperf.*
 		try {
 			builder.start() ;
 		} catch (IOException e) {
