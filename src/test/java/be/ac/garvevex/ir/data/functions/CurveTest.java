@@ -116,6 +116,22 @@ class CurveTest {
 	}
 
 	@Test
+	void curveMainLearnsEachProcessorCountFromFiveRows() throws Exception {
+		// 5 rows a processor count: too few for the 4-Polynomial's 5 coefficients, which gets no fit
+		StringBuilder sb = new StringBuilder("eqXpoints\tnbrProcessors\tdataComm\n");
+		for (int p : new int[] {2, 4, 8, 16})
+			for (int e = 100; e <= 500; e += 100)
+				sb.append(e + ".0\t" + p + "\t" + 3.0 * e / p + "\n");
+		File file = tmp.resolve("small.txt").toFile();
+		Files.writeString(file.toPath(), sb.toString());
+		answerFileDialog(file);
+		String out = stdout(() -> Curve.main(new String[0]));
+		assertTrue(out.startsWith("Learnt function 1: (nbrProcessors=0): dataComm = 1.5 eqXpoints, "
+				+ "(nbrProcessors=1): dataComm = 0.75 eqXpoints, (nbrProcessors=2): dataComm = 0.375 eqXpoints, "
+				+ "(nbrProcessors=3): dataComm = 0.188 eqXpoints, "), out);
+	}
+
+	@Test
 	void aCancelledFileDialogLoadsNothing() {
 		answerFileDialog(null);
 		assertEquals("", stdout(() -> Curve.main(new String[0])));

@@ -13,6 +13,7 @@ import flanagan.math.Fmath;
 
 import java.util.List;
 
+import org.apache.commons.math3.exception.MathIllegalArgumentException;
 import org.apache.commons.math3.stat.regression.OLSMultipleLinearRegression;
 
 /**
@@ -136,7 +137,10 @@ public class SimplePolynomial implements UniVarLearnableFunction {
         return learn(x, y);
     }
 
-    /** Least squares fit on x[0] (the dependent variable's values); returns the residual sum of squares. */
+    /**
+     * Least squares fit on x[0] (the dependent variable's values); returns the residual sum of squares, or
+     * infinity (with an infinite stdDev) when no fit can be made, e.g. on no more rows than coefficients.
+     */
     public double learn(double[][] x, double[] y) {
         double[][] powers = new double[y.length][mParam.length];
         for (int r = 0; r < y.length; r++) {
@@ -148,8 +152,13 @@ public class SimplePolynomial implements UniVarLearnableFunction {
         }
         OLSMultipleLinearRegression ols = new OLSMultipleLinearRegression();
         ols.setNoIntercept(true);
-        ols.newSampleData(y, powers);
-        mParam = ols.estimateRegressionParameters();
+        try {
+            ols.newSampleData(y, powers);
+            mParam = ols.estimateRegressionParameters();
+        } catch (MathIllegalArgumentException e) {
+            mStdDev = Double.POSITIVE_INFINITY;
+            return Double.POSITIVE_INFINITY;
+        }
         double sumOfSquares = 0;
         for (int r = 0; r < y.length; r++) {
             double d = y[r] - function(mParam, x[0][r]);
