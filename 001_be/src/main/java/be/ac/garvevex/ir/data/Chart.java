@@ -1198,9 +1198,10 @@ public class Chart extends JPanel implements XYDataListener {
       menu.add(hideMenu);
       JMenu curveFittingMenu = new JMenu("fit curve");
       menu.add(curveFittingMenu);
-      for (int d = 0; d < mOpt.GetNbrCurveLegends(); d++) {
+      // the chart's curves only: a ZChartOptions hands out colour levels as legends
+      for (int d = 0; d < Math.min(mOpt.GetNbrCurveLegends(), mOpt.GetNbrCurves()); d++) {
         final int D = d;
-        curveFittingMenu.add(new AbstractAction(mOpt.GetLegendName(d)) {
+        curveFittingMenu.add(new AbstractAction(mOpt.GetXYData(d).GetName()) {
           int curve_id = D;
 
           @Override
@@ -1217,7 +1218,7 @@ public class Chart extends JPanel implements XYDataListener {
       Curve curve = new Curve(xy);
       curve.onlyPolynomials = false;
       UniVarLearnableFunction bestFit = (UniVarLearnableFunction) curve.regression();
-      String s0 = ("Fitting curve on " + mOpt.GetLegendName(d));
+      String s0 = ("Fitting curve on " + xy.GetName());
       String s1 = ("Best fitting curve is a " + bestFit.type() + ": " + bestFit
         + " (K=" + (int) bestFit.kolmogorovComplexity(xy.GetNbrData()) + " stddev = " + (int) bestFit.stdDev() + ")");
       System.out.println(s1);
