@@ -2,6 +2,10 @@ package be.ac.garvevex.ir.seqperf;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import be.ac.garvevex.ir.data.Chart;
+import be.ac.garvevex.ir.data.XYData;
+import be.ac.garvevex.ir.pipelinemodel.Windows;
+
 import org.junit.jupiter.api.Test;
 
 /** J27: the matrix multiplication that MatrixMultiplication times, for both memory layouts. */
@@ -35,5 +39,17 @@ class MatrixMultiplicationTest {
 		assertEquals(2, rbr.get(1));
 		assertEquals(4, cbc.get(1));
 		assertTrue(MatrixMultiplication.measure(new MatrixRbR(20, 20), new MatrixCbC(20, 20)) >= 0);
+	}
+
+	@Test
+	void mainChartsATimeForEverySize() throws Exception {
+		try (Windows w = new Windows()) {
+			MatrixMultiplication.main(new String[0]);
+			XYData xy = w.awaitNew(Chart.class).chartOptions().GetXYData(0);
+			assertEquals(6, xy.GetNbrData());
+			// the multiplications of sizes 10 to 80 take less than a millisecond
+			for (int i = 0; i < xy.GetNbrData(); i++)
+				assertTrue(xy.yData().at(i) > 0, "size " + xy.xData().at(i));
+		}
 	}
 }

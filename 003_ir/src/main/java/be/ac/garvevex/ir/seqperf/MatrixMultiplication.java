@@ -17,7 +17,7 @@ public class MatrixMultiplication {
 		
 		System.out.println("  == " + N + " X " + N + " Matrices " + EXPS + " exps == ");
 
-		XYRawData data = new XYRawData("size", "#", "compT", "ms");
+		XYRawData data = new XYRawData("size", "#", "compT", "us");
 		// The sizes measured are 10, 20, 40, 80, 160 and 320.
 		for (int size = 10; size < 500; size *= 2) {
 			LongColumn col2 = new LongColumn("times");
@@ -40,8 +40,7 @@ public class MatrixMultiplication {
 		B.fillRandomly();
 		Chrono c = new Chrono();
 		multiplication(A,B);
-		c.stop();
-		return c.elapsedtime();
+		return c.stop(); // microseconds: the small sizes take less than a millisecond
 	}
 	public static long measureBis(Matrix A, Matrix B) {
 		A.fillRandomly();
