@@ -53,5 +53,12 @@ class ExperimentsDatabaseTest {
 		// a broadcast delivers one message to every other node
 		for (int i = 0; i < 18; i++)
 			assertEquals(nodes.get(i) - 1, messages.get(i));
+		// each neighbour graph records its own link probability: its share of all possible links
+		List<Float> probability = db.queryFirstFloats("SELECT linkProbability FROM Experiments WHERE appID = (" + app
+				+ ") ORDER BY ID DESC LIMIT 9");
+		List<Float> linked = db.queryFirstFloats("SELECT pctLinked FROM Experiments WHERE appID = (" + app
+				+ ") ORDER BY ID DESC LIMIT 9");
+		for (int i = 0; i < 9; i++)
+			assertEquals(linked.get(i), probability.get(i), 1e-6);
 	}
 }

@@ -90,7 +90,7 @@ public class NeighbourGraph extends Graph
 	}
 
 	/** Runs gf on neighbour graphs of 10 to 50 nodes with 2 to 6 links per node on average,
-	    recording the graph type, number of nodes and links per node in expRec.
+	    recording the graph type, links per node asked for and the built graph's link probability in expRec.
 	@return the number of graphs.
 	**/
 	public static int doForAllGraphs(ExpRecorder expRec, Functor<Graph> gf)
@@ -101,7 +101,9 @@ public class NeighbourGraph extends Graph
 			for ( int links = 2; links <= 6; links += 2)
 			{
 				expRec.setExperimentVariable("avgLinksPerNodeAsked", links, "Average number of links per node asked for");
-				gf.execute( new NeighbourGraph( nbrNodes, links));
+				NeighbourGraph graph = new NeighbourGraph( nbrNodes, links);
+				expRec.setExperimentVariable("linkProbability", 2f * graph.nbrLinks() / (nbrNodes * (nbrNodes - 1)), "Probability of having a link");
+				gf.execute( graph);
 				i++;
 			}
 		return i;
