@@ -1,5 +1,6 @@
 package be.caldelin;
 
+import be.ac.garvevex.ir.pipelinemodel.Windows;
 import be.ac.garvevex.ir.util.GUI;
 
 import java.awt.Window;
@@ -63,8 +64,8 @@ public class BenchmarkAppDriver {
 			while (true) {
 				for (Window w : Window.getWindows())
 					if (w instanceof JDialog && w.isShowing()) {
-						JOptionPane pane = findPane((JDialog) w);
-						System.out.println("DIALOG: " + (pane == null ? "" : pane.getMessage()));
+						List<JOptionPane> panes = Windows.all(w, JOptionPane.class);
+						System.out.println("DIALOG: " + (panes.isEmpty() ? "" : panes.get(0).getMessage()));
 						w.dispose();
 					}
 				try { Thread.sleep(200); } catch (InterruptedException e) { return; }
@@ -72,11 +73,5 @@ public class BenchmarkAppDriver {
 		});
 		t.setDaemon(true);
 		t.start();
-	}
-
-	static JOptionPane findPane(JDialog d) {
-		for (java.awt.Component c : d.getContentPane().getComponents())
-			if (c instanceof JOptionPane) return (JOptionPane) c;
-		return null;
 	}
 }

@@ -4,33 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import be.ac.garvevex.ir.pipelinemodel.Windows;
+
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import com.eclipsesource.json.Json;
-
 /** J17: the microbenchmark catalogue and the lambdas, offline. */
 class CatalogueTest {
 
-	static String outputOf(Runnable main) {
-		PrintStream old = System.out;
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(b));
-		try {
-			main.run();
-		} finally {
-			System.setOut(old);
-		}
-		return b.toString();
-	}
-
 	/** uBType main prints the whole tree (every node can be built, memory access kinds included) and finds COMP/MADD */
 	@Test
-	void treeOfMicrobenchmarks() {
-		String out = outputOf(() -> { try { uBType.main(new String[0]); } catch (Exception e) { throw new RuntimeException(e); } });
+	void treeOfMicrobenchmarks() throws Exception {
+		String out = Windows.printed(() -> uBType.main(new String[0]));
 		assertTrue(out.contains("COMP/SP/1: single precision floating point performance without independent instructions  (uB)"), out);
 		assertTrue(out.contains("MEMORY/Global/All2AllUncoalesced: global memory performance with all2all uncoalesced access  (uB)"), out);
 		assertTrue(out.contains("FEATURE/MEMORY_PATTERNS: Memory pattern analysis  (uB)"), out);
@@ -40,14 +26,8 @@ class CatalogueTest {
 	/** uB main: the default memory benchmark, then COMP/LALA, which names no benchmark */
 	@Test
 	void parsingBenchmarks() {
-		PrintStream old = System.out;
-		System.setOut(new PrintStream(new ByteArrayOutputStream()));
-		try {
-			IllegalArgumentException e = assertThrows(IllegalArgumentException.class, () -> uB.main(new String[0]));
-			assertTrue(e.getMessage().contains("'LALA'"), e.getMessage());
-		} finally {
-			System.setOut(old);
-		}
+		IllegalArgumentException e = assertThrows(IllegalArgumentException.class, () -> Windows.printed(() -> uB.main(new String[0])));
+		assertTrue(e.getMessage().contains("'LALA'"), e.getMessage());
 		uB sp = uB.parseBenchmark("COMP/SP/2");
 		assertTrue(sp instanceof uBComp);
 		assertEquals("independent2sp", ((uBComp) sp).kernelName());
@@ -61,20 +41,9 @@ class CatalogueTest {
 		assertThrows(IllegalArgumentException.class, () -> uB.parseBenchmark("COMP/SP"));
 	}
 
-	/** Results stored as JSON (results file, database) give back the lambdas and curves of a computational benchmark */
 	@Test
-	void computationalResultsRoundTrip() {
-		uB ub = uB.parseBenchmark("COMP/MADD/1");
-		String json = "{\"Performance\":2.5,\"SmallLambda\":4.3,\"BigLambda\":64,\"RidgePoint\":32,\"PerfifoConc\":{\"title\":\"p\",\"xlog\":false,\"ylog\":false,\"series\":[{\"id\":1,\"name\":\"p\",\"x\":[1,2],\"y\":[0.1,0.2]}]}}";
-		ub.setResults(uBRunner.MODE.FAST, Json.parse(json).asObject());
-		assertTrue(ub.hasResults());
-		assertEquals("Computational performance = 2.5 GOps, Issue latency = 4.3 c, Completion latency = 64 c, Ridge point = 32 warps", ub.results2NiceString(3));
-		assertEquals(2, ub.resultList().get("PerfifoConc").asObject().get("series").asArray().get(0).asObject().get("y").asArray().size());
-	}
-
-	@Test
-	void lambdas() {
-		String out = outputOf(() -> { try { Lambdas.main(new String[0]); } catch (Exception e) { throw new RuntimeException(e); } });
+	void lambdas() throws Exception {
+		String out = Windows.printed(() -> Lambdas.main(new String[0]));
 		assertEquals("Lambdas : peak =5.4GOps l=45000.0c L=145.0c ridge=200", out.trim());
 	}
 

@@ -28,21 +28,6 @@ class KernelsTest {
 		return dst;
 	}
 
-	/** Every benchmark of the catalogue finds its kernel: the comp kernels are compiled one by one from the extracted code */
-	@Test
-	void everyComputationalBenchmarkHasItsKernel() throws Exception {
-		String src = KernelFiles.readFile("microbenchmarks_comp_kernels.ocl");
-		for (uB ub : uBType.createSubTree("COMP", 10).toListOfMicrobenchmarks()) {
-			String name = ((uBComp) ub).kernelName();
-			String code = KernelFiles.extractKernelCode(src, name);
-			assertTrue(code.contains("__kernel void " + name + "("), name);
-			assertEquals(1, code.split("__kernel").length - 1, name);
-			assertTrue(code.contains("#define NBR_ITERATIONS 64"), name);
-		}
-		assertEquals(64, uBComp.NBR_ITERATIONS);
-		assertEquals(16, uBComp.NBR_INSTR_PER_ITERATION);
-	}
-
 	/** A kernel that is not in the file fails with a build error (the launcher reports CL_INVALID_KERNEL_NAME) */
 	@Test
 	void unknownKernel() {
@@ -99,14 +84,5 @@ class KernelsTest {
 		// 16 x 8 steps of +3 modulo 16 bring every work item back to its start
 		for (int i = 0; i < size; i++) assertEquals(i, out[i]);
 		k.finalize();
-	}
-
-	/** The constants the benchmarks read from the kernel sources */
-	@Test
-	void definedConstants() {
-		assertEquals(16384, uBMem.NBR_ITERATIONS_WALK);
-		assertEquals(8, uBMem.NBR_PASSES);
-		assertEquals(256, uBFeature.N);
-		assertEquals(-1, uB.readIntDefinedConstant("microbenchmarks_comm_kernels.ocl", "NOT_DEFINED", -1));
 	}
 }

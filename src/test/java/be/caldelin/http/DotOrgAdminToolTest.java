@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import be.ac.garvevex.ir.pipelinemodel.Windows;
 import be.caldelin.ResultType;
 import be.caldelin.uB;
 import be.caldelin.uBType;
@@ -29,8 +30,8 @@ class DotOrgAdminToolTest {
 	}
 
 	@Test
-	void uploadsLabelsTypesAndMicrobenchmarks() {
-		String out = StandIn.out(() -> DotOrgAdminTool.main(new String[0]));
+	void uploadsLabelsTypesAndMicrobenchmarks() throws Exception {
+		String out = Windows.printed(() -> DotOrgAdminTool.main(new String[0]));
 		GPUperfServer s = standIn.server;
 
 		assertEquals(ResultType.values().length, s.labels.size());

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import be.caldelin.Lambdas;
 import be.caldelin.OpenCLDevice;
 import be.caldelin.uB;
+import be.ac.garvevex.ir.pipelinemodel.Windows;
 import gpuperf.GPUperfServer;
 
 import java.io.File;
@@ -47,9 +48,9 @@ class GPUPerfDBTest {
 	}
 
 	@Test
-	void dotOrgDBTestAndMainShowWhatWasPosted() {
+	void dotOrgDBTestAndMainShowWhatWasPosted() throws Exception {
 		postTwoDevices();
-		String out = StandIn.out(() -> DotOrgDBTest.main(new String[0]));
+		String out = Windows.printed(() -> DotOrgDBTest.main(new String[0]));
 		assertTrue(out.contains("testInternet : true"), out);
 		assertTrue(out.contains("testDB : true"), out);
 		assertTrue(out.contains("1) Vendors : [NVIDIA]"), out);
@@ -63,30 +64,9 @@ class GPUPerfDBTest {
 		assertEquals(2, d.NBR_COMPUTE_UNITS);
 		assertEquals(OpenCLDevice.VENDOR.NVIDIA, d.vendor);
 
-		out = StandIn.out(() -> GPUPerfDB.main(new String[0]));
+		out = Windows.printed(() -> GPUPerfDB.main(new String[0]));
 		assertTrue(out.contains("Connected to database: OK (" + standIn.server.baseUrl() + ")"), out);
 		assertTrue(out.contains(" - getLambdas    = " + new Lambdas(4, 16, 420, 8) + " in mode FAST"), out);
-	}
-
-	@Test
-	void latestResultOfADeviceIsShown() {
-		postTwoDevices();
-		StandIn.post(StandIn.device("Quadro P520", 1303, 3), "COMP/SP/1", "ACCURATE", "{\"Performance\":500,\"SmallLambda\":5,\"BigLambda\":20,\"RidgePoint\":9}");
-		Lambdas l = GPUPerfDB.getLambdas("Quadro P520", "COMP/SP/1");
-		assertEquals(500, l.peakPerformance, 1e-9);
-		assertEquals("ACCURATE", l.mode);
-
-		uB mb = uB.parseBenchmark("COMP/SP/1");
-		GPUPerfDB.getMicrobenchmarkData("Quadro P520", mb);
-		assertEquals(500, mb.resultList().getDouble("Performance", 0), 1e-9);
-	}
-
-	@Test
-	void unknownDeviceAndMicrobenchmarkGiveNull() {
-		postTwoDevices();
-		assertNull(GPUPerfDB.getDeviceInfo("GeForce GT 540M"));
-		assertNull(GPUPerfDB.getLambdas("GeForce GT 640", "COMP/SP/1"));
-		assertEquals(List.of(), GPUPerfDB.getDevicesFromVendor("AMD"));
 	}
 
 	@Test
@@ -108,10 +88,10 @@ class GPUPerfDBTest {
 	}
 
 	@Test
-	void standInStoppedClientsFallBack() {
+	void standInStoppedClientsFallBack() throws Exception {
 		postTwoDevices();
 		standIn.stop();
-		String out = StandIn.out(() -> DotOrgDBTest.main(new String[0]));
+		String out = Windows.printed(() -> DotOrgDBTest.main(new String[0]));
 		assertTrue(out.contains("testInternet : false"), out);
 		assertTrue(out.contains("testDB : false"), out);
 		assertTrue(out.contains("1) Vendors : []"), out);

@@ -5,11 +5,9 @@ import be.caldelin.uB;
 import com.eclipsesource.json.Json;
 import gpuperf.GPUperfServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -61,21 +59,6 @@ public class StandIn {
 		uB ub = GPUPerfDB.json2microbenchmark(Json.object().add("mb", mb).add("mode", mode).add("results_array", Json.parse(results)));
 		if (GPUPerfDB.addExp(List.of(ub), dev, "alice", 2.301f) != 1)
 			throw new IllegalStateException("result of " + mb + " not sent");
-	}
-
-	/** @return what the runnable printed on System.out */
-	public static String out(Runnable r) {
-		PrintStream old = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
-		try {
-			r.run();
-		} finally {
-			System.setOut(old);
-		}
-		String s = buf.toString(StandardCharsets.UTF_8);
-		old.print(s);
-		return s;
 	}
 
 	/** two devices, with three results for one microbenchmark of the first */

@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import be.ac.garvevex.ir.database.StandardDatabase;
+import be.ac.garvevex.ir.pipelinemodel.Windows;
 import edu.cmu.tetrad.data.DataLoaders;
 import edu.cmu.tetrad.data.DataSet;
 
@@ -35,28 +36,16 @@ class ExpRecorderTest {
 		System.clearProperty("standarddatabase.server");
 	}
 
-	static String stdout(Runnable r) {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true));
-		try {
-			r.run();
-		} finally {
-			System.setOut(out);
-		}
-		return buf.toString();
-	}
-
 	@Test
-	void mainRecordsTwoExperimentsOfTheApplicationThatReadBack() {
-		assertEquals("enum SYSTEM_CHAR", stdout(() -> ExpVariable.main(new String[0])).trim());
+	void mainRecordsTwoExperimentsOfTheApplicationThatReadBack() throws Exception {
+		assertEquals("enum SYSTEM_CHAR", Windows.printed(() -> ExpVariable.main(new String[0])).trim());
 
 		StandardDatabase db = new StandardDatabase("EPPAUser", "", "test", "127.0.0.1");
 		String app = "SELECT ID FROM Applications WHERE name = 'testapp' AND version = 'v0.2'";
 		int before = db.queryFirstInteger(app) < 0 ? 0
 				: db.queryFirstInteger("SELECT MAX(ID) FROM Experiments WHERE appID = (" + app + ")");
 
-		String out = stdout(() -> { ExpRecorder.main(new String[0]); ExpRecorder.main(new String[0]); });
+		String out = Windows.printed(() -> { ExpRecorder.main(new String[0]); ExpRecorder.main(new String[0]); });
 		int appID = db.queryFirstInteger(app);
 		assertTrue(out.contains("experiment " + (before + 1) + " of application 'testapp' (ID " + appID + ") written to EPDA database 'test'")
 				&& out.contains("experiment " + (before + 2) + " of application 'testapp'"), out);
@@ -109,7 +98,7 @@ class ExpRecorderTest {
 			PrintStream err = System.err;
 			System.setErr(new PrintStream(new ByteArrayOutputStream())); // the first call finds no file yet
 			try {
-				assertTrue(stdout(() -> exp.addToFile(file)).contains("of application testapp (ID 0) written to file '" + file + "'"));
+				assertTrue(Windows.printed(() -> exp.addToFile(file)).contains("of application testapp (ID 0) written to file '" + file + "'"));
 			} finally {
 				System.setErr(err);
 			}

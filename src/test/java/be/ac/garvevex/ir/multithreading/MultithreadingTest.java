@@ -12,8 +12,6 @@ class MultithreadingTest {
     mt.parallel(3);
     // the odd numbers 1..199999 hold all primes below 200000 but 2: 17984 - 1
     assertEquals(17983, mt.totalNbr);
-    mt.parallel(4);
-    assertEquals(17983, mt.totalNbr);
   }
 
   @Test

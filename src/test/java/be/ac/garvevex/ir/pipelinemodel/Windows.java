@@ -24,7 +24,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Assumptions;
 
-/** Test support for the pipeline model windows: a user's clicks, choices and file answers, and what the program prints. */
+/** Test support, shared by the tests: a user's clicks, choices and file answers in the windows, and what the program prints. */
 public class Windows implements AutoCloseable {
 
 	private final List<Window> before = Arrays.asList(Window.getWindows());
@@ -32,12 +32,26 @@ public class Windows implements AutoCloseable {
 	private final boolean showInOneFrame = be.ac.garvevex.ir.util.GUI.showInOneFrame;
 	private final ByteArrayOutputStream out = new ByteArrayOutputStream(), err = new ByteArrayOutputStream();
 	private Thread answerer;
+	/** The file chooser answered last */
+	public volatile JFileChooser lastChooser;
 
 	/** Starts recording stdout and stderr (still echoed); the windows opened from now on are closed by close(). */
 	public Windows() {
 		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
 		System.setOut(new PrintStream(new Tee(out, oldOut), true, StandardCharsets.UTF_8));
 		System.setErr(new PrintStream(new Tee(err, oldErr), true, StandardCharsets.UTF_8));
+	}
+
+	public interface Body {
+		void run() throws Exception;
+	}
+
+	/** What body prints on stdout; the windows it opens are closed after it. */
+	public static String printed(Body body) throws Exception {
+		try (Windows w = new Windows()) {
+			body.run();
+			return w.out();
+		}
 	}
 
 	public String out() {
@@ -48,7 +62,7 @@ public class Windows implements AutoCloseable {
 		return err.toString(StandardCharsets.UTF_8);
 	}
 
-	/** Answers the next file choosers, one file each, in this order. */
+	/** Answers the next file choosers, one file each, in this order; a null file cancels. */
 	public void answerChoosers(File... files) {
 		answerer = new Thread(() -> {
 			for (File f : files) {
@@ -60,10 +74,14 @@ public class Windows implements AutoCloseable {
 				}
 				if (chooser == null)
 					return;
-				JFileChooser ch = chooser;
+				JFileChooser ch = lastChooser = chooser;
 				onEdt(() -> {
-					ch.setSelectedFile(f);
-					ch.approveSelection();
+					if (f == null)
+						ch.cancelSelection();
+					else {
+						ch.setSelectedFile(f);
+						ch.approveSelection();
+					}
 				});
 				// wait until this chooser is gone before looking for the next one
 				while (ch.isShowing())

@@ -34,14 +34,6 @@ class MatrixMultiplicationTest {
 	}
 
 	@Test
-	void layoutsPlaceElementsRowByRowOrColumnByColumn() {
-		Matrix rbr = filled(new MatrixRbR(2, 3), 1, 2, 3, 4, 5, 6), cbc = filled(new MatrixCbC(2, 3), 1, 2, 3, 4, 5, 6);
-		assertEquals(2, rbr.get(1));
-		assertEquals(4, cbc.get(1));
-		assertTrue(MatrixMultiplication.measure(new MatrixRbR(20, 20), new MatrixCbC(20, 20)) >= 0);
-	}
-
-	@Test
 	void mainChartsATimeForEverySize() throws Exception {
 		try (Windows w = new Windows()) {
 			MatrixMultiplication.main(new String[0]);

@@ -3,39 +3,22 @@ package be.ac.garvevex.ir.util;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
+import be.ac.garvevex.ir.pipelinemodel.Windows;
+
 import java.util.LinkedList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J32: Numeric and CircularIterator demos (testprimes runs for hours and is not run here). */
+/** J32: Numeric and CircularIterator demos (testprimes takes about 15 s and is not run here). */
 class ConsoleDemosTest {
-
-	interface Body {
-		void run() throws Exception;
-	}
-
-	static String printed(Body body) throws Exception {
-		PrintStream old = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true, StandardCharsets.UTF_8));
-		try {
-			body.run();
-		} finally {
-			System.setOut(old);
-		}
-		return buf.toString(StandardCharsets.UTF_8).replace("\r\n", "\n");
-	}
 
 	@Test
 	void numericMainPrintsRoundedNumbers() throws Exception {
 		assertEquals("46\n"
 				+ "t = 60.00; x = 90.0; f = 45.69\n"
 				+ "t = 100.00; x = 1.0; f = 1.00\n"
-				+ "45.69\n44.50\n60.00\n", printed(() -> Numeric.main(new String[0])));
+				+ "45.69\n44.50\n60.00\n", Windows.printed(() -> Numeric.main(new String[0])));
 	}
 
 	@Test
@@ -49,7 +32,7 @@ class ConsoleDemosTest {
 				+ "Prev = 1  obj - 2 = 1\n"
 				+ "Prev = 3  obj + 3 = 2\n"
 				+ "Prev = 2\nPrev = 1\nPrev = 3\nPrev = 2\n"
-				+ "Next = 2\nNext = 3\nNext = 1\nNext = 2\n", printed(() -> CircularIterator.main(new String[0])));
+				+ "Next = 2\nNext = 3\nNext = 1\nNext = 2\n", Windows.printed(() -> CircularIterator.main(new String[0])));
 	}
 
 	@Test

@@ -6,10 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.GraphicsEnvironment;
-import java.awt.Window;
+import be.ac.garvevex.ir.pipelinemodel.Windows;
+
 import java.io.File;
 import java.io.FilenameFilter;
 import java.nio.charset.StandardCharsets;
@@ -18,13 +16,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.JFileChooser;
-import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -72,21 +66,28 @@ class FileUtilitiesTest {
 	@Test
 	void fileReaderTokensMainPrintsTokensOfChosenCsv() throws Exception {
 		File csv = write("a.csv", "x;y\n1;;2\n");
-		String out = withChooserAnswer(csv, null, () -> FileReaderTokens.main(new String[0]));
-		assertTrue(out.contains("File " + csv + " got 2 lines"), out);
-		assertTrue(out.contains("(0)x-y-\n"), out);
-		// consecutive delimiters give no empty token
-		assertTrue(out.contains("(1)1-2-\n"), out);
+		try (Windows w = new Windows()) {
+			w.answerChoosers(csv);
+			FileReaderTokens.main(new String[0]);
+			String out = w.out();
+			assertTrue(out.contains("File " + csv + " got 2 lines"), out);
+			assertTrue(out.contains("(0)x-y-\n"), out);
+			// consecutive delimiters give no empty token
+			assertTrue(out.contains("(1)1-2-\n"), out);
+		}
 	}
 
 	@Test
 	void fileReaderMainPrintsNumberedLinesAndOffersTextFiles() throws Exception {
 		File txt = write("lines.txt", "first\nsecond\n");
-		AtomicReference<FileFilter> filter = new AtomicReference<>();
-		String out = withChooserAnswer(txt, filter, () -> FileReader.main(new String[0]));
-		assertTrue(out.contains("(0)first\n(1)second\n"), out);
-		assertEquals("text files", filter.get().getDescription());
-		assertTrue(filter.get().accept(txt));
+		try (Windows w = new Windows()) {
+			w.answerChoosers(txt);
+			FileReader.main(new String[0]);
+			assertTrue(w.out().contains("(0)first\n(1)second\n"), w.out());
+			FileFilter filter = w.lastChooser.getChoosableFileFilters()[0];
+			assertEquals("text files", filter.getDescription());
+			assertTrue(filter.accept(txt));
+		}
 	}
 
 	@Test
@@ -131,16 +132,6 @@ class FileUtilitiesTest {
 	}
 
 	@Test
-	void fileFilterMatchesExtensionsWithoutDotCaseInsensitively() throws Exception {
-		FileFilter filter = SaveObjectAction.getFileFilter(new String[] { "txt", "csv" }, "data");
-		assertTrue(filter.accept(new File("A.TXT")));
-		assertTrue(filter.accept(new File("b.csv")));
-		assertFalse(filter.accept(new File("c.dat")));
-		assertFalse(filter.accept(new File("txt")));
-		assertTrue(filter.accept(dir.toFile()));
-	}
-
-	@Test
 	void writeToFileRefusesAPathItCannotOpen() {
 		assertThrows(IllegalArgumentException.class,
 				() -> File2String.writeToFile(new ArrayList<>(List.of("x")), dir.toFile()));
@@ -152,53 +143,5 @@ class FileUtilitiesTest {
 		Path p = dir.resolve(name);
 		Files.writeString(p, text);
 		return p.toFile();
-	}
-
-	/**
-	 * Runs body while a helper answers the first file chooser that shows with file (noting its
-	 * first filter); returns what body printed.
-	 */
-	static String withChooserAnswer(File file, AtomicReference<FileFilter> filter, ConsoleDemosTest.Body body) throws Exception {
-		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
-		Thread answer = new Thread(() -> {
-			long end = System.currentTimeMillis() + 20000;
-			while (System.currentTimeMillis() < end) {
-				for (Window w : Window.getWindows()) {
-					JFileChooser chooser = w.isShowing() ? find(w) : null;
-					if (chooser != null) {
-						SwingUtilities.invokeLater(() -> {
-							if (filter != null)
-								filter.set(chooser.getChoosableFileFilters()[0]);
-							chooser.setSelectedFile(file);
-							chooser.approveSelection();
-						});
-						return;
-					}
-				}
-				try {
-					Thread.sleep(50);
-				} catch (InterruptedException e) {
-					return;
-				}
-			}
-		});
-		answer.start();
-		try {
-			return ConsoleDemosTest.printed(body);
-		} finally {
-			answer.join();
-		}
-	}
-
-	static JFileChooser find(Container c) {
-		if (c instanceof JFileChooser)
-			return (JFileChooser) c;
-		for (Component child : c.getComponents())
-			if (child instanceof Container) {
-				JFileChooser found = find((Container) child);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }

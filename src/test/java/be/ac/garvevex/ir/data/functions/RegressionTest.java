@@ -2,13 +2,13 @@ package be.ac.garvevex.ir.data.functions;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import be.ac.garvevex.ir.pipelinemodel.Windows;
 import be.ac.garvevex.ir.util.OneObjectList;
 
 import edu.cmu.tetrad.data.ContinuousVariable;
 import edu.cmu.tetrad.data.DataSet;
 import edu.cmu.tetrad.data.DoubleColumn;
 
-import java.awt.Frame;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -25,13 +25,13 @@ class RegressionTest {
 	}
 
 	@Test
-	void linearMainFitsXOnItself() {
-		assertEquals("x = 0.0 + 1.0 y", CurveTest.stdout(() -> Linear.main(new String[0])).trim());
+	void linearMainFitsXOnItself() throws Exception {
+		assertEquals("x = 0.0 + 1.0 y", Windows.printed(() -> Linear.main(new String[0])).trim());
 	}
 
 	@Test
-	void linearRegressionMainPrintsTheLeastSquaresLine() {
-		String out = CurveTest.stdout(() -> LinearRegression.main(new String[0]));
+	void linearRegressionMainPrintsTheLeastSquaresLine() throws Exception {
+		String out = Windows.printed(() -> LinearRegression.main(new String[0]));
 		double[] y = {67, 67, 67, 66, 66, 65, 65, 65, 65, 65, 65, 66, 66, 66, 66, 66, 66, 66, 66, 66};
 		double[] x = {24, 25, 26, 26, 27, 27, 28, 29, 30, 31, 32, 32, 33, 34, 35, 36, 37, 38, 39, 40};
 		double mx = Arrays.stream(x).average().getAsDouble(), my = Arrays.stream(y).average().getAsDouble();
@@ -46,13 +46,12 @@ class RegressionTest {
 	}
 
 	@Test
-	void powerMainLearnsTheGivenPowerBest() {
+	void powerMainLearnsTheGivenPowerBest() throws Exception {
 		String out;
 		try {
-			out = CurveTest.stdout(() -> Power.main(new String[0]));
+			out = Windows.printed(() -> Power.main(new String[0]));
 		} finally {
 			Curve.onlyPolynomials = false; // main sets it for all curves
-			for (Frame f : Frame.getFrames()) f.dispose();
 		}
 		assertTrue(out.startsWith("Function we want to learn: y = 1.0 + 2.0 * x^1.5"), out);
 		// noisy data of 1 + 2 x^1.5 (x off by up to 15 %): the learnt factor is near 2

@@ -2,8 +2,6 @@ package be.ac.garvevex.ir.desimulation.network;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.PrintStream;
-import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
@@ -11,6 +9,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import be.ac.garvevex.ir.database.StandardDatabase;
+import be.ac.garvevex.ir.pipelinemodel.Windows;
 
 /**
  * J06, Experiments (002) writing to MySQL: needs the local MariaDB of .ci (database EPDA_CSxNT
@@ -29,19 +28,13 @@ class ExperimentsDatabaseTest {
 	}
 
 	@Test
-	void csxntExperimentsWriteOneBroadcastRunPerGraph() {
+	void csxntExperimentsWriteOneBroadcastRunPerGraph() throws Exception {
 		StandardDatabase db = new StandardDatabase("EPPAUser", "", "EPDA_CSxNT", "127.0.0.1");
 		String app = "SELECT ID FROM Applications WHERE name = 'CSxNT' AND version = 'v4'";
 		int before = db.queryFirstInteger(app) < 0 ? 0
 				: db.queryFirstInteger("SELECT COUNT(*) FROM Experiments WHERE appID = (" + app + ")");
 
-		PrintStream out = System.out;
-		System.setOut(new PrintStream(new ByteArrayOutputStream(), true));
-		try {
-			new Experiments().experiments1();
-		} finally {
-			System.setOut(out);
-		}
+		Windows.printed(() -> new Experiments().experiments1());
 
 		// 9 random and 9 neighbour graphs of 10, 30 and 50 nodes, one broadcast on each
 		List<Integer> nodes = db.queryFirstIntegers("SELECT nbrNodes FROM Experiments WHERE appID = (" + app
