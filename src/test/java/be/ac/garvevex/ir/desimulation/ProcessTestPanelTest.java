@@ -3,13 +3,18 @@ package be.ac.garvevex.ir.desimulation;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import be.ac.garvevex.ir.util.GUI;
+
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JRadioButton;
 
@@ -51,6 +56,38 @@ class ProcessTestPanelTest {
 			assertEquals("1", out.get(0).getText(), "1 and 1");
 			assertTrue(frame.isShowing());
 		} finally {
+			frame.dispose();
+		}
+	}
+
+	/** SRFlipFlopComponent double-clicked: its gate-level sub-model follows the tester's switches. */
+	@Test
+	void subModelWindowFollowsTheTestedComponent() {
+		ProcessTestPanel panel = new ProcessTestPanel("SRFlipFlopComponent");
+		JFrame frame = GUI.showInFrame(panel, "Process Tester");
+		SimulationFrame sub = null;
+		try {
+			panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0, 0, panel.mProcess.x(), panel.mProcess.y(), 2, false));
+			for (Frame f : Frame.getFrames())
+				if (f.isDisplayable() && f instanceof SimulationFrame && "SR Flipflop SubModel".equals(f.getTitle()))
+					sub = (SimulationFrame) f;
+			List<JRadioButton> in = of(JRadioButton.class, panel); // S, R, CLK
+			List<JLabel> out = of(JLabel.class, panel), subOut = new ArrayList<JLabel>(); // Q, !Q
+			for (JLabel l : of(JLabel.class, sub.getContentPane()))
+				if (l.getParent().getLayout() == null) subOut.add(l);
+			in.get(0).doClick(0);
+			in.get(2).doClick(0);
+			for (int i = 0; i < 30; i++) sub.getSimulator().stepByStepSimulation();
+			assertEquals("1 0 1 0", out.get(0).getText() + " " + out.get(1).getText() + " " + subOut.get(0).getText() + " " + subOut.get(1).getText(), "S = 1, CLK = 1: Q, !Q in the tester and the sub-model");
+			in.get(0).doClick(0);
+			in.get(1).doClick(0);
+			for (int i = 0; i < 30; i++) sub.getSimulator().stepByStepSimulation();
+			assertEquals("0 1 0 1", out.get(0).getText() + " " + out.get(1).getText() + " " + subOut.get(0).getText() + " " + subOut.get(1).getText(), "S = 0, R = 1: Q, !Q in the tester and the sub-model");
+		} finally {
+			if (sub != null) {
+				sub.getSimulator().stop();
+				sub.dispose();
+			}
 			frame.dispose();
 		}
 	}

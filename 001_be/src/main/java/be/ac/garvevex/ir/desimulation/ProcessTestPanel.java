@@ -375,8 +375,8 @@ public class ProcessTestPanel extends JPanel implements WindowListener{
      																	SubModelBridge bridge = new SubModelBridge(((CompositeProcess) mProcess).getSubModel(), ProcessTestPanel.this.simulator().simulationTimeDispatcher());
      																	bridge.simulationFrame().addWindowListener(ProcessTestPanel.this);
      																	mWindows.put(mProcess, bridge);
-  														 				// From here on, the simulator mirrors every added
-  														 				// event into this window.
+  														 				// From here on, the simulator mirrors every event
+  														 				// to the tested process into this window.
   														 				mSimulator.bridge = bridge;
   												 					}
   												 					catch (Exception e)
@@ -527,8 +527,8 @@ public class ProcessTestPanel extends JPanel implements WindowListener{
 	}
   
   /**
-   * Queues every event as usual and also forwards it to the open sub-model window. Every event
-   * must be a ModelEvent, or the cast throws.
+   * Queues every event as usual and also forwards the events to the tested process to the open
+   * sub-model window. Every event must be a ModelEvent, or the cast throws.
    */
   class CompositeInstantSimulator extends InstantSimulator
 	{
@@ -539,7 +539,7 @@ public class ProcessTestPanel extends JPanel implements WindowListener{
 		{
 			super.addEvent(event);
 			ModelEvent e = (ModelEvent) event;
-			if (bridge != null)
+			if (bridge != null && e.destination() == mProcess)
 			{
 				// Passes a clone of the event, keyed by the id of the channel's destination
 				// connector.

@@ -77,7 +77,7 @@ public final class EventTransceiver
       }
 
       // Now connect this output to the submodel input.
-      g.addLink(ProcessTestPanel.createChannel(conn, subModelInputs[i]));
+      g.addLink(ProcessTestPanel.createChannel(conn, subModelInputs[i], true));
     }
   }
 
