@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import be.ac.garvevex.ir.graph.regular.Ring;
 
+import java.awt.Component;
 import java.awt.Frame;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -47,7 +48,7 @@ class ModelWindowsTest {
 		assertTrue(end >= model.mEventTravelTimeProbe.GetYMax());
 	}
 
-	/** EventReplayFrame.main: a ring of 10 with the two replayed events, run step by step. */
+	/** EventReplayFrame.main: a ring of 10 with the two replayed events, run step by step; Restart gives them once again. */
 	@Test
 	void eventReplayFrameReplaysItsEvents() {
 		EventReplayFrame.main(new String[0]);
@@ -60,6 +61,9 @@ class ModelWindowsTest {
 			sim.stepByStepSimulation();
 			assertTrue(sim.eventQueue().isEmpty());
 			assertEquals(20f, sim.simulationTime());
+			for (Component c : f.getContentPane().getComponents())
+				if (c instanceof SimulationInteractivePanel) ((SimulationInteractivePanel) c).actionPerformed("Restart");
+			assertEquals(2, sim.eventQueue().nbrEvents());
 		} finally {
 			close(f);
 		}

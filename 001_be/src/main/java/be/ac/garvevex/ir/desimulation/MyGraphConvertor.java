@@ -7,6 +7,7 @@ import be.ac.garvevex.ir.graph.Node;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.Vector;
 
 class MyGraphConvertor extends GraphConvertor {
 
@@ -21,12 +22,13 @@ class MyGraphConvertor extends GraphConvertor {
 		return new GraphModel("") {
 			@Override
 			public Iterator initialEvents(DESimulator simulator) {
-				// Every call appends two more events to the list given to the constructor, so a
-				// second call returns duplicates. Nodes 1–2 and 3–4 must exist and be linked, or
-				// newEvent throws.
-				MyGraphConvertor.this.initialEvents.add(newEvent(this, 10, 1, 2));
-				MyGraphConvertor.this.initialEvents.add(newEvent(this, 20, 3, 4));
-				return MyGraphConvertor.this.initialEvents.iterator();
+				// Every call returns the list given to the constructor followed by the two events,
+				// made anew, so each (re)start replays them once. Nodes 1–2 and 3–4 must exist and
+				// be linked, or newEvent throws.
+				List<ModelEvent> events = new Vector<ModelEvent>(MyGraphConvertor.this.initialEvents);
+				events.add(newEvent(this, 10, 1, 2));
+				events.add(newEvent(this, 20, 3, 4));
+				return events.iterator();
 			}
 		};
 	}
