@@ -7,9 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import be.ac.garvevex.ir.graph.regular.Ring;
+import be.ac.garvevex.ir.pipelinemodel.Windows;
 
-import java.awt.Component;
-import java.awt.Frame;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -19,13 +18,6 @@ import org.junit.jupiter.api.Test;
 
 /** J03: model windows, the headless engine, replay, two windows on one clock, the applet. */
 class ModelWindowsTest {
-
-	private static SimulationFrame frame(String title) {
-		for (Frame f : Frame.getFrames())
-			if (f.isDisplayable() && f instanceof SimulationFrame && title.equals(f.getTitle()))
-				return (SimulationFrame) f;
-		return null;
-	}
 
 	private static void close(SimulationFrame f) {
 		f.getSimulator().stop();
@@ -52,7 +44,7 @@ class ModelWindowsTest {
 	@Test
 	void eventReplayFrameReplaysItsEvents() {
 		EventReplayFrame.main(new String[0]);
-		SimulationFrame f = frame("Simulation of ");
+		SimulationFrame f = Windows.find(SimulationFrame.class, x -> "Simulation of ".equals(x.getTitle()));
 		assertNotNull(f);
 		try {
 			QueueSimulator sim = f.getSimulator();
@@ -61,8 +53,8 @@ class ModelWindowsTest {
 			sim.stepByStepSimulation();
 			assertTrue(sim.eventQueue().isEmpty());
 			assertEquals(20f, sim.simulationTime());
-			for (Component c : f.getContentPane().getComponents())
-				if (c instanceof SimulationInteractivePanel) ((SimulationInteractivePanel) c).actionPerformed("Restart");
+			for (SimulationInteractivePanel p : Windows.all(f.getContentPane(), SimulationInteractivePanel.class))
+				p.actionPerformed("Restart");
 			assertEquals(2, sim.eventQueue().nbrEvents());
 		} finally {
 			close(f);
@@ -75,7 +67,8 @@ class ModelWindowsTest {
 	@Test
 	void twoWindowsShareOneClock() throws Exception {
 		SimulationTimeDispatcher.main(new String[0]);
-		SimulationFrame f1 = frame("SRFlipFlop 1"), f2 = frame("SRFlipFlop 2");
+		SimulationFrame f1 = Windows.find(SimulationFrame.class, f -> "SRFlipFlop 1".equals(f.getTitle())),
+				f2 = Windows.find(SimulationFrame.class, f -> "SRFlipFlop 2".equals(f.getTitle()));
 		try {
 			// as a user, press Start once the windows are up (showing a window pauses the clock)
 			for (long end = System.currentTimeMillis() + 10000; !(f1.isShowing() && f2.isShowing()) && System.currentTimeMillis() < end;)

@@ -3,11 +3,9 @@ package be.ac.garvevex.ir.desimulation;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import be.ac.garvevex.ir.pipelinemodel.Windows;
 import be.ac.garvevex.ir.util.GUI;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Frame;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,21 +21,6 @@ import org.junit.jupiter.api.Test;
 /** J02: one component on its own, in the tester panel of the applet. */
 class ProcessTestPanelTest {
 
-	private static List<Component> all(Container c, List<Component> list) {
-		for (Component child : c.getComponents()) {
-			list.add(child);
-			if (child instanceof Container) all((Container) child, list);
-		}
-		return list;
-	}
-
-	private static <T> List<T> of(Class<T> type, Container c) {
-		List<T> list = new ArrayList<T>();
-		for (Component x : all(c, new ArrayList<Component>()))
-			if (type.isInstance(x)) list.add(type.cast(x));
-		return list;
-	}
-
 	/** The applet, hosted by AppletFrame with parameter Component=AndPort, shows the tester for that port. */
 	@Test
 	void processTestAppletShowsTheNamedComponent() {
@@ -45,11 +28,11 @@ class ProcessTestPanelTest {
 		params.put("component", "AndPort");
 		AppletFrame frame = new AppletFrame(new ProcessTestApplet(), params);
 		try {
-			List<ProcessTestPanel> panels = of(ProcessTestPanel.class, frame.getContentPane());
+			List<ProcessTestPanel> panels = Windows.all(frame.getContentPane(), ProcessTestPanel.class);
 			assertEquals(1, panels.size());
 			assertEquals("AndPort", panels.get(0).mTestModel.name());
-			List<JRadioButton> in = of(JRadioButton.class, panels.get(0));
-			List<JLabel> out = of(JLabel.class, panels.get(0));
+			List<JRadioButton> in = Windows.all(panels.get(0), JRadioButton.class);
+			List<JLabel> out = Windows.all(panels.get(0), JLabel.class);
 			in.get(0).doClick(0);
 			assertEquals("0", out.get(0).getText(), "1 and 0");
 			in.get(1).doClick(0);
@@ -68,12 +51,10 @@ class ProcessTestPanelTest {
 		SimulationFrame sub = null;
 		try {
 			panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0, 0, panel.mProcess.x(), panel.mProcess.y(), 2, false));
-			for (Frame f : Frame.getFrames())
-				if (f.isDisplayable() && f instanceof SimulationFrame && "SR Flipflop SubModel".equals(f.getTitle()))
-					sub = (SimulationFrame) f;
-			List<JRadioButton> in = of(JRadioButton.class, panel); // S, R, CLK
-			List<JLabel> out = of(JLabel.class, panel), subOut = new ArrayList<JLabel>(); // Q, !Q
-			for (JLabel l : of(JLabel.class, sub.getContentPane()))
+			sub = Windows.find(SimulationFrame.class, f -> "SR Flipflop SubModel".equals(f.getTitle()));
+			List<JRadioButton> in = Windows.all(panel, JRadioButton.class); // S, R, CLK
+			List<JLabel> out = Windows.all(panel, JLabel.class), subOut = new ArrayList<JLabel>(); // Q, !Q
+			for (JLabel l : Windows.all(sub.getContentPane(), JLabel.class))
 				if (l.getParent().getLayout() == null) subOut.add(l);
 			in.get(0).doClick(0);
 			in.get(2).doClick(0);

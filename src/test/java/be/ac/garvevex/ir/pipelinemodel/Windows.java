@@ -153,8 +153,9 @@ public class Windows implements AutoCloseable {
 		return null;
 	}
 
+	/** The first showing component of this type that matches, c or one inside it */
 	@SuppressWarnings("unchecked")
-	private static <T extends Component> T find(Component c, Class<T> type, java.util.function.Predicate<T> match) {
+	public static <T extends Component> T find(Component c, Class<T> type, java.util.function.Predicate<T> match) {
 		if (type.isInstance(c) && c.isShowing() && match.test((T) c))
 			return (T) c;
 		if (c instanceof Container)

@@ -5,10 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import be.ac.garvevex.ir.desimulation.SimulationFrame;
 import be.ac.garvevex.ir.desimulation.digital.circuits.SRFlipFlopSubModel;
+import be.ac.garvevex.ir.pipelinemodel.Windows;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Frame;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,28 +20,16 @@ import org.junit.jupiter.api.Test;
 /** J02: the SR flip-flop sub-model tested on its own, as SRFlipFlopSubModel.main starts it. */
 class SubModelTesterTest {
 
-	private static void all(Container c, List<Component> list) {
-		for (Component child : c.getComponents()) {
-			list.add(child);
-			if (child instanceof Container) all((Container) child, list);
-		}
-	}
-
 	@Test
 	void subModelGetsSwitchesAndDisplaysAndIsSetThroughThem() {
 		SRFlipFlopSubModel.main(new String[0]);
-		SimulationFrame frame = null;
-		for (Frame f : Frame.getFrames())
-			if (f.isDisplayable() && f instanceof SimulationFrame && "SRFlipFlop SubModel".equals(f.getTitle()))
-				frame = (SimulationFrame) f;
+		SimulationFrame frame = Windows.find(SimulationFrame.class, f -> "SRFlipFlop SubModel".equals(f.getTitle()));
 		assertNotNull(frame);
 		try {
-			List<Component> comps = new ArrayList<Component>();
-			all(frame.getContentPane(), comps);
 			List<JRadioButton> in = new ArrayList<JRadioButton>();
 			List<JLabel> out = new ArrayList<JLabel>();
 			AbstractButton step = null;
-			for (Component c : comps) {
+			for (Component c : Windows.all(frame.getContentPane(), Component.class)) {
 				if (c instanceof JRadioButton && ((JRadioButton) c).getText().isEmpty()) in.add((JRadioButton) c);
 				if (c instanceof JLabel && c.getParent().getLayout() == null) out.add((JLabel) c);
 				if (c instanceof AbstractButton && "1 step".equals(((AbstractButton) c).getText())) step = (AbstractButton) c;

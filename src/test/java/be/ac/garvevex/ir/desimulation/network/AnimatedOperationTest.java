@@ -3,8 +3,6 @@ package be.ac.garvevex.ir.desimulation.network;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 
 import javax.swing.AbstractButton;
@@ -15,6 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import be.ac.garvevex.ir.desimulation.QueueSimulator;
 import be.ac.garvevex.ir.desimulation.SimulationFrame;
+import be.ac.garvevex.ir.pipelinemodel.Windows;
 
 /**
  * J05: each demo opens its simulation window; "1 step" is pressed until no event is left. With
@@ -22,37 +21,22 @@ import be.ac.garvevex.ir.desimulation.SimulationFrame;
  */
 class AnimatedOperationTest {
 
+	private final Windows windows = new Windows();
+
 	@AfterEach
-	void closeWindows() {
-		for (Frame f : Frame.getFrames()) {
+	void closeWindows() throws InterruptedException {
+		for (Frame f : Frame.getFrames())
 			if (f instanceof SimulationFrame)
 				((SimulationFrame) f).getSimulator().stop();
-			f.dispose();
-		}
-	}
-
-	static AbstractButton button(Container c, String text) {
-		for (Component k : c.getComponents()) {
-			if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()))
-				return (AbstractButton) k;
-			if (k instanceof Container) {
-				AbstractButton b = button((Container) k, text);
-				if (b != null)
-					return b;
-			}
-		}
-		return null;
+		windows.close();
 	}
 
 	/** Presses "1 step" in the window of that title until the event queue is empty; returns the steps. */
 	static int stepToEnd(String title) throws Exception {
-		SimulationFrame frame = null;
-		for (Frame f : Frame.getFrames())
-			if (f instanceof SimulationFrame && f.isVisible() && title.equals(f.getTitle()))
-				frame = (SimulationFrame) f;
+		SimulationFrame frame = Windows.find(SimulationFrame.class, f -> title.equals(f.getTitle()));
 		assertNotNull(frame, title);
 		QueueSimulator sim = frame.getSimulator();
-		AbstractButton step = button(frame.getContentPane(), "1 step");
+		AbstractButton step = Windows.find(frame.getContentPane(), AbstractButton.class, b -> "1 step".equals(b.getText()));
 		assertNotNull(step);
 		int steps = 0;
 		while (!sim.eventQueue().isEmpty() && steps < 1000) {
@@ -63,10 +47,7 @@ class AnimatedOperationTest {
 	}
 
 	static QueueSimulator simulator(String title) {
-		for (Frame f : Frame.getFrames())
-			if (f instanceof SimulationFrame && title.equals(f.getTitle()))
-				return ((SimulationFrame) f).getSimulator();
-		return null;
+		return Windows.find(SimulationFrame.class, f -> title.equals(f.getTitle())).getSimulator();
 	}
 
 	@Test

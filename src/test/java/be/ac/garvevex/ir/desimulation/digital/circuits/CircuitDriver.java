@@ -2,9 +2,8 @@ package be.ac.garvevex.ir.desimulation.digital.circuits;
 
 import be.ac.garvevex.ir.desimulation.GraphModel;
 import be.ac.garvevex.ir.desimulation.QueueSimulator;
+import be.ac.garvevex.ir.pipelinemodel.Windows;
 
-import java.awt.Component;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JLabel;
@@ -17,17 +16,15 @@ import javax.swing.JRadioButton;
  */
 class CircuitDriver extends QueueSimulator {
 	final JPanel panel = new JPanel(null);
-	final List<JRadioButton> inputs = new ArrayList<JRadioButton>();
-	final List<JLabel> outputs = new ArrayList<JLabel>();
+	final List<JRadioButton> inputs;
+	final List<JLabel> outputs;
 
 	CircuitDriver(GraphModel model) {
 		model.initialize(panel);
 		initialize(model.initialEvents(this));
 		model.setEventQueue(eventQueue());
-		for (Component c : panel.getComponents()) {
-			if (c instanceof JRadioButton) inputs.add((JRadioButton) c);
-			if (c instanceof JLabel) outputs.add((JLabel) c);
-		}
+		inputs = Windows.all(panel, JRadioButton.class);
+		outputs = Windows.all(panel, JLabel.class);
 	}
 
 	/** Sets input i (in the order the model made them) by clicking its switch if needed. */

@@ -4,9 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import be.ac.garvevex.ir.desimulation.GraphModel;
 import be.ac.garvevex.ir.desimulation.SimulationFrame;
+import be.ac.garvevex.ir.pipelinemodel.Windows;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,12 +25,10 @@ class CircuitsTest {
 		GraphModel model = AllCircuits.createGraphModel("HalfAdder", AllCircuits.packages);
 		SimulationFrame frame = new SimulationFrame("FullAdder", model, false);
 		try {
-			List<Component> all = new ArrayList<Component>();
-			collect(frame.getContentPane(), all);
 			List<JRadioButton> inputs = new ArrayList<JRadioButton>();
 			List<JLabel> outputs = new ArrayList<JLabel>();
 			AbstractButton step = null;
-			for (Component c : all) {
+			for (Component c : Windows.all(frame.getContentPane(), Component.class)) {
 				if (c instanceof JRadioButton && ((JRadioButton) c).getText().isEmpty()) inputs.add((JRadioButton) c);
 				if (c instanceof JLabel && c.getParent().getLayout() == null) outputs.add((JLabel) c);
 				if (c instanceof AbstractButton && "1 step".equals(((AbstractButton) c).getText())) step = (AbstractButton) c;
@@ -44,13 +42,6 @@ class CircuitsTest {
 		} finally {
 			frame.getSimulator().stop();
 			frame.dispose();
-		}
-	}
-
-	private static void collect(Container c, List<Component> all) {
-		for (Component child : c.getComponents()) {
-			all.add(child);
-			if (child instanceof Container) collect((Container) child, all);
 		}
 	}
 
