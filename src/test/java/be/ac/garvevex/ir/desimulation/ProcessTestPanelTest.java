@@ -50,19 +50,24 @@ class ProcessTestPanelTest {
 		JFrame frame = GUI.showInFrame(panel, "Process Tester");
 		SimulationFrame sub = null;
 		try {
-			panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0, 0, panel.mProcess.x(), panel.mProcess.y(), 2, false));
-			sub = Windows.find(SimulationFrame.class, f -> "SR Flipflop SubModel".equals(f.getTitle()));
+			// clicks and steps on the event thread, as a user's are
+			Windows.onEdt(() -> panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0, 0, panel.mProcess.x(), panel.mProcess.y(), 2, false)));
+			SimulationFrame subModel = sub = Windows.find(SimulationFrame.class, f -> "SR Flipflop SubModel".equals(f.getTitle()));
 			List<JRadioButton> in = Windows.all(panel, JRadioButton.class); // S, R, CLK
 			List<JLabel> out = Windows.all(panel, JLabel.class), subOut = new ArrayList<JLabel>(); // Q, !Q
 			for (JLabel l : Windows.all(sub.getContentPane(), JLabel.class))
 				if (l.getParent().getLayout() == null) subOut.add(l);
-			in.get(0).doClick(0);
-			in.get(2).doClick(0);
-			for (int i = 0; i < 30; i++) sub.getSimulator().stepByStepSimulation();
+			Windows.onEdt(() -> {
+				in.get(0).doClick(0);
+				in.get(2).doClick(0);
+				for (int i = 0; i < 30; i++) subModel.getSimulator().stepByStepSimulation();
+			});
 			assertEquals("1 0 1 0", out.get(0).getText() + " " + out.get(1).getText() + " " + subOut.get(0).getText() + " " + subOut.get(1).getText(), "S = 1, CLK = 1: Q, !Q in the tester and the sub-model");
-			in.get(0).doClick(0);
-			in.get(1).doClick(0);
-			for (int i = 0; i < 30; i++) sub.getSimulator().stepByStepSimulation();
+			Windows.onEdt(() -> {
+				in.get(0).doClick(0);
+				in.get(1).doClick(0);
+				for (int i = 0; i < 30; i++) subModel.getSimulator().stepByStepSimulation();
+			});
 			assertEquals("0 1 0 1", out.get(0).getText() + " " + out.get(1).getText() + " " + subOut.get(0).getText() + " " + subOut.get(1).getText(), "S = 0, R = 1: Q, !Q in the tester and the sub-model");
 		} finally {
 			if (sub != null) {
