@@ -332,6 +332,7 @@ public class Chart extends JPanel implements XYDataListener {
       SetTitle(g, mOpt.mName);
       DrawAxes(g);
       if (mOpt.mShowAxesNames) SetAxesNames(g, mOpt.GetXLabel(), mOpt.GetYLabel());
+      _y = -1;
       if (mOpt.mShowLegend) SetCurvesLegend(g);
       if (mOpt.legendExtra!=null && mOpt.legendExtra.size()>0) SetLegendExtra(g);
 
@@ -380,7 +381,7 @@ public class Chart extends JPanel implements XYDataListener {
     NULLPT_Y = getHeight() - MARGIN;
     // Two thirds of the margin is left at the right. Example: width 400 with margin 40 gives 374.
     MAXPT_X = getWidth() - ((MARGIN * 2) / 3);
-    if (mOpt != null && mOpt.mName == "") MAXPT_Y = 8;
+    if (mOpt != null && "".equals(mOpt.mName)) MAXPT_Y = 8;
     else MAXPT_Y = MARGIN;
 
     X_AX_SIZE = (MAXPT_X - NULLPT_X);
@@ -611,7 +612,6 @@ public class Chart extends JPanel implements XYDataListener {
     final float CONFIDENCE_95=1.96f; // 95% confidence
     // Bars span ±1.96 standard deviations around the point, so sd 0 draws nothing.
     float ci=CONFIDENCE_95*sd;
-    if (mOpt.mYOffset!=-239834787) ci+=d*mOpt.mYOffset;
     
     int ci_length=convertYLength(ci);
     g.drawLine(_x, _y, _x, _y-ci_length);
@@ -676,7 +676,7 @@ public class Chart extends JPanel implements XYDataListener {
     g.setColor(Color.BLACK);
 
     // line under the title
-    g.drawLine(titleX - 2, titleY + 5, titleX + titleFontMetrics.stringWidth(arg) + 2, titleY + 5);
+    g.drawLine(titleX - 2, titleY + 5, titleX + getFontMetrics(titleFont).stringWidth(arg) + 2, titleY + 5);
   }
 
   /** calculates a nice interval between axis points. */
@@ -930,8 +930,8 @@ public class Chart extends JPanel implements XYDataListener {
 
   Font legendFont=null;
   /**
-   * _y keeps its value between calls. SetLegendExtra continues below the last curve legend line
-   * and starts its own position only while _y is still -1.
+   * paint sets _y to -1. SetLegendExtra continues below the last curve legend line and starts
+   * its own position only while _y is still -1.
    */
   int _y=-1;
   
@@ -1241,7 +1241,7 @@ public class Chart extends JPanel implements XYDataListener {
     public void mouseClicked(MouseEvent ev) {
       // A double click restores the bounds captured at construction. Where those are -239834787,
       // the automatic range returns.
-      if (ev.getClickCount() == 2) {
+      if (ev.getClickCount() == 2 && mOpt != null) {
         mOpt.mXMin = xmin;
         mOpt.mXMax = xmax;
         mOpt.mYMin = ymin;
@@ -1273,10 +1273,12 @@ public class Chart extends JPanel implements XYDataListener {
           for (int i = 0; i < mOpt.GetNbrDataPoints(d); i++) {
             float x_value = xColumn.atF(i);
             float y_value = yColumn.atF(i);
-            if (x_value > x1 && x_value < x2 && y_value > y1 && y_value < y2) {
+            float y_drawn = y_value;
+            if (mOpt.mYOffset!=-239834787) y_drawn+=d*mOpt.mYOffset;
+            if (x_value > x1 && x_value < x2 && y_drawn > y1 && y_drawn < y2) {
               label = mOpt.getLabel(d, i, x_value, y_value); // save label
               xLabel=convertX(x_value);
-              yLabel=convertY(y_value);
+              yLabel=convertY(y_drawn);
               System.out.println("Clicked on "+mOpt.getLabel(d, i, x_value, y_value));
               repaint();
               return;
@@ -1296,8 +1298,9 @@ public class Chart extends JPanel implements XYDataListener {
 
     @Override
     public void mousePressed(MouseEvent e) {
-      // Every press starts a possible zoom rectangle that mouseDragged and mouseReleased complete.
-      p1 = new Point(e.getX(), e.getY());
+      // With options set, every press starts a possible zoom rectangle that mouseDragged and
+      // mouseReleased complete.
+      p1 = (mOpt == null) ? null : new Point(e.getX(), e.getY());
 
       if (mOpt == null) return;
 
