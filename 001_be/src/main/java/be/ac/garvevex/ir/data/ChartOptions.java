@@ -500,6 +500,7 @@ public class ChartOptions implements Serializable {
             if(mData.get(i) == data){
                 mData.remove(i);
                 mDataVisible.remove(i);
+                shiftCurveExtras(i);
                 break;
             }
         }
@@ -512,7 +513,26 @@ public class ChartOptions implements Serializable {
         if(index < mData.size()){
             mData.remove(index);
             mDataVisible.remove(index);
+            shiftCurveExtras(index);
         }
+    }
+
+    /**
+     * Removes the deviation column and labels of a removed curve and moves those of later curves
+     * down by one index.
+     */
+    private void shiftCurveExtras(int index) {
+        if (index < mDataStddev.size()) {
+            mDataStddev.remove(index);
+        }
+        mLabels.remove(index);
+        TreeMap<Integer, Vector<String>> shifted = new TreeMap<Integer, Vector<String>>();
+        for (Map.Entry<Integer, Vector<String>> e : mLabels.entrySet()) {
+            int k = e.getKey();
+            shifted.put(k > index ? k - 1 : k, e.getValue());
+        }
+        mLabels.clear();
+        mLabels.putAll(shifted);
     }
 
     /**
