@@ -406,10 +406,10 @@ public class FrequencyTable extends XYRawData implements Probe {
 	 *
 	 */
 	protected void resize(final boolean addNegatives) {
-		// Doubles the range width by merging old ranges i and i+1 into new slot
-		// nbrNewIntervalsSmallerThanMin + i/2. The number of new slots added below the old minimum
-		// depends on the sign of the minimum.
+		// Doubles the range width and adds each old range to the new slot that contains it. The
+		// number of new slots added below the old minimum depends on the sign of the minimum.
 		final float oldRangeWidth = mRangeWidth;
+		final float oldMinValueRange = mMinValueRange;
 		int nbrNewIntervalsSmallerThanMin = 0;
 		if (mMinValueRange == 0) {
 			// Mirroring [0, max) to [-max, max) doubles the width, and old contents land in the
@@ -425,12 +425,15 @@ public class FrequencyTable extends XYRawData implements Probe {
 				mMaxValueRange *= 2; //new intervals are twice as large
 			}
 		} else if (mMinValueRange < 0) {
-			// Both bounds double about 0, and the offset counts new-width ranges below the old
-			// minimum. For example, [-3,3) with 4 ranges becomes [-6,6) of width 3, with offset
-			// 3/1.5/2 = 1.
-			nbrNewIntervalsSmallerThanMin = (int)(-mMinValueRange/oldRangeWidth/2);
-			mMaxValueRange *= 2;
-			mMinValueRange *= 2;
+			// Both bounds about double around 0, the minimum moving down by whole old ranges. For
+			// example, [-3,3) with 4 ranges becomes [-6,6) of width 3. A range with no positive part
+			// grows about its centre instead.
+			if (mMaxValueRange <= 0) {
+				mMinValueRange -= (mNbrRanges/2) * oldRangeWidth;
+			} else {
+				mMinValueRange -= Math.min(Math.max(Math.round(-mMinValueRange/oldRangeWidth), 1), mNbrRanges-1) * oldRangeWidth;
+			}
+			mMaxValueRange = mMinValueRange + 2 * oldRangeWidth * mNbrRanges;
 		} else {
 			//how far to extend the range below the current minimum
 			final float halfRange = (mMaxValueRange-mMinValueRange)/2;
@@ -465,15 +468,14 @@ public class FrequencyTable extends XYRawData implements Probe {
 		mYData = new FloatColumn("#","");
 		initData(mNbrRanges);
 		roundErrors = new float[mNbrRanges];
-		for (int i=0; i< mNbrRanges; i+=2) {
-			final int j = nbrNewIntervalsSmallerThanMin+i/2;
-			// With an odd number of ranges, the last old range has no partner and is copied alone.
-			mYData.setData(j, oldYData.atF(i)+ (i+1 < mNbrRanges ? oldYData.atF(i+1) : 0));
-			// Offsets in old range i+1 were measured from its own lower bound. Adding
-			// oldRangeWidth per point moves them onto the merged range's lower bound, which is old
-			// range i's.
-			roundErrors[j] = oldRoundErrors[i] 
-			                + ((i+1<mNbrRanges) ? oldRoundErrors[i+1]+oldRangeWidth*oldYData.atF(i+1) : 0);
+		final int shift = Math.round((oldMinValueRange - mMinValueRange)/oldRangeWidth);
+		for (int i=0; i< mNbrRanges; i++) {
+			final int j = (shift+i)/2;
+			mYData.setData(j, mYData.atF(j) + oldYData.atF(i));
+			// An old range in the upper half of its new slot was measured from its own lower
+			// bound. Adding oldRangeWidth per point moves its offsets onto the slot's lower bound.
+			roundErrors[j] += oldRoundErrors[i] 
+			                + ((shift+i)%2)*oldRangeWidth*oldYData.atF(i);
 		}
 	}
 	
