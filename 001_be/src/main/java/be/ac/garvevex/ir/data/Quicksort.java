@@ -20,8 +20,8 @@ public class Quicksort
 	private static long exchanges= 0;
 	
 	/**
-	 * quicksort(double[], double[]) sets this to false and never sets it back, so every later
-	 * quicksort skips the shuffle.
+	 * quicksort(double[], double[]) sets this to false while it sorts and restores the previous
+	 * value afterwards.
 	 */
 	public static boolean shuffle = true;
 	
@@ -227,7 +227,7 @@ public class Quicksort
     }
     
     /**
-     * Sorts a and rearranges B in the same way. Turns shuffling off.
+     * Sorts a and rearranges B in the same way. Shuffling is off during this sort.
      * @param a
      * @param B
      */
@@ -235,6 +235,7 @@ public class Quicksort
     	if(a.length!=B.length) throw new IllegalArgumentException("a and b should be of equal length!");
     	// The shuffle moves elements with the static exch, not with swap, so B would not follow it
     	// and the pairs would come apart.
+    	final boolean previousShuffle= shuffle;
     	shuffle=false;
         // All the sorting happens inside the constructor of this anonymous subclass, and the
         // instance is then discarded.
@@ -252,6 +253,7 @@ public class Quicksort
     		    B[j] = tmp; 
 			}
     	} ;
+        shuffle= previousShuffle;
         return;
     }
 
@@ -431,7 +433,7 @@ public class Quicksort
      	
     	PRINT=false;
 
-	    compAndExchIfoN(50, 50, 1000);
+	    compAndExchIfoN(50, 50, arraySize);
    }
 
 	public static double testRandom(int arraySize)
