@@ -78,8 +78,8 @@ public class FunctionUtils {
 
         int ctr = 0;
         // The loop stops on |f(m)| <= 0.01, a tolerance on f rather than on the interval width,
-        // and has no iteration cap.
-        while (Math.abs(f.f(m)) > 0.01) {
+        // or when the interval can no longer be halved, and has no iteration cap.
+        while (Math.abs(f.f(m)) > 0.01 && m != a && m != b) {
             xy.add((float) m, (float)f.f(m));                
             System.out.print(m+", ");
             // The endpoint with the same sign as f(m) moves, so the sign change stays inside [a,
