@@ -244,7 +244,7 @@ public class Polynomial implements LearnableFunction {
 		if(nbr < nbrParameters()){
 			resize();
 		}
-		if(nbr < 0)
+		if(nbr == 0)
 			System.err.println("Zero effective parameters...");
 		return nbr;
 	
@@ -253,20 +253,19 @@ public class Polynomial implements LearnableFunction {
 	int smallestDegree = -1;
 	int highestdegree = 0;
 	/**
-	 * Sets smallestDegree and highestdegree to the positions of the first and last effective
-	 * coefficients in mParam. These match degrees when mMinDegree is 0. With no effective entry,
-	 * both keep their earlier values.
+	 * Sets smallestDegree and highestdegree to the degrees of the first and last effective
+	 * polynomial coefficients in mParam. With no effective entry, both keep their earlier values.
 	 */
 	public void resize(){
 		double maxParameter = StatUtils.arrayMax(mParam); 
 		boolean first = true; 
-		for (int i = 0; i < mParam.length; i++){
+		for (int i = 0; i < mDegree - mMinDegree + 1; i++){
 			if (Math.abs(mParam[i]) > maxParameter / 100000.0){
 				if(first){
-					smallestDegree = i;
+					smallestDegree = i + mMinDegree;
 					first = false; 
 				}
-				highestdegree = i;
+				highestdegree = i + mMinDegree;
 			}
 		}
 		 
@@ -330,11 +329,12 @@ public class Polynomial implements LearnableFunction {
    public double function(double param[], double x[]) {
         double result=0.;
         double power = 1.;
-	double fparam[] = new double[mFunction == null ? 1 : mFunction.nbrParameters()];
+	boolean inner = mFunction != null && param.length >= nbrParameters();
+	double fparam[] = new double[inner ? mFunction.nbrParameters() : 1];
 	for (int i=0; i<fparam.length; i++)
 	    fparam[i] = param[param.length - fparam.length + i];
         double xVal = mFunction == null ? x[0] :
-            mFunction.function( fparam, x);
+            (inner ? mFunction.function( fparam, x) : mFunction.f(x));
         // Starts power at xVal^mMinDegree so that param[0] multiplies the lowest degree.
         for (int i=0; i<mMinDegree; i++) power *= xVal;
     
@@ -446,7 +446,8 @@ public class Polynomial implements LearnableFunction {
 		String str = "";
 		boolean first = true;
 		for (int i = mMinDegree; i <= mDegree; i++) {
-			// Only effective terms are printed. The first is the signed coefficient alone. Later
+			// Only effective terms are printed. The first is the signed coefficient, followed by
+			// the variable unless its degree is 0. Later
 			// terms print " + " or " - " followed by the absolute value and the variable.
 			if(mEffectiveParameter[i - mMinDegree]){
 			if(!first)
@@ -455,7 +456,8 @@ public class Polynomial implements LearnableFunction {
 				else
 					str += " - ";
 			if(first){
-				str += Fmath.truncate(mParam[i - mMinDegree], 3);
+				str += Fmath.truncate(mParam[i - mMinDegree], 3) + (i == 0 ? "" :
+				(mFunction == null ? "x" : " *(" + mFunction.toString() + ")"));
 				first = false;
 			}
 			else{
