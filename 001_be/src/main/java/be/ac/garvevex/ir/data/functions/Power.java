@@ -163,7 +163,7 @@ public class Power implements UniVarLearnableFunction {
 	} // getDepVars(
 
 	public void setFactor(double factor) {
-		mParam[0] = factor;
+		mParam[1] = factor;
 	} // setFactor(double)
 
 	/**
