@@ -152,12 +152,13 @@ public class Product implements LearnableFunction {
 				LearnableFunction f = (LearnableFunction)it.next();
 				int fparams = f.nbrParameters(); // number of params to take
 				double[] fparam = new double[fparams];
-				for (int i=0;i<fparams;i++) {
+				boolean own = param.length < pindex+1+fparams; // param lacks this function's params
+				for (int i=0;i<fparams && !own;i++) {
 					fparam[i] = param[i+pindex+1];
 				}
 				pindex += fparams;
 				// Function k receives only x[k], so mFunctions must follow the order of mDepVars.
-				prod *= f.function(fparam,new double[]{x[index]});
+				prod *= own ? f.f(new double[]{x[index]}) : f.function(fparam,new double[]{x[index]});
 				index++;
 			}
 			return prod;
