@@ -224,11 +224,19 @@ public class Quotient implements LearnableFunction {
 		Regression regre = (weights == null ) ? new Regression(x,y)
 																					: new Regression(x,y,weights);
 
-		// only the factor is estimated by the simplex
-		double[] start = new double[1];
-		start[0] = 1;
-		double[] step = new double[1];
-		step[0] = 10;
+		// the factor and the parameters of the external functions are estimated by the simplex
+		int nbrParam = 1;
+		if (mFunctions != null) {
+			for (Iterator it=mFunctions.iterator();it.hasNext();) {
+				nbrParam += ((LearnableFunction)it.next()).nbrParameters();
+			}
+		}
+		double[] start = new double[nbrParam];
+		double[] step = new double[nbrParam];
+		for (int i=0;i<nbrParam;i++) {
+			start[i] = 1;
+			step[i] = 10;
+		}
 
 		regre.simplex(this,start,step);
 		// The fitted coefficients replace mParam, and with it the factor set in the constructor.
