@@ -40,10 +40,10 @@ public class UniVarLineair extends Linear implements UniVarLearnableFunction {
 	int nbrEffectiveParams = 2;
 	@Override
 	public double complexity(final int dataSize) {
-		// Only an intercept above 0.0001 counts as a second parameter; zero or a negative
-		// intercept leaves the count at 1.
+		// Only an intercept whose magnitude exceeds 0.0001 counts as a second parameter; an
+		// intercept near zero leaves the count at 1.
 		nbrEffectiveParams = 1;
-		if (mParam[0] > 0.0001)
+		if (Math.abs(mParam[0]) > 0.0001)
 			nbrEffectiveParams++;//offset term 
 		return StatUtils.complexityOfParameters(nbrEffectiveParams, dataSize)+nbrOperationBits();
 	}
