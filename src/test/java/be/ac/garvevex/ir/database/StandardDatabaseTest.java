@@ -44,7 +44,7 @@ class StandardDatabaseTest {
 	void mainConnectsAndAWrongPasswordEndsTheProcess() throws Exception {
 		String[] ok = runMain("gpgpu-local");
 		assertEquals("0", ok[0], ok[2]);
-		assertTrue(ok[1].contains("Connected to database with 'jdbc:mysql://127.0.0.1/gpgpu3?user=gpgpu"), ok[1]);
+		assertTrue(ok[1].contains("Connected to database with 'jdbc:mysql://127.0.0.1:3306/gpgpu3?user=gpgpu"), ok[1]);
 
 		String[] wrong = runMain("wrong");
 		assertEquals("255", wrong[0]);

@@ -112,7 +112,7 @@ public class StandardDatabase {
 		try {
 			switch (dbType) {
 				case MYSQL:
-					conn = DriverManager.getConnection("jdbc:mysql://"+db_server+"/"+db_name+"?user="+user+"&password="+password);
+					conn = DriverManager.getConnection("jdbc:mysql://"+db_server+":"+port+"/"+db_name+"?user="+user+"&password="+password);
 					break;
 				case MICROSOFT_SQLSERVER:
 					break;
@@ -146,7 +146,7 @@ public class StandardDatabase {
 			}
 			// retry with the alternate address of the default server
 			try {
-				conn = DriverManager.getConnection("jdbc:sqlserver://"+db_server2+":"+port2+"/"+db_name+"?user="+user+"&password="+password);
+				conn = DriverManager.getConnection("jdbc:mysql://"+db_server2+":"+port2+"/"+db_name+"?user="+user+"&password="+password);
 			} catch (SQLException ex2) {
 				System.err.println("Error connecting database "+db_name+" on "+db_server+":"+port+" for user "+user+":"+ex);
 				System.err.println("Error connecting database "+db_name+" on "+db_server2+":"+port2+" for user "+user+":"+ex2);
@@ -203,8 +203,7 @@ public class StandardDatabase {
 
 	public int queryUpdate(String query) {
 		int n=0;
-		try {
-			Statement s = mConnection.createStatement();
+		try (Statement s = mConnection.createStatement()) {
 			n = s.executeUpdate(query);
 			s.close();
 		} catch (SQLException e) {
@@ -226,8 +225,7 @@ public class StandardDatabase {
 	 */
 	public String queryFirst(String query) {
 		String first = "";
-		try {
-			Statement s = mConnection.createStatement();
+		try (Statement s = mConnection.createStatement()) {
 			ResultSet r = s.executeQuery(query);
 			if (r.next()) {
 				first = r.getString(1);
@@ -261,6 +259,7 @@ public class StandardDatabase {
 
 	public int[] queryFirstIntegersArray(String query) {
 		ArrayList<Integer> l = queryFirstIntegers(query);
+		if (l == null) return new int[0];
 		int[] arr = new int[l.size()];
 		for (int i = 0; i < l.size(); i++) {
 			arr[i] = l.get(i);
