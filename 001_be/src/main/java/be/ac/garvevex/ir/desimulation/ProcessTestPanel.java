@@ -368,7 +368,10 @@ public class ProcessTestPanel extends JPanel implements WindowListener{
 													 		if (mProcess.contains(ev.getX(), ev.getY()))
 													 		{
      															if (mWindows.containsKey(mProcess))
-     																mWindows.get(mProcess).toFront();
+     															{	mWindows.get(mProcess).toFront();
+     																// A closed window was only hidden: mirror the events again.
+     																mSimulator.bridge = mWindows.get(mProcess);
+     															}
   												 				else {
   												 					try
   												 					{
