@@ -17,7 +17,7 @@ public class QueueSimulator implements Runnable, Serializable, DESimulator, Simu
 	 * by the loop in run(), which then exits.
 	 */
 	private volatile Thread mSimulationThread;// The simulation thread
-	private boolean mAdvanceSimulation;			  // Start or stop simulation
+	private volatile boolean mAdvanceSimulation;			  // Start or stop simulation
 
 	private boolean mRestartOnNewEvents; // restart when new events arrive in the queue
 	
@@ -173,13 +173,15 @@ public class QueueSimulator implements Runnable, Serializable, DESimulator, Simu
 	// advances the simulation time by one unit and handles all events that are due
 	protected synchronized void realtimeSimulation()
 	{	mSimulationTime++;
+		float now = mSimulationTime;
 		
 		// Time moves in whole units. Every event due at or before the new time is handled,
 		// including events created during this pass.
-		while (nextEventTime() <= mSimulationTime) {
+		while (nextEventTime() <= now) {
 			oneSimStep();
 		
 		};
+		mSimulationTime = now;
 		mSimulationTimeDispatcher.advanceSimulationTime(mSimulationTime, this);
 
 		// Real-time mode sleeps a tenth of the delay per time unit; step mode in processEvent()
@@ -250,8 +252,8 @@ public class QueueSimulator implements Runnable, Serializable, DESimulator, Simu
 	}	
 	
 	public void printStats()
-	{	System.out.println("Simulator initialization in "+ (initChrono) + ", " + nbrInitEvents + " events, " + 1000*initChrono.elapsedtime()/nbrSimulationSteps() + "us/event.");
-		System.out.println("RealTime "+ simChrono +", "+ nbrSimulationSteps()+"events, " + (1000*simChrono.elapsedtime()/nbrSimulationSteps())+"us/event.");
+	{	System.out.println("Simulator initialization in "+ (initChrono) + ", " + nbrInitEvents + " events, " + 1000*initChrono.elapsedtime()/Math.max(1, nbrInitEvents) + "us/event.");
+		System.out.println("RealTime "+ simChrono +", "+ nbrSimulationSteps()+"events, " + (1000*simChrono.elapsedtime()/Math.max(1, nbrSimulationSteps()))+"us/event.");
 	}
 	
 	public void draw(java.awt.Graphics2D g) {
