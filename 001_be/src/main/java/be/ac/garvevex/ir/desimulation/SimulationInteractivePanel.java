@@ -196,7 +196,9 @@ public class SimulationInteractivePanel extends JPanel implements ActionListener
  			startButton.setText("Start");
  			startButton.setEnabled(true);
  			stopButton.setEnabled(false);
+ 			untilEndButton.setEnabled(true);
  			mRestartButton.setEnabled(false);
+ 			stoppedBecauseOfNoMoreEvents=false;
  		}
  		
  		else if (cmd.equals("Quit"))
