@@ -135,6 +135,7 @@ public class SimulationPanel extends JPanel implements MouseListener,
 			mModel.initialize(modelPanel);
 			Iterator initial_events = mModel.initialEvents(mSimulator);
 			mSimulator.reset(initial_events);
+			mModel.setEventQueue(mSimulator.eventQueue());
 			buttonPanel.setModel(m);
 			modelPanel.setModel(m);
 		}
