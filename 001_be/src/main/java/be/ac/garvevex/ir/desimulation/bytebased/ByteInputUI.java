@@ -166,9 +166,10 @@ public class ByteInputUI extends DataProcess<Byte> implements ChangeListener{
 				if(ch.from() == this){
 					// The channel takes the new state at the current time, and a DataEvent carries
 					// it on one time unit later.
-					ch.setState((int)mSimulator.simulationTime(),mState);			
+					SimData<Byte> data = new SimData<Byte>(mState);
+					ch.setState((int)mSimulator.simulationTime(),data);			
 					mSimulator.addEvent(new DataEvent<Byte>((int)mSimulator.simulationTime() + 1,
-							ch,this,mState));
+							ch,this,data));
 				}
 			}
 			mSimulator.repaint();
