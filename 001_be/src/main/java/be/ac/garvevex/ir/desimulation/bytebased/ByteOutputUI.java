@@ -23,7 +23,7 @@ public class ByteOutputUI extends DataProcess<Byte>{
 
 	private static final String DEFAULT_NAME = "Output";
 	private static final String FONT = "Courier";
-	private static final String TYPE = "BooleanOutputUI";
+	private static final String TYPE = "ByteOutputUI";
 	
 	/** name of this ByteOutput */
 	private String mName;
