@@ -57,11 +57,11 @@ public abstract class ClockedByteProcess extends DataProcess<Object> {
             if (clockState && clockState != lastClockState) {
                     Byte[] in = new Byte[input.length];
                     // Inverted clock; 0 whenever handleIO is reached with a Boolean clock.
-                    in[0] = ((Boolean) input[0].getValue()) == false ? (byte)1 : (byte)0; //inverted clock
+                    in[0] = clockState == false ? (byte)1 : (byte)0; //inverted clock
                     for (int i = 1; i < input.length; i++)
                             in[i] = (Byte) input[i].getValue();
-                    Byte[] out = new Byte[input.length];
-                    for (int i = 0; i < input.length; i++)
+                    Byte[] out = new Byte[output.length];
+                    for (int i = 0; i < output.length; i++)
                             out[i] = (Byte) output[i].getValue();
                     handleIO(in, out);
                     // Counts rising edges that were handled.
