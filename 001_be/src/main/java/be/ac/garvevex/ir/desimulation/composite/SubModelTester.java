@@ -180,6 +180,10 @@ public final class SubModelTester
                                   components,
                                   components[0]);
 
+    if(choice == null) {
+      System.exit(0);
+    }
+
     new SubModelTester(choice);
   }
 
