@@ -123,7 +123,7 @@ public class BooleanInputUI extends DigitalProcessOneOutput implements ItemListe
 			return;
 		// Toggle first so that the channels receive the new state.
 		setState(!mState);
-		if (mModel != null) {
+		if (mModel != null && mSimulator != null) {
 			// Update all output channels so that they produce "mState" at the
 			// current time, and schedule an event for the next time step.
 			for (int i = 0; i < mLinks.size(); i++) {
