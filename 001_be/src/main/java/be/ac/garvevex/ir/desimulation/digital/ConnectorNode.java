@@ -47,11 +47,11 @@ public class ConnectorNode extends DataProcess<Boolean> {
 	private void setConnectors() {
 		Connector conn = (Connector) getConnector(0);
 		conn.setName("In");
-		conn.setCoordinates(mX0-5, 0);
+		conn.setCoordinates(-5, 0);
 		
 		conn = (Connector) getConnector(1);
 		conn.setName("Out");
-		conn.setCoordinates(mX0+5, 0);
+		conn.setCoordinates(5, 0);
 		
 	}
 
