@@ -66,7 +66,7 @@ public class DataChannel<Type> extends Channel {
 	 */
 	public void describeAttributes(InteractiveObjListener i) {
 		super.describeAttributes(i);
-		i.Attribute("State", mState.toString());
+		i.Attribute("State", String.valueOf(mState));
 	}
 
 	public void draw(Graphics2D g) {
