@@ -133,7 +133,7 @@ public abstract class DataProcess<Type> extends Process {
 				if (conn.isOutput()) {
 					System.out.print(new_output_states[o] + " ");
 
-					if (mOutputStates[o]==null || (mOutputStates[o].getValue() != new_output_states[o].getValue())) {	
+					if (new_output_states[o] != null && (mOutputStates[o]==null || (mOutputStates[o].getValue() != new_output_states[o].getValue()))) {	
 						// TODO: this states comparison may not always work.
 					  	mOutputStates[o] = new_output_states[o];
 						Iterator<Link> it = conn.getLinkIterator();	
@@ -328,12 +328,12 @@ public abstract class DataProcess<Type> extends Process {
 							false);
 			} else {
 				if (isByteConnector[i])
-					c = new DataConnector<Byte>(i, "In" + (i + 1), size - 1,
-							first_y + 2 * size * i / (nbrInputs - 1), true,
+					c = new DataConnector<Byte>(i, "In" + (i + 1), -size - 1,
+							first_y + size * i / (nbrInputs - 1), true,
 							(byte) 0);
 				else
-					c = new DataConnector<Boolean>(i, "In" + (i + 1), size - 1,
-							first_y + 2 * size * i / (nbrInputs - 1), true,
+					c = new DataConnector<Boolean>(i, "In" + (i + 1), -size - 1,
+							first_y + size * i / (nbrInputs - 1), true,
 							false);
 			}
 			v.add(c);
@@ -342,19 +342,19 @@ public abstract class DataProcess<Type> extends Process {
 			int first_y = -size + (size / nbrOutputs);
 			if (nbrOutputs == 1) {
 				if (isByteConnector[i + nbrInputs])
-					c = new DataConnector<Byte>(nbrInputs + i, "Out", -size - 1,
+					c = new DataConnector<Byte>(nbrInputs + i, "Out", size - 1,
 							0, false, (byte) 0);
 				else
-					c = new DataConnector<Boolean>(nbrInputs + i, "Out", -size
+					c = new DataConnector<Boolean>(nbrInputs + i, "Out", size
 							- 1, 0, false, false);
 			} else {
 				if (isByteConnector[i + nbrInputs])
 					c = new DataConnector<Byte>(nbrInputs + i, "Out" + (i + 1),
-							size - 1, first_y + 2 * size * i
+							size - 1, first_y + size * i
 									/ (nbrOutputs - 1), false, (byte) 0);
 				else
 					c = new DataConnector<Boolean>(nbrInputs + i, "Out"
-							+ (i + 1), size - 1, first_y + 2 * size * i
+							+ (i + 1), size - 1, first_y + size * i
 							/ (nbrOutputs - 1), false, false);
 			}
 			v.add(c);
