@@ -43,7 +43,7 @@ public class AllCircuits extends JPanel {
 		// instantiate the GraphModel
 		GraphModel mProcess = createGraphModel((String) selectedValue, packages);
 
-		new SimulationFrame("FullAdder", mProcess, false);
+		new SimulationFrame((String) selectedValue, mProcess, false);
 
 	}
 
