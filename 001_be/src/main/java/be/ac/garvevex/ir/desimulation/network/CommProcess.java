@@ -70,13 +70,18 @@ public class CommProcess extends Process
 		  			// channel, so queuing starts in list order.
 		  			CommPacket p = new CommPacket(this, to, path, mCommOps.nextMessageSize(), 0);
 		  			
-		  			events[n] = p;
+		  			events[n++] = p;
 		  			mCommOps.removeOperation();
 	  			}
 	  			
-	  			n++;
+
 	  		}
 			  		
+			if (n < events.length) {
+				ModelEvent[] trimmed = new ModelEvent[n];
+				System.arraycopy(events, 0, trimmed, 0, n);
+				events = trimmed;
+			}
 			return events;
 	    }
 
