@@ -34,8 +34,8 @@ public class ShiftOperation implements CommOperationsGenerator {
             throw new IllegalArgumentException(
                     "Error in ShiftOperation constructor: nbr Shifts (here " + nbrShifts +") should be at least 1");
         }
-        // With nbrShifts equal to nbrNodes, every node would send to itself.
-        if (nbrShifts==nbrNodes) {
+        // With nbrShifts a multiple of nbrNodes, every node would send to itself.
+        if (nbrShifts%nbrNodes==0) {
             throw new IllegalArgumentException(
                     "Error in ShiftOperation constructor: nbr Shifts (" + nbrShifts 
                     +") should be different than nbr of nodes (" + nbrNodes + ")");
@@ -76,11 +76,11 @@ public class ShiftOperation implements CommOperationsGenerator {
 		expRec.setExperimentVariable("commOp", "nShift","Type of communication (regularity)");
 		
 	    int i = 0;
-	    // Tries shifts 1 to 5 with one operation each and skips a shift equal to nbrNodes. With 4
+	    // Tries shifts 1 to 5 with one operation each and skips a shift that is a multiple of nbrNodes. With 4
 	    // nodes this runs 4 experiments. The count of runs is returned.
 	    for (int s=1; s<=5; s++) {
 	        int n = 1;
-	        if (nbrNodes != s){
+	        if (s % nbrNodes != 0){
 	        	expRec.setExperimentVariable("nbrOperations", n,"Number of communication operations");
 	        	expRec.setExperimentVariable("nbrShifts", s,"Number of shifts in shift operation");
 	        	rf.execute(new ShiftOperation(nbrNodes, s, n));
