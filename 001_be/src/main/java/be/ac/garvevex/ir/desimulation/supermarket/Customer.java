@@ -37,6 +37,8 @@ public class Customer extends ModelEvent {
 
     if (c > 125)
       g.setColor(new Color(0, 0, 0));
+    else
+      g.setColor(Color.white);
     // Shifts the label left about 4 px per extra digit so ids of one, two or three digits stay
     // centred on the oval.
     if (id() < 10)
