@@ -61,6 +61,8 @@ public class PayDesk extends be.ac.garvevex.ir.desimulation.Process implements
     super.reset();
     mPrevCustomerTime = 0;
     mIsOpen = true;
+    if (mIsOpenTButton != null)
+      mIsOpenTButton.setSelected(mIsOpen);
   }
 
   public Iterator f(ModelEvent e) {
