@@ -277,6 +277,9 @@ public class Graph implements Serializable, Cloneable
 		mLinks = new LinkedList<Link>();
 		// Clears the cached matrix so that it is rebuilt for the new, empty lists.
 		mAdjacencyMatrix = null;
+		mDijkstra = null;
+		avgDist = Float.NaN;
+		maxDist = Integer.MIN_VALUE;
 	}
 
 	public void draw( Graphics2D g)
@@ -646,6 +649,7 @@ public class Graph implements Serializable, Cloneable
 			o.mNodes = (LinkedList<Node>) mNodes.clone();
 			o.mLinks = (LinkedList<Link>) mLinks.clone();
 			o.mAdjacencyMatrix = (mAdjacencyMatrix==null) ? null: (boolean[][] ) mAdjacencyMatrix.clone();
+			o.mDijkstra = null;
 		} catch ( CloneNotSupportedException e) {}
 
 		return o;
