@@ -143,7 +143,7 @@ public class GraphPanel extends JPanel implements MouseListener, MouseMotionList
 		super.paintComponent(g);
 		Graphics2D g2 = (Graphics2D) g;
 
-		// Only drawing is scaled. The mouse handlers use the event coordinates as given.
+		// Drawing is scaled. The mouse handlers divide the event coordinates by the same scale.
 		g2.scale(scale, scale);
 
 
@@ -255,8 +255,8 @@ public class GraphPanel extends JPanel implements MouseListener, MouseMotionList
 		System.out.println();
 		prevX = ev.getX(); prevY = ev.getY();
 
-		int x = ev.getX();
-		int y = ev.getY();
+		int x = (int) (ev.getX() / scale);
+		int y = (int) (ev.getY() / scale);
 
 		// zoek node met gegeven coordinaat
 		Node node = findNode(x,y);
@@ -280,7 +280,7 @@ public class GraphPanel extends JPanel implements MouseListener, MouseMotionList
 	**/
 	public void mousePressed( MouseEvent e)
 	{
-		int x = e.getX(), y =e.getY();
+		int x = (int) (e.getX() / scale), y = (int) (e.getY() / scale);
 		Node node = findNode(x,y);
 
 		// A press on a node selects it for dragging. Otherwise the menu is created on first need
@@ -313,8 +313,8 @@ public class GraphPanel extends JPanel implements MouseListener, MouseMotionList
 	{
 		// x is oostverplaatsing, waarbij 0 links van muls af en positieve waarden gaan naar rechts
 		// y is neerwaartse verplaatsing, waarbij 0 boven in muls is en positieve waarden naar beneden
-		currentX = e.getX();
-		currentY = e.getY();
+		currentX = (int) (e.getX() / scale);
+		currentY = (int) (e.getY() / scale);
 
 		if ( selectedNode != null)
 		{
@@ -329,16 +329,15 @@ public class GraphPanel extends JPanel implements MouseListener, MouseMotionList
 
 		if ( mGraph != null)
 		{
-			currentX = e.getX();
-			currentY = e.getY();
+			currentX = (int) (e.getX() / scale);
+			currentY = (int) (e.getY() / scale);
 
 			Node n = findNode( currentX, currentY);
-			// Repaints only when a different node comes under the pointer.
+			// Repaints only when the node under the pointer changes.
 			if ( n != activeNode)
 			{
 				activeNode = n;
-				if ( n!=null)
-					repaint();
+				repaint();
 			}
 		}
 	}
