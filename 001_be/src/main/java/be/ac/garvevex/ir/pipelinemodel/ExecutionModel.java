@@ -296,9 +296,7 @@ public class ExecutionModel implements Model, SimulationTimeListener {
 		do {
 			// Warps waiting at a barrier are skipped until the whole workgroup has arrived.
 			if (!threadAtBarrier[next_w][next_t]) {
-				// Relies on executionThreads holding nbrThreads threads per workgroup, in
-				// workgroup order.
-				ExecutionThread thread = executionThreads.get(next_t + (next_w * nbrThreads));
+				ExecutionThread thread = liveThread(next_w, next_t);
 				Instruction instr = ((PRE_2021_VERSION) ?
 						thread.issueInstruction(pipeline, false, timestamp) // <<== old stuff
 						: thread.issueInstruction2021(pipeline, timestamp));
@@ -393,7 +391,7 @@ public class ExecutionModel implements Model, SimulationTimeListener {
 		int next_w = originEvent.workgroup();
 
 		// Workgroup id -1 (single workgroup) indexes from 0.
-		ExecutionThread thread = executionThreads.get(next_t + (next_w < 0 ? 0 : next_w * nbrThreads));
+		ExecutionThread thread = liveThread(next_w < 0 ? 0 : next_w, next_t);
 		
 		Instruction instr = thread.issueInstruction(Instruction.PIPELINE.COMP, true, timestamp);
 		
@@ -413,6 +411,13 @@ public class ExecutionModel implements Model, SimulationTimeListener {
 				threadAtBarrier(instr);
 			}
 		}
+	}
+
+	/** Returns the live thread t of workgroup slot w (id -1 counts as slot 0). */
+	private ExecutionThread liveThread(int w, int t) {
+		for (ExecutionThread thread : executionThreads)
+			if ((thread.workgroup_id == w || (thread.workgroup_id == -1 && w == 0)) && thread.thread_id == t) return thread;
+		return null;
 	}
 
 	/** Marks the thread of instr as waiting at the barrier; once all threads of the workgroup arrived, the barrier is released. */
@@ -872,8 +877,9 @@ public class ExecutionModel implements Model, SimulationTimeListener {
 							// previous instruction took so long that I'd be busy during this time. In this time the overlapping workload must have already been done in the other pipeline. 
 							// overhead LESS_WORK type!
 							overhead[pipeline][IDLE_OVH.LESS_WORK.ordinal()] += less_work;
-							idlingPeriods.add(new IdlingPeriod(instr.pipeline(), idle_start, idle_start + idle_time, IDLE_OVH.LESS_WORK));
+							idlingPeriods.add(new IdlingPeriod(instr.pipeline(), idle_start, idle_start + less_work, IDLE_OVH.LESS_WORK));
 							idle_time = idle_time_other_pipeline;
+							idle_start += less_work;
 						}
 						
 						idle_ovh_type = IDLE_OVH.INSUFFICIENT_PARALLELISM_DIFF_PIPELINE;
