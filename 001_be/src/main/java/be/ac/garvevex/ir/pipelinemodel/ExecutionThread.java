@@ -214,7 +214,7 @@ public class ExecutionThread {
                 }
                 if (instr.originEvent()!=null &&
                         (instr.originEvent() instanceof InstructionCompletionEvent || instr.originEvent().instruction.isLoadStore())) {
-                    Instruction originInstruction = ((InstructionCompletionEvent)instr.originEvent()).instruction;
+                    Instruction originInstruction = instr.originEvent().instruction;
                     if(originInstruction!=null) {
                         if(originInstruction.isLoadStore()) {
                             g.setColor( outline_color);
