@@ -628,10 +628,15 @@ public class InstructionGraph extends Graph implements Cloneable {
 						name = readername + iGraphs.size();
 					}
 					current_graph = new InstructionGraph(name);
+					labels2nodeIDs.clear();
 					continue;
 				}
 				if (tokens[0].equalsIgnoreCase("BARRIER")) {
-					current_graph.barrier();
+					try {
+						current_graph.barrier();
+					} catch (IllegalArgumentException e) {
+						error("Error at line " + lineNbr + ": " + e.getMessage() + " Line is ignored.");
+					}
 					continue;
 				}
 				if (tokens[0].equalsIgnoreCase("LOOP")) {
@@ -676,14 +681,14 @@ public class InstructionGraph extends Graph implements Cloneable {
 					if (inner_loop_its > 0) {
 						// END jumps back until the counter reaches the count, so the body runs
 						// exactly that many times. Example: LOOP 3 jumps back twice.
-						if (++inner_loop_ctr == inner_loop_its) {
+						if (++inner_loop_ctr >= inner_loop_its) {
 							inner_loop_ctr = 0;
 							inner_loop_its = 0;
 						} else {
 							lineNbr = inner_loop_start;
 						}
 					} else {
-						if (++outer_loop_ctr == outer_loop_its) {
+						if (++outer_loop_ctr >= outer_loop_its) {
 							outer_loop_ctr = 0;
 							outer_loop_its = 0;
 						} else {
@@ -1258,7 +1263,9 @@ public class InstructionGraph extends Graph implements Cloneable {
 						String indep = trim(tokens[indepIndx]);
 						// The destination register now names this instruction, overwriting any
 						// earlier producer.
-						if (indep.charAt(0) == '%') {
+						if (tokens[indepIndx].trim().startsWith("[")) {
+							// a bracketed first operand is an address, its register keeps its producer
+						} else if (indep.charAt(0) == '%') {
 							if (vars2instCtrs.containsKey(indep)) {
 								vars2instCtrs.replace(indep, instrID);
 							} else {
@@ -1399,7 +1406,7 @@ public class InstructionGraph extends Graph implements Cloneable {
 		instructionConversion.put("sub|f32", "COMP/SP/1");
 		instructionConversion.put("div|f32", "COMP/SP/1"); 
 
-		Map<Integer, List<Integer>> instructionDependencies = null;
+		Map<Integer, List<Integer>> instructionDependencies = new HashMap<Integer, List<Integer>>();
 		// instruction numbers in the JGC file mapped to node ids in the graph
 		Map<Integer, Integer> local2globalIDs = new HashMap<Integer, Integer>();
 		
@@ -1448,7 +1455,7 @@ public class InstructionGraph extends Graph implements Cloneable {
 						outer_loop_ctr = 0;
 						outer_loop_line_nbr = lineNbr;
 					}
-					// A fresh dependency map is made only at a LOOP line. A jump back resumes
+					// A fresh dependency map is made at the start and at each LOOP line. A jump back resumes
 					// after that line, so the map persists across iterations of the same loop but
 					// is replaced at the next LOOP line. Instruction lines need the map to exist.
 					instructionDependencies = new HashMap<Integer, List<Integer>>();
@@ -1550,6 +1557,7 @@ public class InstructionGraph extends Graph implements Cloneable {
 					    	Integer global_node_id = local2globalIDs.get(deps.get(j));
 				    	    if(global_node_id == null) {
                             	System.err.println("Cannot find global id of local instruction id " + deps.get(j));
+                            	depInstructions[j] = -1;
 				    	    } else {
 	                    	    depInstructions[j] = global_node_id;
 				    	    }
