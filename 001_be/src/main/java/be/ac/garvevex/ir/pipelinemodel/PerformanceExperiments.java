@@ -158,6 +158,7 @@ public class PerformanceExperiments {
 		XYRawData data_real = new XYRawData("Real runtime", "occupancy", "CPR");
 		XYRawData data_ppl = new XYRawData("Pipeline model", "occupancy", "CPR");
 		XYRawData data_volkov = new XYRawData("Volkov", "occupancy", "CPR");
+		opt.AddData(data_real);
 		opt.AddData(data_ppl);
 		opt.AddData(data_volkov);
 
@@ -320,12 +321,12 @@ public class PerformanceExperiments {
 				// Worked example: global_size 4096 and local_size 256 give 16 WGs. With 10 compute
 				// units that is 1 WG per CU, because integer division drops the remainder.
 				int nbr_WGs=kernel.global_size / kernel.local_size;
-				int WGs_per_CU=nbr_WGs/device.NBR_COMPUTE_UNITS;
+				int WGs_per_CU=Math.max(1, nbr_WGs/device.NBR_COMPUTE_UNITS);
 				// Concurrent WGs per CU is the smaller of two limits: work-group size and local
 				// memory. For example, 1024/256 = 4 and 48000/16000 = 3 give 3.
 				int nbrConcWGs=Math.min(
 						(int)device.MAX_WORK_GROUP_SIZE/kernel.local_size,
-						(int)device.MAXLOCALMEM/kernel.local_memory);
+						kernel.local_memory>0 ? (int)device.MAXLOCALMEM/kernel.local_memory : Integer.MAX_VALUE);
 				// Ceiling, so a partial last batch still counts as a run. For example, 10 WGs per
 				// CU with 3 concurrent gives 4 runs.
 				int nbrRuns=(int)Math.ceil((double)WGs_per_CU/nbrConcWGs);
