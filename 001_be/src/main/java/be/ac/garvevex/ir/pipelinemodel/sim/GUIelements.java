@@ -324,6 +324,7 @@ public abstract class GUIelements implements MouseListener {
 		String className = PipelineModelSimulatorApp.class.getCanonicalName() ;
 		ProcessBuilder builder = new ProcessBuilder(javaBin, "-cp", classpath, className, level.toString()) ;
 		builder.command().addAll(1, ManagementFactory.getRuntimeMXBean().getInputArguments().stream().filter(arg -> arg.startsWith("-D")).toList()) ; // the settings, e.g. gpuperf.*
+		builder.inheritIO() ;
 		try {
 			builder.start() ;
 		} catch (IOException e) {
@@ -357,13 +358,15 @@ public abstract class GUIelements implements MouseListener {
 		 */
 		boolean checkAndSet(InstructionGraph[] iGraphs, String[] devices) {
 			// set and check graph
-			int idx = 0 ;
+			int idx = 0 ; boolean graphFound = false ;
 			for (InstructionGraph iGraph : iGraphs) {
 				idx++ ;
-				if(iGraph.toString().equalsIgnoreCase(software)) 
+				if(iGraph.toString().equalsIgnoreCase(software)) {
+					graphFound = true ;
 					break ;
+				}
 			}
-			if(idx > 0) {
+			if(graphFound) {
 				this.graphIndex = idx ;
 			} else {
 				System.err.println("Instruction graph "+this.software+" not present in list.") ;
@@ -764,7 +767,7 @@ public abstract class GUIelements implements MouseListener {
 			}
 		}; vendorCombobox.insertItemAt("Choose vendor",0) ;
 		vendorCombobox.insertItemAt("DEMO_DUMMY_GPUs", 1);
-		vendorCombobox.removeItem(OpenCLDevice.VENDOR.UNKNOWN);
+		vendorCombobox.removeItem(OpenCLDevice.VENDOR.UNKNOWN.toString());
 		vendorCombobox.setSelectedIndex(0) ;
 		GPUpanelDB.add(vendorCombobox);
 
