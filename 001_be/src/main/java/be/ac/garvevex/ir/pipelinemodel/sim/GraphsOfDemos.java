@@ -166,6 +166,10 @@ public class GraphsOfDemos {
 		InstructionGraph graph = new InstructionGraph(nbrLoops+" computations and communications (all dependent)");
 		int before = graph.addComp(uBComp.INSTRUCTION_TYPE.INT);
 		int after = graph.addComm(uBMem.MEMORY_TYPE.Global, before);
+		for (int i = 1; i < nbrLoops; i++) {
+			before = graph.addComp(uBComp.INSTRUCTION_TYPE.INT, after);
+			after = graph.addComm(uBMem.MEMORY_TYPE.Global, before);
+		}
 		return graph;
 	}
 
