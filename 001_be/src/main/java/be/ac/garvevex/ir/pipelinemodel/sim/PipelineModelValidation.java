@@ -21,8 +21,8 @@ import java.util.Vector;
 public class PipelineModelValidation {
 
 	/**
-	 * validateExpDatabase takes warp size, compute units and clock frequency from this static
-	 * device; the device built from gpuModel there only supplies the lambdas.
+	 * Static default device; validateExpDatabase takes warp size, compute units, clock frequency
+	 * and the lambdas from the device built from gpuModel.
 	 */
 	static OpenCLDevice currentDevice = new OpenCLDevice(0, 0);
 
@@ -98,9 +98,9 @@ public class PipelineModelValidation {
 		// workgroup = ceil(WGsize / WARP_SIZE), e.g. 48 / 32 gives 2; otherwise the whole launch
 		// is modelled.
 		if (exeParams.nbrConcWGs == 1 || SIMULATE_ONE_RUN)
-			executionModel = new ExecutionModel(exeParams.nbrConcWGs, (int) Math.ceil((double) WGsize / (double)currentDevice.WARP_SIZE), issueLimit, iGraph, false, GUIelements.EXPERT_LEVEL.Expert);
+			executionModel = new ExecutionModel(exeParams.nbrConcWGs, (int) Math.ceil((double) WGsize / (double)device.WARP_SIZE), issueLimit, iGraph, false, GUIelements.EXPERT_LEVEL.Expert);
 		else
-			executionModel = new ExecutionModel(nbrWorkItems, WGsize, currentDevice.WARP_SIZE, currentDevice.NBR_COMPUTE_UNITS, issueLimit, exeParams.nbrConcWGs, iGraph, false, GUIelements.EXPERT_LEVEL.Expert);
+			executionModel = new ExecutionModel(nbrWorkItems, WGsize, device.WARP_SIZE, device.NBR_COMPUTE_UNITS, issueLimit, exeParams.nbrConcWGs, iGraph, false, GUIelements.EXPERT_LEVEL.Expert);
 		// The scheduler must be set before simulateUntilNoMoreEvents; it is not a constructor
 		// argument.
 		executionModel.scheduler = scheduler;
@@ -111,13 +111,13 @@ public class PipelineModelValidation {
 		
 		float sim_time = simulator.simulateUntilNoMoreEvents(executionModel);
 		
-		float run_time = executionModel.calculateTotalRuntime(sim_time, currentDevice.NBR_COMPUTE_UNITS, currentDevice.CLOCK_FREQUENCY, currentDevice.WARP_SIZE, nbrWorkItems);
+		float run_time = executionModel.calculateTotalRuntime(sim_time, device.NBR_COMPUTE_UNITS, device.CLOCK_FREQUENCY, device.WARP_SIZE, nbrWorkItems);
 		// executiontime / 1000.0 puts the measurement in the same unit as run_time (printed as
 		// us); a positive rel_diff means the prediction is slower, e.g. 110 vs 100 gives 0.10,
 		// printed as 10.0%. The division is in double, so a zero executiontime gives Infinity or
 		// NaN, not an exception.
 		double rel_diff = (run_time - (exeParams.executiontime / 1000.0)) / (exeParams.executiontime / 1000.0);
-		System.out.println(" simtime = " + (int) sim_time + "c (freq = " + currentDevice.CLOCK_FREQUENCY + " - " + executionModel.totalNbrWorkgroups() +  "WGs) predicted time = " + (int) run_time + "us <> actual time = " + (int)(exeParams.executiontime / 1000L) + "us (" + Math.round(executionModel.cyclesOfOneRun(exeParams.executiontime / 1000L)) + "c/run) => " + Numeric.tr(rel_diff * 100, 1) + "%");
+		System.out.println(" simtime = " + (int) sim_time + "c (freq = " + device.CLOCK_FREQUENCY + " - " + executionModel.totalNbrWorkgroups() +  "WGs) predicted time = " + (int) run_time + "us <> actual time = " + (int)(exeParams.executiontime / 1000L) + "us (" + Math.round(executionModel.cyclesOfOneRun(exeParams.executiontime / 1000L)) + "c/run) => " + Numeric.tr(rel_diff * 100, 1) + "%");
 	}
 	
 	/**************************************************************************************************************************
