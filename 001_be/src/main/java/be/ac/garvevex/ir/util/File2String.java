@@ -135,6 +135,9 @@ public class File2String {
 	/** Writes an array of strings to a file */
 	public static void writeToFile(ArrayList<String> lines, File file) {
 		File2String.lastFile = file;
+		// A null file comes from a cancelled chooser; nothing is written then.
+		if (file == null)
+			return;
 		PrintWriter out;
 		try {
 			// FileOutputStream truncates an existing file.
@@ -180,9 +183,9 @@ public class File2String {
 			chooser.addChoosableFileFilter(fileFilter);
 		// Directories can be selected too, so callers may receive a directory.
 		chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
-		chooser.showDialog(null, text);
-		// The return value of showDialog is not checked; the result is whatever the chooser holds,
-		// null if nothing was selected.
+		// Anything other than approval gives null, even if a file was highlighted.
+		if (chooser.showDialog(null, text) != JFileChooser.APPROVE_OPTION)
+			return null;
 		File file = chooser.getSelectedFile();
 		// safe this directory for later re-use:
 		if (file != null) {
