@@ -93,6 +93,8 @@ public class FileIterator
 		else if (fnf != null)
 			files = dir.listFiles(fnf);
 		else files = dir.listFiles();
+		if (files == null)
+			return 0;
 		
 		int nbr = 0;
 		
