@@ -118,7 +118,12 @@ public abstract class FileReader<T> {
 		} catch (Exception e) {
 		}
 
-		return readAllLines(in);
+		ArrayList<T> result = readAllLines(in);
+		try {
+			in.close();
+		} catch (IOException e) {
+		}
+		return result;
 	}
 
 	public ArrayList<T> readAllLines(BufferedReader in) {
@@ -127,7 +132,7 @@ public abstract class FileReader<T> {
 		int ctr = 0;
 		try {
 			while ((line = in.readLine()) != null) {
-				line.trim();
+				line = line.trim();
 				// Line numbers start at 0 and count every line, including lines whose result is
 				// dropped.
 				T t = readLine(line, ctr); // <======= this is where readLine is
@@ -153,6 +158,7 @@ public abstract class FileReader<T> {
 		 * then the program will let the user choose a new file (yes, it's a
 		 * lousy way of interrupting). ----------------------------------------------------------
 		 */
+		synchronized (FileReader.class) { keypressed = false; }
 		String lastFileUsed = UserPreferences.getUserPreference(userpreferenceKeyword);
 		File file = new File(lastFileUsed);
 		// A blank preference means no earlier file was stored.
@@ -284,7 +290,8 @@ public abstract class FileReader<T> {
 			chooser.addChoosableFileFilter(allFileFilter);
 		}
 		chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
-		chooser.showDialog(null, text);
+		if (chooser.showDialog(null, text) != JFileChooser.APPROVE_OPTION)
+			return null;
 		File file = chooser.getSelectedFile();
 		// safe this directory for later re-use:
 		if (file != null) {
@@ -341,7 +348,7 @@ public abstract class FileReader<T> {
 			BufferedReader in = new BufferedReader(reader);
 			String line = null;
 			while ((line = in.readLine()) != null) {
-				line.trim();
+				line = line.trim();
 				// Counts from 1 here, unlike the 0-based numbers passed to readLine.
 				lineNbr++;
 				// split takes a regular expression, so delimiters such as "." or "|" need
