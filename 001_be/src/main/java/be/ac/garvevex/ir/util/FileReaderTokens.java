@@ -79,6 +79,8 @@ public abstract class FileReaderTokens {
 			}
 		}
 		catch (IOException e) {
+			in.close();
+			fr.close();
 			throw new IOException("IO Error when reading line "+nbrLines+": "+line + "\n" + e.getMessage());
 		}
 		
@@ -102,7 +104,7 @@ public abstract class FileReaderTokens {
 		int column = 0;		
 		try {
 			while ((line = in.readLine()) != null) {
-				line.trim();
+				line = line.trim();
 				
 				/*
 				 *  split the read line in tokens using the given delimiters
@@ -122,6 +124,10 @@ public abstract class FileReaderTokens {
 		catch (IOException e) {
 			throw new IOException("Error when parsing token " + name + " (#"+column+") on line "+row+": " + line + "\n" + 
 					e.getMessage());
+		}
+		finally {
+			in.close();
+			fr.close();
 		}
 	}
 	
