@@ -42,6 +42,8 @@ public class FolderIterator
 		File files[] = null;
 		files = dir.listFiles();
 		int nbr = 0;
+		if (files == null)
+			return nbr;
 		
 		for (File f : files) {
 			if (!f.isFile()) {
