@@ -292,7 +292,7 @@ public class GUI
 		}
 		else
 		{
-			nbr_rows_needed = nbr_frames / nbr_columns_possible;
+			nbr_rows_needed = Math.max(1, nbr_frames / nbr_columns_possible);
 			x0 = (screen_size.width - (total_width / nbr_rows_needed)) / 2;
 		}
 
