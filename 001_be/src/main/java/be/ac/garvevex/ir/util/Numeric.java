@@ -82,7 +82,7 @@ public float floatValue()
 		String s = new String();
 		
 		double t = Math.abs(value);
-		int j = (int) t;
+		long j = (long) t;
 
 		if (value < 0) n = '-';
 		s += "" + n + j + ".";
