@@ -34,10 +34,10 @@ public class SavePngImageAction extends AbstractAction {
 	public void actionPerformed(ActionEvent ev) {
 		JFileChooser jfc = SaveObjectAction.getJFileChooser();
 		jfc.addChoosableFileFilter(SaveObjectAction.getFileFilter("png", "png image"));
-		jfc.showSaveDialog(comp);
+		int result = jfc.showSaveDialog(comp);
 
 		// nothing selected, e.g. the dialog was cancelled
-		if (jfc.getSelectedFile() == null) {
+		if (result != JFileChooser.APPROVE_OPTION || jfc.getSelectedFile() == null) {
 			return;
 		}
 		String filename = jfc.getSelectedFile().getName();
