@@ -69,7 +69,7 @@ public class ValueOnXYZaxChooser implements MouseListener, MouseMotionListener {
 
 		MAXPT_Y = chartArea.y + MARGIN;
 		NULLPT_Y = MAXPT_Y + chartArea.height;
-		MAXPT_Y_cos45 = chartArea.y + MARGIN + (int) (chartArea.height * Math.cos(Math.PI/4)); // along y-axis
+		MAXPT_Y_cos45 = NULLPT_Y - (int) (chartArea.height * Math.cos(Math.PI/4)); // along y-axis
 	
 		mXMin = 0;
 	    mXMax = 100;
@@ -217,7 +217,7 @@ public class ValueOnXYZaxChooser implements MouseListener, MouseMotionListener {
 	// MouseMotionListener impl:
 	@Override
 	public void mouseDragged(MouseEvent ev) {
-		if (currentSlider!=null && p1!=null && ev.getX()!=p1.x) {
+		if (currentSlider!=null && p1!=null && (ev.getX()!=p1.x || ev.getY()!=p1.y)) {
 			p2 = new Point(ev.getX(), ev.getY());
 			currentSlider.update(p2.x - p1.x, p2.y - p1.y, 0);
 			// Deltas are measured from the previous event rather than the press point, so movement
@@ -291,7 +291,8 @@ public class ValueOnXYZaxChooser implements MouseListener, MouseMotionListener {
 			// make smaller
 			fontsize--;
 			titleFont = new Font("Arial", Font.BOLD, fontsize);
-			titleX = (WIDTH - panel.getFontMetrics(titleFont).stringWidth(arg)) / 2;
+			titleFontMetrics = panel.getFontMetrics(titleFont);
+			titleX = (NULLPT_X+(WIDTH - titleFontMetrics.stringWidth(arg)) / 2);
 		}
 		
 		g.setColor(Color.DARK_GRAY);
