@@ -282,6 +282,7 @@ public class BenchmarkApp extends JPanel implements Runnable, WindowListener{
 	
 		l_deviceInfo = new JLabel("Choose one of the OpenCL devices found on your computer.");
 	    l_deviceInfo.setFont(titleFont);
+	    box0.add(l_deviceInfo);
 	    
 	    box0.add(Box.createVerticalStrut(10));
 
@@ -453,9 +454,11 @@ public class BenchmarkApp extends JPanel implements Runnable, WindowListener{
     	clearButton = new JJButton("Clear & rerun")  {
     		@Override
         	public void buttonClicked() {
+    			if (currentDevice == null) return;
     			int t = JOptionPane.showConfirmDialog(BenchmarkApp.this, "This will erase all results of the current device.\nAre you sure?", "Rerun benchmarks of " + currentDevice.deviceName, JOptionPane.OK_CANCEL_OPTION);
     			// The dialog is OK/Cancel; OK_OPTION and YES_OPTION are both 0 in Swing.
     			if (t == JOptionPane.YES_OPTION){
+    				if (testThread != null && testThread.isAlive()) stopMeasuring();
     				device2microbenchmarks.remove(currentDevice);
     				currentDevice = null;
     				microbenchmarks = null;
@@ -471,6 +474,8 @@ public class BenchmarkApp extends JPanel implements Runnable, WindowListener{
     	clearSelectedButton = new JJButton("Rerun selected")  {
     		@Override
         	protected void buttonClicked() {
+   				if (benchmarksPanel == null || currentDevice == null) return;
+   				if (testThread != null && testThread.isAlive()) stopMeasuring();
    				benchmarksPanel.resetSelected();
         		// The text is set first so that the click below takes the continue branch and
         		// starts a run of the reset entries.
@@ -635,17 +640,24 @@ public class BenchmarkApp extends JPanel implements Runnable, WindowListener{
 		List<uB> microBenchmarks = benchmarksPanel.microBenchmarks();
 		// Levels 1 and 2 stop after FAST mode; only level 3 goes on to ACCURATE.
 		uBRunner.MODE end_mode = expertLevel < 3 ? uBRunner.MODE.FAST : uBRunner.MODE.ACCURATE;
+		boolean child_failed = false;
 		try {
 			benchmarkSuite.runBenchmarksInChildProcess(microBenchmarks, end_mode, expertLevel);
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			child_failed = true;
 		}
 		// Checking again re-enables the send button when the database can be reached.
 		testDatabaseConnection();
-		l_comment.setText( " Finished measuring in " + benchmarkSuite.currentMode + " mode:");
-		l_comment2.setText("  send results to database or double click on measured parameters to inspect the experimental data.");
+		if (child_failed) {
+			l_comment.setText(" Measuring stopped: the measuring process failed in " + benchmarkSuite.currentMode + " mode.");
+			l_comment2.setText("  See the error output for details.");
+		} else {
+			l_comment.setText( " Finished measuring in " + benchmarkSuite.currentMode + " mode:");
+			l_comment2.setText("  send results to database or double click on measured parameters to inspect the experimental data.");
+		}
 		// After a user stop the button stays enabled, still reading "Continue measuring".
 		if (!stopped_by_user) stopMeasuringButton.setEnabled(false);
 		openCLDevicesCombobox.setEnabled(true);
