@@ -85,7 +85,8 @@ public class BenchmarkSuite {
 	@Override
 	public void finalize () {
 		try {
-			lambdas_writer.close();
+			if (lambdas_writer != null)
+				lambdas_writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -171,9 +172,9 @@ public class BenchmarkSuite {
 
 		// From command line we extracted to study only a given microbenchmark or benchmark class, so we won't run all microbenchmarks
 		uBType tree = null;		
-		// Only upper-case names pass these checks. A lower-case benchmark string accepted by the
-		// argument parser ends in the parse error below.
-		if (benchmark_string != null && !benchmark_string.startsWith("ALL")) {
+		// 'all' passes in either case. Other names must be upper-case; a lower-case benchmark string
+		// accepted by the argument parser ends in the parse error below.
+		if (benchmark_string != null && !benchmark_string.toUpperCase().startsWith("ALL")) {
 			if (benchmark_string.startsWith("COMP")||benchmark_string.startsWith("MEMORY")||benchmark_string.startsWith("FEATURE")) {
 				try {
 					tree = uBType.createSubTree(benchmark_string, 3);				
@@ -214,6 +215,7 @@ public class BenchmarkSuite {
 		if (no_child) {	// Actually running the microbenchmarks in the main process
 			uBRunner.PRINT_DETAILS = true;
 			uBRunner.PRINT_RESULTS = true;
+			benchmarkSuite.microBenchmarks = uBenchmarks;
 			benchmarkSuite.runBenchmarks(uBenchmarks, end_mode);
 			System.out.println("\nResults of the microbenchmarks: ");
 			for (uB ub : uBenchmarks) 
@@ -336,10 +338,11 @@ public class BenchmarkSuite {
 		// Writing the results that are already available
 		for (uB ub: microBenchmarks) {
 			// Results the benchmarks already hold are logged before any child is started.
-			if (ub.hasResults())
+			if (ub.hasResults() && lambdas_writer != null)
 				lambdas_writer.write(ub+" ("+ub.mode+" mode):"+ub.results2NiceString(expertLevel)+" ("+ub.description+")\n");
 		}
-		lambdas_writer.flush();
+		if (lambdas_writer != null)
+			lambdas_writer.flush();
 
 		// Main benchmark sending loop
 		boolean done = false, first = true;
@@ -430,7 +433,7 @@ public class BenchmarkSuite {
 						try { Thread.sleep(200); } catch (InterruptedException e) {}
 						wait_time -= 200;
 
-						while ( (msg = child_out.readLine()) != null && !benchmark_ended) {	 /* Get a message from the process */
+						while ( !benchmark_ended && (msg = child_out.readLine()) != null) {	 /* Get a message from the process */
 
 							if (checkWhetherTerminate()) 
 								return;
@@ -478,7 +481,7 @@ public class BenchmarkSuite {
 											microBenchmark.setResults(currentMode, resultList);
 											microBenchmark.resultsInDatabase = false; // No results yet in database
 										} catch (Exception e) {
-											System.err.println("Error when setting result '"+resultList.toString().substring(0,50)+"...' for benchmark "
+											System.err.println("Error when setting result '"+resultList.toString().substring(0,Math.min(50,resultList.toString().length()))+"...' for benchmark "
 													+microBenchmark+": "+e+": "+e.getStackTrace()[0]+" in "+e.getStackTrace()[1]);
 											resultList = null;
 										}
@@ -553,7 +556,8 @@ public class BenchmarkSuite {
 							}
 
 						} // Reading child output loop 
-						lambdas_writer.flush();
+						if (lambdas_writer != null)
+							lambdas_writer.flush();
 
 					} while (isAlive &&									/* Child process should be alive */
 							childProcessIsAlive(child_process) &&			/* Process should still be alive */
