@@ -20,6 +20,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -79,7 +81,7 @@ public class BenchmarksInspectionPanel extends JPanel
 		final JOptionPane opt = new JOptionPane("Data loading from database...", JOptionPane.INFORMATION_MESSAGE, JOptionPane.DEFAULT_OPTION, null, new Object[]{});
 		final JDialog dlg = opt.createDialog("Busy");
 		dlg.setLocation(300, (int) ((screenSize.getHeight() / 3) - 40));
-		Thread t = new Thread()
+		final Thread t = new Thread()
 		{
 			@Override
 			public void run()
@@ -133,7 +135,14 @@ public class BenchmarksInspectionPanel extends JPanel
 				}
 			}
 		};
-		t.start();
+		dlg.addWindowListener(new WindowAdapter()
+		{
+			@Override
+			public void windowOpened(WindowEvent e)
+			{
+				t.start();
+			}
+		});
 		// The dialog is modal, so this call blocks until the worker disposes it.
 		dlg.setVisible(true);
 		try
@@ -166,7 +175,7 @@ public class BenchmarksInspectionPanel extends JPanel
 				final JOptionPane opt = new JOptionPane("Data loading from database...", JOptionPane.INFORMATION_MESSAGE, JOptionPane.DEFAULT_OPTION, null, new Object[]{});
 				final JDialog dlg = opt.createDialog("Busy");
 				dlg.setLocation(300, (int) ((screenSize.getHeight() / 3) - 40));
-				new Thread()
+				final Thread worker = new Thread()
 				{
 					@Override
 					public void run()
@@ -209,7 +218,15 @@ public class BenchmarksInspectionPanel extends JPanel
 
 						}
 					}
-				}.start();
+				};
+				dlg.addWindowListener(new WindowAdapter()
+				{
+					@Override
+					public void windowOpened(WindowEvent e)
+					{
+						worker.start();
+					}
+				});
 				dlg.setVisible(true);
 			}
 
