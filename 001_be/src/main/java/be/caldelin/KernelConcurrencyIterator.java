@@ -103,7 +103,7 @@ public class KernelConcurrencyIterator implements KernelConfIterator
 	@Override
 	public double freeParam()
 	{
-		return (double) nbrConcWorkItems / device.WARP_SIZE;
+		return (double) (workgroupSize * nbrConcWorkgroups) / device.WARP_SIZE;
 	}
 
 	@Override
