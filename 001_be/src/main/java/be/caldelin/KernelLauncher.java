@@ -182,9 +182,14 @@ public class KernelLauncher {
 		try {
 			String programSource = READ_OPENCL_FROM_JAVA_FILE ? KernelFiles.readFile(openCLFile) :  readFile("ocl\\" +openCLFile); 
 			if (extractKernelCode) programSource = KernelFiles.extractKernelCode(programSource, kernelName);
+			if (program != null) {
+				CL.clReleaseProgram(program);
+				program = null;
+			}
 			program = CL.clCreateProgramWithSource(device.context, 1, new String[] { programSource }, null, null);
 		} catch (IOException ef) {
 			System.err.println("Error reading OpenCL file <" + openCLFile + ">:" + ef + ".");
+			throw new RuntimeException(ef);
 		} catch (CLException e) {
 			System.err.println("Error creating program from OpenCL file <" + openCLFile + ">.");
 			throw e;
@@ -249,6 +254,7 @@ public class KernelLauncher {
 
 		// Create the kernel
 		try {
+			releaseKernel();
 			kernel = CL.clCreateKernel(program, kernelName, null);
 		} catch (CLException e) {
 			CLException e_cl = e;
