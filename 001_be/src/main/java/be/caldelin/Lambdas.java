@@ -532,7 +532,7 @@ lambdas.put("COMP/SPECIAL/GLOBALID", new Lambdas(1, 4, 1, 1024));
 			lambdas.put("COMP/MADD/1", new Lambdas(0.15, 2.3));
 			lambdas.put("COMP/SP/1", new Lambdas(0.3, 4.5, 1, 1024));
 			lambdas.put("MEMORY/Global/Float/MainMemory", new Lambdas(7, 300));
-			lambdas.put("MEMORY/Global/Local/MainMemory", new Lambdas(1, 28, 1, 1024));
+			lambdas.put("MEMORY/Local/Float/MainMemory", new Lambdas(1, 28, 1, 1024));
 
 		}else{
 			// Callers such as getAllHardcodedLambdas get no partial map for an unknown GPU.
