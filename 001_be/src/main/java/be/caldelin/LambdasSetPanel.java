@@ -134,7 +134,7 @@ public class LambdasSetPanel extends JPanel
             
       c.gridx = 0;
       c.gridy++;
-      c.gridwidth=8;
+      c.gridwidth=10;
       l = new JLabel("Memory performance", JLabel.CENTER);
       l.setBorder(BorderFactory.createLineBorder(Color.BLACK,2));
       l.setFont(titleFont);
