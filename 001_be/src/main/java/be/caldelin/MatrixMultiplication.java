@@ -51,6 +51,7 @@ class MatrixMultiplication
       nbrFlops *= 2;
       avgRuntime = col.mean();
       timePerFlop = 1000 * avgRuntime / nbrFlops;
+      System.out.println("RbR x CbC: Avg = " + (long) col.mean() + "us min = " + (long) col.min() + "us stddev = " + Fmath.truncate(col.stddev()*100/col.mean(),2) + "%");
    }
    
    
