@@ -357,7 +357,7 @@ public class OpenCLDevice implements Comparable<OpenCLDevice> {
 					board_name.replace(ch,'_');
 				else if ( Character.isDigit(ch) )
 					has_digit = true;
-				else if ( !(ch >= 'a' && ch <= 'e') && !(ch >= 'A' && ch <= 'E') )
+				else if ( !(ch >= 'a' && ch <= 'f') && !(ch >= 'A' && ch <= 'F') )
 					non_hexadecimal_char = true;
 			}
 			if ( !non_hexadecimal_char && has_digit )
@@ -385,7 +385,7 @@ public class OpenCLDevice implements Comparable<OpenCLDevice> {
 		if (idx > 0) {		// remove trademark signs (TM)
 			// "A (TM) B" drops five characters so one space remains ("A B"); "A(TM) B" drops four
 			// ("A B").
-			if (name.charAt(idx-1) == ' ' && name.charAt(idx+4) == ' ')
+			if (name.charAt(idx-1) == ' ' && idx+4 < name.length() && name.charAt(idx+4) == ' ')
 				name = name.substring(0,idx) + name.substring(idx+5);
 			else
 				name = name.substring(0,idx) + name.substring(idx+4);
@@ -613,12 +613,12 @@ public class OpenCLDevice implements Comparable<OpenCLDevice> {
 	/**
 	 * Only NVIDIA or UNKNOWN vendors are queried; any other vendor gets UNKNOWN. The major version
 	 * picks the architecture: 3.5 gives 3, which maps to KEPLER, and 4 or anything above 8 has no
-	 * mapping. A failed query returns 0, which fails the cc > 1 test.
+	 * mapping. A failed query returns 0, which fails the cc >= 1 test.
 	 */
 	public static ARCHITECTURE deduceArchitectureFromCc(cl_device_id device, VENDOR vendor) {
 		if (vendor == VENDOR.NVIDIA || vendor == VENDOR.UNKNOWN) {
 			float cc = queryComputeCapability(device);
-			if (cc > 1) {
+			if (cc >= 1) {
 				int _cc = (int)cc;
 				switch (_cc) {
 				case 1:
@@ -670,7 +670,7 @@ public class OpenCLDevice implements Comparable<OpenCLDevice> {
 		case NVIDIA:
 			return new ARCHITECTURE[]{ARCHITECTURE.TESLA, ARCHITECTURE.FERMI, ARCHITECTURE.KEPLER, ARCHITECTURE.MAXWELL};
 		case AMD:
-			return new ARCHITECTURE[]{ARCHITECTURE.TONGA, ARCHITECTURE.TAHITI, ARCHITECTURE.NORTHERN_ISLANDS, ARCHITECTURE.NORTHERN_ISLANDS, ARCHITECTURE.INTEL_CPU};
+			return new ARCHITECTURE[]{ARCHITECTURE.TONGA, ARCHITECTURE.TAHITI, ARCHITECTURE.NORTHERN_ISLANDS, ARCHITECTURE.SOUTHERN_ISLANDS, ARCHITECTURE.AMD_CPU};
 		case INTEL:
 			return new ARCHITECTURE[]{ARCHITECTURE.INTEL_GPU, ARCHITECTURE.INTEL_CPU};
 		// Any other vendor gets every ARCHITECTURE value, including UNKNOWN and DUMMY.
