@@ -97,7 +97,7 @@ public class GPUPerfDB
 		System.out.println("dev = "+device+" mb = "+mb+":");
 
 		Lambdas l = GPUPerfDB.getLambdas(device, mb);
-		System.out.println(" - getLambdas    = "+l+" in mode "+l.mode);
+		System.out.println(" - getLambdas    = "+l+(l == null ? "" : " in mode "+l.mode));
     }
 
     /** Returns true if a database is set or if the website can be reached */
