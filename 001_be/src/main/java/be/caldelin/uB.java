@@ -19,6 +19,7 @@ import java.io.Reader;
 import java.io.Serializable;
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -430,7 +431,7 @@ public abstract class uB extends uBType implements Serializable
             b.append(dataType);
             b.append("',\n");
             b.append("'results_labels' : '");
-            b.append(labels);
+            b.append(Arrays.toString(labels));
             b.append("',\n");
             b.append("'expert_level' : '");
             b.append(expertLevel);
@@ -493,8 +494,11 @@ public abstract class uB extends uBType implements Serializable
             } catch (IOException e1) {
                 throw new IOException("OpenCL file " + file + " cannot be found on the system for parsing the parameter.");
             }
-            value = readIntDefinedConstant(file.getName(), fr, constantName);
-            fr.close();
+            try {
+                value = readIntDefinedConstant(file.getName(), fr, constantName);
+            } finally {
+                fr.close();
+            }
             return value;
         }
 
@@ -515,7 +519,7 @@ public abstract class uB extends uBType implements Serializable
                         } catch (NumberFormatException e) {
                             throw new NumberFormatException("Unable to parse the value of constant " + constantName + ": value <" + tokens[2] + "> seems not to be an integer on line " + nbrLines + ".");
                         }
-                        if (tokens.length > 3 && (tokens[3].equals("//") || tokens[3].equals("/*"))) {
+                        if (tokens.length > 3 && !(tokens[3].isEmpty() || tokens[3].startsWith("//") || tokens[3].startsWith("/*"))) {
                             throw new NumberFormatException("Found constant " + constantName + " (value <" + tokens[2] + "> but expected comment on the rest of line " + nbrLines + ".");
                         }
                     }
@@ -564,8 +568,12 @@ public abstract class uB extends uBType implements Serializable
             } catch (IOException e1) {
                 throw new IOException("OpenCL file " + file + " cannot be found on the system for parsing the parameter.");
             }
-            float value = readFloatDefinedConstant(file.getName(), fr, constantName);
-            fr.close();
+            float value;
+            try {
+                value = readFloatDefinedConstant(file.getName(), fr, constantName);
+            } finally {
+                fr.close();
+            }
             return value;
         }
 
@@ -586,7 +594,7 @@ public abstract class uB extends uBType implements Serializable
                         } catch (NumberFormatException e) {
                             throw new NumberFormatException("Unable to parse the value of constant " + constantName + ": value <" + tokens[2] + "> seems not to be a float on line " + nbrLines + ".");
                         }
-                        if (tokens.length > 3 && (tokens[3].equals("//") || tokens[3].equals("/*"))) {
+                        if (tokens.length > 3 && !(tokens[3].isEmpty() || tokens[3].startsWith("//") || tokens[3].startsWith("/*"))) {
                             throw new NumberFormatException("Found constant " + constantName + " (value <" + tokens[2] + "> but expected comment on the rest of line " + nbrLines + ".");
                         }
                     }
