@@ -66,7 +66,7 @@ public class uBFeature extends uB {
 		try {
 			 itype = FEATURE.valueOf(tokens[idx_instr]);
 		} catch (Exception e) {
-			throw new IllegalArgumentException("Incorrect feature type "+tokens[1]+" in benchmark description: "+benchmark);
+			throw new IllegalArgumentException("Incorrect feature type "+(tokens.length>idx_instr ? tokens[idx_instr] : "")+" in benchmark description: "+benchmark);
 		}
 		return itype;
 	}
@@ -413,7 +413,7 @@ public class uBFeature extends uB {
 			return true;
 		}
 		@Override public boolean logarithmicScale() { return false; }
-		@Override public int nbrIterations() { return (MAX_DIV_SIZE-MIN_DIV_SIZE)/2; }		
+		@Override public int nbrIterations() { return (MAX_DIV_SIZE-MIN_DIV_SIZE)/2+1; }		
 	}
 
    /** Iterator for kernel configurations that explores different matrix sizes */
@@ -468,7 +468,16 @@ public class uBFeature extends uB {
          return true;
       }
       @Override public boolean logarithmicScale() { return true; }
-      @Override public int nbrIterations() { return (int)StatUtils.log2(MAX_MATRIX_SIZE/MIN_MATRIX_SIZE)+1; }		
+      @Override public int nbrIterations() {
+         int n=0;
+         for(int s=MIN_MATRIX_SIZE; s<=MAX_MATRIX_SIZE; n++) {
+            if(mode==uBRunner.MODE.TEST || MIN_MATRIX_SIZE==s) s*=2; else
+               if(s%3==0) s = s*4/3; else
+                  if(s%2==0) s = s*3/2; else
+                     s*=2;
+         }
+         return n;
+      }		
    }   
    
 	/** Iterator for kernel configurations that explores different vector sizes */
