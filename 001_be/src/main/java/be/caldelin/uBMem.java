@@ -652,7 +652,7 @@ public class uBMem extends uB {
 
 	private static double secondCacheLevelCPI(ArrayList<Pair<Integer, Double>> pairs_least_levels,
 								    ArrayList<Pair<Integer, Double>> pairs_most_levels) {
-        if (pairs_least_levels.size() == 0) return (pairs_least_levels.get(0).second());
+        if (pairs_least_levels.size() < 2) return pairs_least_levels.isEmpty() ? 0 : pairs_least_levels.get(0).second();
         // The first level of the shorter list is matched to the nearer of the longer list's first
         // two sizes. If it lies nearer the first one it stands for L1, and its second level's CPI
         // is returned for L2; otherwise its own first level is L2. For example, sizes 16384 and
@@ -840,7 +840,7 @@ public class uBMem extends uB {
         int[] arr = new int[arraySize];
         for (int index = 0; index < arr1Size; index++) {
             for (int j = 0; j < warpSize; j++) {
-                arr[index * warpSize + j] = arr1[index] + j;
+                arr[index * warpSize + j] = arr1[index] * warpSize + j;
             }
         }
         return arr;
@@ -870,7 +870,16 @@ public class uBMem extends uB {
             System.exit(-1);
         }
         String query = "SELECT user.username, opencl_device.name, microbenchmark_result.created_at,microbenchmark_result.FK_mb_name,microbenchmark_result.mb_version,microbenchmark_result.mode, microbenchmark_result.results_array FROM `microbenchmark_result`, user, opencl_device, experiment WHERE microbenchmark_result.FK_mb_name LIKE 'MEMORY/Global/Float/MainMemory' and experiment.id_exp = microbenchmark_result.FK_exp and experiment.fk_user = user.id_user and microbenchmark_result.fk_device = opencl_device.id_device and mode <> 'null' ORDER BY `microbenchmark_result`.`created_at` DESC";
-        Vector<String[]> data = db.queryStringArrays(query);
+        Vector<String[]> data;
+        try {
+            data = db.queryStringArrays(query);
+        } finally {
+            try {
+                db.mConnection.close();
+            } catch (Exception ex) {
+                System.err.println("Error: "+ex);
+            }
+        }
         int i = 0;
         uBMem ub = null;
         for (String[] row : data) {
@@ -1586,8 +1595,8 @@ public class uBMem extends uB {
 		}
 		uBMem ub  =new uBMem(MEMORY_TYPE.Global,DATA_TYPE.Float,MEMORY_LEVEL.MainMemory);
 		ub.device = new OpenCLDevice(title);
-		ub.curve_min_occupancy = singleArray2Data("curve_min_occupancy","B","CPI", data1); ub.curve_min_occupancy.SetName("CPI for minimal occupancy");
-		ub.curve_max_occupancy = singleArray2Data("curve_max_occupancy","B","CPI", data2);  ub.curve_max_occupancy.SetName("CPI for maximal occupancy");
+		ub.curve_min_occupancy = singleArray2Data("B","CPI","curve_min_occupancy", data1); ub.curve_min_occupancy.SetName("CPI for minimal occupancy");
+		ub.curve_max_occupancy = singleArray2Data("B","CPI","curve_max_occupancy", data2);  ub.curve_max_occupancy.SetName("CPI for maximal occupancy");
         return ub;
 	}
 
