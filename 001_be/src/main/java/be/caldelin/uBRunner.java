@@ -116,9 +116,14 @@ public class uBRunner extends KernelLauncher{
 				return;
 			}
 
-			endOfExperiment(exp);
-			RUNTIME_CORRECTION_FACTOR = conf.runtimeCorrectionFactor();
-			calculatePerformance(conf.nbrCompInstr(),conf.nbrMemInstr(),uBMem.elementSize(conf.dataType));
+			try {
+				endOfExperiment(exp);
+				RUNTIME_CORRECTION_FACTOR = conf.runtimeCorrectionFactor();
+				calculatePerformance(conf.nbrCompInstr(),conf.nbrMemInstr(),uBMem.elementSize(conf.dataType));
+			} catch(RuntimeException e){
+				finalize();
+				throw e;
+			}
 			// Warm-up launches still go through calculatePerformance but are not recorded.
 			if (exp>=nbr_warmup){
 				perf_values.add(perf);
