@@ -45,7 +45,7 @@ public class uBType implements Comparable {
         root.printTree();
         uBType ub = root.findNode("COMP/MADD");
         if (ub == null)
-            System.out.println("Node not found: " + ub);
+            System.out.println("Node not found: COMP/MADD");
         else
             System.out.println("Node found: " + ub + " - " + ub.description + " (" + ub.getClass() + ")");
 
