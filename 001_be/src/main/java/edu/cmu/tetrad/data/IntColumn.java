@@ -137,13 +137,13 @@ public class IntColumn extends DiscreteColumn implements ColumnExt {
     /** copies the data and returns this as a ColumnExt -- can be safely cast to IntColumn.*/
     public ColumnExt deepCopy() {
         return new IntColumn(variable.getName(), variable.getUnits(),
-            Arrays.copyOf(data, data.length));
+            Arrays.copyOf(data, size));
     }
 
     /** returns the data in a comma delimited string. */
     public String printData() {
         StringBuffer str = new StringBuffer();
-        str.append(data[0]);
+        if (size > 0) str.append(data[0]);
         for (int i = 1; i < size; i++) {
             str.append(", ");
             str.append(data[i]);
@@ -210,6 +210,7 @@ public class IntColumn extends DiscreteColumn implements ColumnExt {
                 index + " > " + size);
         }
         data[index] = value;
+        calculateMinMax();
 
 // Update min and max.
         if (value > mMax) {
