@@ -331,9 +331,9 @@ public class FrequencyTable extends XYRawData implements Probe {
 	    resize(false);
 	    PointAdded(value);
 	} else if (value < mMinValueRange && resize) {
-	    // The negative side is only opened when the lower limit is exactly zero; any other lower
+	    // The negative side is opened when the lower limit is zero or below; a positive lower
 	    // limit widens through resize(false).
-	    if (mMinValueRange == 0) {
+	    if (mMinValueRange <= 0) {
 		resize(true); // resize with negative values allowed
 	    } else {
 		resize(false); // by default do not allow negative values
@@ -502,17 +502,20 @@ public class FrequencyTable extends XYRawData implements Probe {
 	// [0,20), both with width 2.
 	if (mMinValueRange == 0) {
 	    if (addNegatives) {
-		mMinValueRange = -mMaxValueRange;
 		nbrNewIntervalsSmallerThanMin = (mNbrRanges / 2);		
+		mMinValueRange = -nbrNewIntervalsSmallerThanMin * 2 * oldRangeWidth;
+		mMaxValueRange = mMinValueRange + 2 * oldRangeWidth * mNbrRanges;
 	    } else {
 		nbrNewIntervalsSmallerThanMin = 0; // = no extension in negative direction
 		mMaxValueRange *= 2;		
 	    }
 	} else if (mMinValueRange < 0) {
-	    // Reduce min range one or multiple bins
-	    nbrNewIntervalsSmallerThanMin = (int)(-mMinValueRange / oldRangeWidth / 2);
-	    mMaxValueRange *= 2;
-	    mMinValueRange *= 2;
+	    // Reduce min range one or multiple bins (at least one when negatives are added), so few that
+	    // the old bins stay in the table and, without negatives, the maximum grows
+	    nbrNewIntervalsSmallerThanMin = Math.min(Math.round(-mMinValueRange / oldRangeWidth / 2), addNegatives ? mNbrRanges / 2 : (mNbrRanges - 1) / 2);
+	    if (addNegatives && nbrNewIntervalsSmallerThanMin == 0) nbrNewIntervalsSmallerThanMin = Math.min(1, mNbrRanges / 2);
+	    mMinValueRange -= nbrNewIntervalsSmallerThanMin * 2 * oldRangeWidth;
+	    mMaxValueRange = mMinValueRange + 2 * oldRangeWidth * mNbrRanges;
 	} else {
 	    // Increase range on the left side if possible 
 	    // (near 0 or space to spare below min, nothing above max)
