@@ -33,8 +33,8 @@ public class Latch_NOR extends GraphModel {
 	int midSchermY = schermHoogte / 2;
 
 	PlainProbe mClockProbe = new PlainProbe("Clock");
-	PlainProbe mInput1Probe = new PlainProbe("Set");
-	PlainProbe mInput2Probe = new PlainProbe("Reset");
+	PlainProbe mInput1Probe = new PlainProbe("Reset");
+	PlainProbe mInput2Probe = new PlainProbe("Set");
 	PlainProbe mOutputProbe = new PlainProbe("Output");
 
 	ChartOptions curve;
