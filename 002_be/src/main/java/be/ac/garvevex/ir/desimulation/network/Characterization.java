@@ -73,7 +73,7 @@ public class Characterization implements Serializable {
 		CommOperationsGenerator[] css1 = createRandomCS(25);
 		predictionQuality(graphs1, css1);
 		predictionQuality(new Star(NBR_NODES), new Broadcast(NBR_NODES));
-		predictionQuality(new Torus(4, NBR_NODES/4), new ShiftOperation(NBR_NODES, 5, NBR_MESSAGES_PER_NODE));
+		predictionQuality(createTorusGraphs(NBR_NODES), new ShiftOperation(NBR_NODES, 5, NBR_MESSAGES_PER_NODE));
 
 		FrequencyTable freqTErr = new FrequencyTable(globalErrors);
 		freqTErr.show();
