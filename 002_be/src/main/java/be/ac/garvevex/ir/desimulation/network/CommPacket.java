@@ -19,6 +19,8 @@ public class CommPacket extends ModelEvent {
     protected final Path mRoute;
     protected int totalTravelTime;
     protected int totalQueueTime;
+    private float mTravelTimeSum;
+    private float mQueueTimeSum;
 
     /**
      * The first channel is taken from the route here. The timestamp then moves to the arrival at
@@ -32,10 +34,12 @@ public class CommPacket extends ModelEvent {
 	mRoute = route;
 	CommChannel ch = (CommChannel)channel();
 	// Travel time includes waiting behind earlier messages on the channel. The queue time is that
-	// minus the pure channel time. Both totals are int, so each += truncates: a 1.5 hop adds 1.
+	// minus the pure channel time. Both are summed as float; the int totals are rounded from those sums.
 	float travelTime = ch.arrivalTime(timestamp(), mSize) - timestamp();
-	totalTravelTime += travelTime;
-	totalQueueTime += (travelTime - ch.travelTime(mSize));
+	mTravelTimeSum += travelTime;
+	mQueueTimeSum += (travelTime - ch.travelTime(mSize));
+	totalTravelTime = Math.round(mTravelTimeSum);
+	totalQueueTime = Math.round(mQueueTimeSum);
 	increaseTimestamp(travelTime);
     }
 
@@ -65,8 +69,10 @@ public class CommPacket extends ModelEvent {
 	CommChannel ch = (CommChannel)mRoute.next();
 	setOutgoingChannel(ch);
 	float travelTime = ch.arrivalTime(timestamp(), mSize) - timestamp();
-	totalTravelTime += travelTime;
-	totalQueueTime += (travelTime - ch.travelTime(mSize));
+	mTravelTimeSum += travelTime;
+	mQueueTimeSum += (travelTime - ch.travelTime(mSize));
+	totalTravelTime = Math.round(mTravelTimeSum);
+	totalQueueTime = Math.round(mQueueTimeSum);
 	increaseTimestamp(travelTime);
     }
 
