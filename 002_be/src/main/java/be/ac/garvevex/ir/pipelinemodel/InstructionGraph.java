@@ -54,6 +54,8 @@ public class InstructionGraph extends Graph implements Cloneable {
     public static void main(String[] args) {
         Vector<InstructionGraph> v = null;
         v = InstructionGraph.readFromFile(" ");                      // delimiter = space
+        if ( v == null || v.isEmpty() )
+            return;
         
         // layout
         InstructionGraph igraph = v.get(0);
@@ -733,13 +735,17 @@ public class InstructionGraph extends Graph implements Cloneable {
                         name = readername + iGraphs.size();
                     
                     current_graph = new InstructionGraph(name);
+                    labels2nodeIDs.clear();
                     continue;
                 }
                 else if ( tokens[0].equalsIgnoreCase("BARRIER") ) {
-                    // This call is outside the per-line try. A barrier before the first node
-                    // throws into the outer catch, which ends the whole read. Graphs stored so far
-                    // are returned, but the current one is not.
-                    current_graph.barrier();
+                    // A barrier before the first node is rejected and the line is ignored.
+                    try {
+                        current_graph.barrier();
+                    }
+                    catch (IllegalArgumentException e) {
+                        error("Error at line "+lineNbr+": "+e.getMessage()+" Line is ignored.");
+                    }
                     continue;
                 }
                 else if ( tokens[0].equalsIgnoreCase("LOOP") ) {
@@ -761,6 +767,12 @@ public class InstructionGraph extends Graph implements Cloneable {
 
                             continue;
                         }
+                    }
+
+                    if ( tmp_loop_ctr <= 0 ) {
+                        error("Error at line "+lineNbr+": number of iterations after loop should be positive. Line is ignored");
+
+                        continue;
                     }
 
                     // Here lineNbr already points past the LOOP line, so a jump back resumes at
@@ -796,6 +808,9 @@ public class InstructionGraph extends Graph implements Cloneable {
                         else {
                             lineNbr = inner_loop_start;
                         }
+                    }
+                    else if ( outer_loop_its <= 0 ) {
+                        error("Error at line "+lineNbr+": END without a matching LOOP. Line is ignored");
                     }
                     else {
                         if( ++outer_loop_ctr == outer_loop_its ) { // outer loop until end
