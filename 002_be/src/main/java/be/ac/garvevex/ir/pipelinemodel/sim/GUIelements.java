@@ -202,6 +202,7 @@ public abstract class GUIelements implements MouseListener {
 		String classpath = System.getProperty("java.class.path");
 		String classname = PipelineModelSimulatorApp.class.getCanonicalName();
 		ProcessBuilder builder = new ProcessBuilder(javabin,"-cp",classpath,classname,level.toString());
+		builder.inheritIO();
 		try {
 			builder.start();
 			return true;
@@ -232,7 +233,7 @@ public abstract class GUIelements implements MouseListener {
 				idx++;
 				if(iGraph.toString().equalsIgnoreCase(software)) break;
 			}
-			if(idx>0) graphIndex=idx;
+			if(idx>0&&iGraphs[idx-1].toString().equalsIgnoreCase(software)) graphIndex=idx;
 			else System.err.println("Instruction graph "+software+" not present in list.");
 			boolean found=false;
 			idx = 0;
@@ -533,7 +534,7 @@ public abstract class GUIelements implements MouseListener {
 		};
 		vendorCombobox.insertItemAt("Choose vendor", 0);
 		vendorCombobox.insertItemAt("DEMO_DUMMY_GPUs",1);
-		vendorCombobox.removeItem(OpenCLDevice.VENDOR.UNKNOWN);
+		vendorCombobox.removeItem(OpenCLDevice.VENDOR.UNKNOWN.toString());
 		vendorCombobox.setSelectedIndex(0);
 		GPUpanelDB.add(vendorCombobox);
 
