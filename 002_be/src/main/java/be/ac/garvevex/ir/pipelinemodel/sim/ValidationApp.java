@@ -213,6 +213,8 @@ implements SimulationTimeListener
 			protected void itemSelected(int itemIndex, String gpu) {
 				if( itemIndex>0) {
 					currentDevice = expsDB.getGPUparameters(gpu);
+					if( iGraph!=null)
+						iGraph.usedLambdas = null;
 
 					setGPUparsTitle();
 					lambdasButton.setEnabled(true);
@@ -295,7 +297,7 @@ implements SimulationTimeListener
 	@Override
 	public List<uB> usedLambdas() {
 		// Returns null until both a graph and a device are chosen. Lambdas are set on the first
-		// call only, and callers get a copy of the list.
+		// call for the chosen device only, and callers get a copy of the list.
 		if( iGraph!=null && currentDevice!=null)	{
 			if( iGraph.usedLambdas == null ) {
 				iGraph.setLambdas(currentDevice);
