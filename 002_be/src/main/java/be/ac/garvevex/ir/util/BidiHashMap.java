@@ -57,6 +57,7 @@ public class BidiHashMap<K, V> {
 	 * @param value
 	 */
 	public void add(K key, V value) {
+		if (mapKV.containsKey(key)) mapVK.remove(mapKV.get(key), key);
 		mapKV.put(key, value);
 		mapVK.put(value, key);
 	}
