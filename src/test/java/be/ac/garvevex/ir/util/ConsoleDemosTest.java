@@ -54,7 +54,7 @@ class ConsoleDemosTest {
 	@Test
 	void previousIndexAtTheStartNeedsTheListLength() {
 		LinkedList<String> list = new LinkedList<>(List.of("a", "b", "c"));
-		assertEquals(3, new CircularIterator<>(list).previousIndex());
+		assertEquals(2, new CircularIterator<>(list).previousIndex());
 		CircularIterator<String> unknown = new CircularIterator<>(list.listIterator());
 		assertThrows(UnsupportedOperationException.class, unknown::previousIndex);
 		assertEquals("c", unknown.previous());

@@ -114,7 +114,7 @@ public class CircularIterator<E> implements ListIterator<E> {
 		if (!it.hasPrevious()) {
 			// Without a known length the wrapped index cannot be given.
 			if (n<0) throw new UnsupportedOperationException("previousIndex() is impossible since we do not know the length of the list. If necessary, this can be implemented."); 
-			return n;
+			return n-1;
 		}
 		return it.previousIndex();
 	}
