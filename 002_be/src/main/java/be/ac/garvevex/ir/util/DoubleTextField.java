@@ -98,9 +98,9 @@ public class DoubleTextField extends JTextField {
             }
             public void focusLost(FocusEvent e) {
                 try {
-                    // Parses the raw text without mapping ',' to '.'. Unparsable or out-of-range
+                    // Parses the text after mapping ',' to '.'. Unparsable or out-of-range
                     // input restores the text of the last accepted value.
-                    double value = Double.parseDouble(getText());
+                    double value = Double.parseDouble(getText().replace(',', '.'));
                     setValue(value);
                 } catch (NumberFormatException e1) {
                     setValue(getValue());
