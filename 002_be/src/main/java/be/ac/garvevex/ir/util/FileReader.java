@@ -99,9 +99,13 @@ public abstract class FileReader<T> {
 		try {fr = new java.io.FileReader(file);}
 		catch (FileNotFoundException e) {return null;}
 		BufferedReader in = new BufferedReader(fr);
-		// Failure to remember the directory is ignored so the file is still read.
-		try {UserPreferences.saveFileSaveLocation(file.getParent());} catch (Exception e) {}
-		return readAllLines(in);
+		try {
+			// Failure to remember the directory is ignored so the file is still read.
+			try {UserPreferences.saveFileSaveLocation(file.getParent());} catch (Exception e) {}
+			return readAllLines(in);
+		} finally {
+			try {in.close();} catch (IOException e) {}
+		}
 	}
 	
 	public ArrayList<T> readAllLines(BufferedReader in) {
@@ -110,7 +114,7 @@ public abstract class FileReader<T> {
 		int ctr=0;
 		try {
 			while ((line = in.readLine()) != null) {
-				line.trim();
+				line = line.trim();
 				T t = readLine(line, ctr);
 				// ctr advances for skipped lines too, so lineNbr keeps matching the file's line
 				// order.
@@ -132,6 +136,7 @@ public abstract class FileReader<T> {
 	 * @return
 	 */
 	public static File lastFileOrAnotherOne(String text, String fileSuffix, String userpreferenceKeyword) {
+		synchronized (FileReader.class) {keypressed = false;}
 		String lastFileUsed = UserPreferences.getUserPreference(userpreferenceKeyword);
 		File file = new File(lastFileUsed);
 		// An empty preference means there is no last file.
@@ -150,8 +155,6 @@ public abstract class FileReader<T> {
 			});		
 			message.show(5000);
 		}
-		// keypressed is only ever set to true, so once a key was pressed every later call shows
-		// the chooser.
 		if (lastFileUsed.equals("") || !file.exists() || FileReader.getKeypressed()) file = chooseFile("Choose file",fileSuffix, userpreferenceKeyword);
 		// Overwrites the directory that chooseFile stored under the same keyword with the full
 		// file path.
@@ -222,7 +225,7 @@ public abstract class FileReader<T> {
 		// Directories can be picked too. java.io.FileReader then throws FileNotFoundException, so
 		// readFile(File) returns null.
 		chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
-		chooser.showDialog(null,text);
+		if (chooser.showDialog(null,text) != JFileChooser.APPROVE_OPTION) return null;
 		File file = chooser.getSelectedFile();
 		if (file != null) {
 			// Without a tag the directory becomes the general save location; with a tag it is
@@ -273,7 +276,7 @@ public abstract class FileReader<T> {
 			BufferedReader in = new BufferedReader(reader);
 			String line = null;
 			while ((line = in.readLine()) != null) {
-				line.trim();
+				line = line.trim();
 				// Counted from 1 here, unlike readLine's lineNbr.
 				lineNbr++;
 				// delimiter is a regular expression and trailing empty tokens are dropped: "a;b;;"
