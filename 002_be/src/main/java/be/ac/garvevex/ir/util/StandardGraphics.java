@@ -151,9 +151,9 @@ public class StandardGraphics
 		float font_size = max_font_size;
 		font = font.deriveFont(font_size);
 		int width = g.getFontMetrics(font).stringWidth(str);
-		// Starting from max_font_size this runs one pass of growth; the loop below then shrinks
+		// Growth only runs while the size is below max_font_size; the loop below then shrinks
 		// until the text fits.
-		if (width < max_width) // font size is too small, increase font size a bit
+		if ((width < max_width) && (font_size < max_font_size)) // font size is too small, increase font size a bit
 		{ do	{	font_size *= 1.5f;  font = font.deriveFont(font_size); width = g.getFontMetrics(font).stringWidth(str); } 
 			while ((width < max_width) && (font_size < max_font_size))
 			;
@@ -524,9 +524,11 @@ public class StandardGraphics
       else return true; // line 1 is on datastream line or vice-versa
     }
     float yc = pCross.y;
-    // The crossing's y must lie between the end y's of both segments: e.g. y1=0, y2=10, yc=5 gives
+    float xc = pCross.x;
+    // The crossing's x and y must lie between the end x's and y's of both segments: e.g. y1=0, y2=10, yc=5 gives
     // (-5)*5 = -25 <= 0. Touching an end gives 0 and counts.
-    if (((y1-yc)*(y2-yc) <= 0) && ((y3-yc)*(y4-yc) <= 0))
+    if (((y1-yc)*(y2-yc) <= 0) && ((y3-yc)*(y4-yc) <= 0) &&
+        ((x1-xc)*(x2-xc) <= 0) && ((x3-xc)*(x4-xc) <= 0))
     { return true;
     }
     else return false;
@@ -545,18 +547,19 @@ public class StandardGraphics
       else return true; // line 1 is on datastream line or vice-versa
     }
     float yc = pCross.y;
+    float xc = pCross.x;
     // Negative products with a 0.01 margin mean the crossing is strictly inside both segments; end
     // points do not count.
     float a = (y1-yc)*(y2-yc);
     float b = (y3-yc)*(y4-yc);
-    // For a horizontal segment the product is always 0, so instead yc must equal its y and the
-    // other segment must be crossed strictly.
+    // For a horizontal segment the product is always 0, so instead yc must equal its y, xc must lie
+    // strictly inside it, and the other segment must be crossed strictly.
     if (y1 == y2) // line a is horizontal, not OK
-    { if ((yc == y1) && (b < -0.01f)) return true;
+    { if ((yc == y1) && ((x1-xc)*(x2-xc) < -0.01f) && (b < -0.01f)) return true;
       else return false;
     }
     else if (y3 == y4) // line b is horizontal, not OK
-    { if ((yc == y3) && (a < -0.01f)) return true;
+    { if ((yc == y3) && ((x3-xc)*(x4-xc) < -0.01f) && (a < -0.01f)) return true;
       else return false;
     }
     else if ((a < -0.01f) && (b < -0.01f)) return true;
