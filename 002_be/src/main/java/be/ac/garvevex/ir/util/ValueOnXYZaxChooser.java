@@ -54,7 +54,7 @@ public class ValueOnXYZaxChooser implements MouseListener, MouseMotionListener{
 	
 	/**
 	 * With chartArea (0,0,200,200), the origin is at (20,220), the X tip at (220,220) and the Y
-	 * tip at (20,20). The diagonal Z tip is at (161,161), because 200*cos45 truncates to 141.
+	 * tip at (20,20). The diagonal Z tip is at (161,79), because 200*cos45 truncates to 141.
 	 * Screen y grows downward, so the Y axis runs from a larger null point to a smaller max point.
 	 */
 	public ValueOnXYZaxChooser(Rectangle chartArea){
@@ -64,7 +64,7 @@ public class ValueOnXYZaxChooser implements MouseListener, MouseMotionListener{
 		MAXPT_X_cos45 = (NULLPT_X) + (int) (chartArea.width*Math.cos(Math.PI/4)); 
 		MAXPT_Y = chartArea.y + MARGIN;
 		NULLPT_Y = MAXPT_Y + chartArea.height;
-		MAXPT_Y_cos45 = (chartArea.y + MARGIN) + (int) (chartArea.height*Math.cos(Math.PI/4)); 
+		MAXPT_Y_cos45 = NULLPT_Y - (int) (chartArea.height*Math.cos(Math.PI/4)); 
 		
 		this.mXMin = 0;
 		this.mXMax = 100;
@@ -190,11 +190,11 @@ public class ValueOnXYZaxChooser implements MouseListener, MouseMotionListener{
 	}
 	
 	/**
-	 * Deltas are taken from the last applied point. An event with unchanged x is skipped without
-	 * moving p1, so its y movement is added to the next applied delta.
+	 * Deltas are taken from the last applied point. An event at the same point as p1 is skipped
+	 * without moving p1.
 	 */
 	public void mouseDragged(MouseEvent ev) {
-		if( currentSlider != null && p1 != null && ev.getX() != p1.x ){
+		if( currentSlider != null && p1 != null && ( ev.getX() != p1.x || ev.getY() != p1.y ) ){
 			p2 = new Point(ev.getX(),ev.getY() );
 			currentSlider.update(p2.x-p1.x, p2.y-p1.y,0);
 			p1 = p2;
@@ -271,7 +271,8 @@ public class ValueOnXYZaxChooser implements MouseListener, MouseMotionListener{
 		{
 			fontsize--;
 			titleFont = new Font("Arial", Font.BOLD, fontsize );
-			titleX = (WIDTH - panel.getFontMetrics((titleFont)).stringWidth( text ))/2;
+			fm = panel.getFontMetrics((titleFont));
+			titleX = NULLPT_X + (WIDTH - fm.stringWidth( text ))/2;
 		}
 		g.setColor(java.awt.Color.DARK_GRAY);
 		g.setFont(titleFont);
