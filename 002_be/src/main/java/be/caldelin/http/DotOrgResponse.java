@@ -25,12 +25,15 @@ public class DotOrgResponse {
 	public DotOrgResponse(String url){
 		try {
 			HttpRequest r = new HttpRequest(new URL(GPUPerfDB.BASE_url+url));		
-			HttpResponse response = r.post();
-			this.response = response.toString();
-			// A reply of three characters or fewer counts as empty, e.g. "[]" or "{}".
-			if (this.response!=null && this.response.length()>3)
-				this.empty = false;
-			r.close();
+			try {
+				HttpResponse response = r.post();
+				this.response = response.toString();
+				// A reply of three characters or fewer counts as empty, e.g. "[]" or "{}".
+				if (this.response!=null && this.response.length()>3)
+					this.empty = false;
+			} finally {
+				r.close();
+			}
 		} catch (IOException e) {
 			error = 1;
 			System.err.println("Error in accessing website "+GPUPerfDB.BASE_url+url+": "+e);
@@ -45,12 +48,15 @@ public class DotOrgResponse {
 		try {
 			// url is appended to BASE_url, so callers pass only the path and query part.
 			HttpRequest r = new HttpRequest(new URL(GPUPerfDB.BASE_url+url));
-			r.setPostValues(postVal);
-			HttpResponse response = r.post();
-			this.response = response.toString();
-			if (this.response!=null && this.response.length()>3)
-				this.empty = false;
-			r.close();					
+			try {
+				r.setPostValues(postVal);
+				HttpResponse response = r.post();
+				this.response = response.toString();
+				if (this.response!=null && this.response.length()>3)
+					this.empty = false;
+			} finally {
+				r.close();
+			}
 		} catch (IOException e) {
 			error=1;
 			System.err.println("Error in accessing website "+GPUPerfDB.BASE_url+url+": "+e);
