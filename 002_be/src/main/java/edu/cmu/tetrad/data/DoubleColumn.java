@@ -12,8 +12,8 @@ public class DoubleColumn extends ContinuousColumn implements ColumnExt {
   // min and max values for this array
   protected double mMin;
   /**
-   * The bounds are cached. add and setData only widen them, while remove, setData(double[],int)
-   * and the constructors that take data recompute them.
+   * The bounds are cached. add only widens them, while remove, setData and the constructors that
+   * take data recompute them.
    */
   protected double mMax;
 
@@ -79,15 +79,12 @@ public class DoubleColumn extends ContinuousColumn implements ColumnExt {
   public ColumnExt deepCopy() {
     // The copy gets its own array and a new variable built from name and units, so later writes to
     // either column leave the other alone.
-    return new DoubleColumn(this.variable.getName(), this.variable.getUnits(), Arrays.copyOf(this.data, this.data.length));
+    return new DoubleColumn(this.variable.getName(), this.variable.getUnits(), Arrays.copyOf(this.data, this.size));
   }
   
-  /**
-   * Precondition: the column holds at least one value.
-   */
   public String printData() {
     StringBuffer str = new StringBuffer();
-    str.append(this.data[0]);
+    if (this.size > 0) str.append(this.data[0]);
     for (int i=1; i<this.size; i++) {
       str.append(", ");
       str.append(this.data[i]);
@@ -135,10 +132,7 @@ public class DoubleColumn extends ContinuousColumn implements ColumnExt {
     if (index>=this.size)
       throw new ArrayIndexOutOfBoundsException("Specified index is greater than the size of the array provided: "+index+" > "+this.size);
     this.data[index] = value;
-    // Overwriting can only widen the bounds. E.g. data [1,5] with index 1 set to 2 keeps max 5
-    // until calculateMinMax runs.
-    if (value>mMax) mMax = value;
-    if (value<mMin) mMin = value;
+    calculateMinMax();
   }
   
   public void setData(double[] data, int size) {
@@ -182,7 +176,7 @@ public class DoubleColumn extends ContinuousColumn implements ColumnExt {
     // An index below size inserts and shifts the tail up. Otherwise it appends, e.g. size 3 with
     // add(5,v) fills slots 3 and 4 with the missing value and makes size 6.
     if (index<this.size) {
-      ensureCapacity(this.size);
+      ensureCapacity(this.size + 1);
       System.arraycopy(this.data, index, this.data, index + 1, this.size - index);
       this.data[index] = value;  
       this.size++;
