@@ -114,15 +114,13 @@ public class FloatColumn extends AbstractList implements Serializable, ColumnExt
 	  }
 	  
 	  public ColumnExt deepCopy() {
-	    return new FloatColumn(this.variable.getName(), this.variable.getUnits(), Arrays.copyOf(this.data, this.data.length));
+	    return new FloatColumn(this.variable.getName(), this.variable.getUnits(), Arrays.copyOf(this.data, this.data.length), this.size);
 	  }
 	  
 	  public String printData() {
 	    StringBuffer str = new StringBuffer();
-	    // Precondition: the column holds at least one value. Each value is printed with an "f"
-	    // suffix, e.g. "1.5f, 2.0f".
-	    str.append(this.data[0]);
-	    str.append("f");
+	    // Each value is printed with an "f" suffix, e.g. "1.5f, 2.0f".
+	    if (this.size > 0) str.append(this.data[0]).append("f");
 	    for (int i=1; i<this.size; i++) {
 	      str.append(", ");
 	      str.append(this.data[i]);
@@ -149,13 +147,9 @@ public class FloatColumn extends AbstractList implements Serializable, ColumnExt
 	  public void setData(int index, float value) {
 	    if (index>=this.size)
 	      throw new ArrayIndexOutOfBoundsException("Specified index is greater than the size of the array provided: "+index+" > "+this.size);
-	    // The value is stored as float. The bounds can only widen here, so a replaced extreme
-	    // stays as the cached bound.
+	    // The value is stored as float; the bounds and the average are rebuilt.
 	    this.data[index] = value;
-	    if (value>mMax) mMax = value;
-	    if (value<mMin) mMin = value;
-	    // Double.MAX_VALUE marks the average as stale; average() recomputes it on the next read.
-	    mAverage = Double.MAX_VALUE;
+	    calculateMinMax();
 	  }
 	  public void setData(int index, double value) {
 		  setData(index, (float)value);
@@ -469,6 +463,7 @@ public class FloatColumn extends AbstractList implements Serializable, ColumnExt
 		  mMin = mMin*factor;
 		  mMax = mMax*factor;
 	  }
+	  mAverage = Double.MAX_VALUE;
   }
   
   public String toString(){
