@@ -469,7 +469,8 @@ public class Chart extends JPanel implements XYDataListener {
     // Each pass lowers the font by one size until the centred title starts at x 0 or more.
     while(titleX<0){ //shrink the font until the title fits
       titleFont = new Font("Arial", Font.BOLD, --fontsize);
-      titleX = (getWidth()-getFontMetrics(titleFont).stringWidth(arg))/2;
+      titleFontMetrics = getFontMetrics(titleFont);
+      titleX = (getWidth()-titleFontMetrics.stringWidth(arg))/2;
     }
     g.setColor(Color.DARK_GRAY);
     g.setFont(titleFont);
@@ -754,7 +755,7 @@ public class Chart extends JPanel implements XYDataListener {
      */
     public JFrame showInFrame(){
       return
-        GUI.showInFrame(this, "ChartOptions " + mOpt.mName);
+        GUI.showInFrame(this, "ChartOptions " + (mOpt == null ? "" : mOpt.mName));
     }
       private class ChartMouseListener implements MouseListener {
         JPopupMenu menu;
@@ -855,10 +856,12 @@ public class Chart extends JPanel implements XYDataListener {
               for(int i=0; i<mOpt.GetNbrDataPoints(d); i++){
                 float x_value = xColumn.atF(i);
                 float y_value = yColumn.atF(i);
-                if (x_value>x1 && x_value<x2 && y_value>y1&&y_value<y2){
+                float y_drawn = y_value;
+                if(mOpt.mYOffset!=ChartOptions.NaN) y_drawn+=d*mOpt.mYOffset;
+                if (x_value>x1 && x_value<x2 && y_drawn>y1&&y_drawn<y2){
                   label=mOpt.getLabel(d, i, x_value, y_value);
                   xLabel = convertX(x_value);
-                  yLabel = convertY(y_value);
+                  yLabel = convertY(y_drawn);
                   System.out.println("Clicked on " + mOpt.getLabel(d, i, x_value, y_value));
                   repaint();
                   return;
