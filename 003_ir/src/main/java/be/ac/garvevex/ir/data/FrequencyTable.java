@@ -197,14 +197,14 @@ public class FrequencyTable extends XYRawData implements Probe {
 			if (value > mMaxValue) mMaxValue = value;
 			if (value < mMinValue) mMinValue = value;
 		}
-		else if (value > mMaxValueRange) {
+		else if (value >= mMaxValueRange) {
 			// Each resize widens the range, and the retry recurses until the value fits.
 			resize(false);
 			PointAdded(value);
 		}
 		else if (value < mMinValueRange) {
 			// A lower bound of exactly 0 grows by mirroring the range onto the negative side.
-			if (mMinValueRange == 0) resize(true);
+			if (mMinValueRange <= 0) resize(true);
 			else resize(false);
 			PointAdded(value);
 		}
@@ -277,8 +277,9 @@ public class FrequencyTable extends XYRawData implements Probe {
 		// and 1 go into new bin 5.
 		if (mMinValueRange == 0) {
 			if (addNegatives) {
-				mMinValueRange = -mMaxValueRange;
 				nbrNewIntervalsSmallerThanMin = mNbrRanges / 2;
+				mMinValueRange = -nbrNewIntervalsSmallerThanMin * 2 * oldRangeWidth;
+				mMaxValueRange = mMinValueRange + 2 * oldRangeWidth * mNbrRanges;
 			}
 			else {
 				nbrNewIntervalsSmallerThanMin = 0;
@@ -286,9 +287,11 @@ public class FrequencyTable extends XYRawData implements Probe {
 			}
 		}
 		else if (mMinValueRange < 0) {
-			nbrNewIntervalsSmallerThanMin = (int) (-mMinValueRange / oldRangeWidth / 2.0f);
-			mMaxValueRange *= 2;
-			mMinValueRange *= 2;
+			int nbrOldIntervalsSmallerThanZero = Math.round(-mMinValueRange / oldRangeWidth);
+			if (addNegatives) nbrNewIntervalsSmallerThanMin = Math.min(Math.max((nbrOldIntervalsSmallerThanZero + 1) / 2, 1), mNbrRanges / 2);
+			else nbrNewIntervalsSmallerThanMin = Math.min(nbrOldIntervalsSmallerThanZero / 2, (mNbrRanges - 1) / 2);
+			mMinValueRange -= nbrNewIntervalsSmallerThanMin * 2 * oldRangeWidth;
+			mMaxValueRange = mMinValueRange + 2 * oldRangeWidth * mNbrRanges;
 		}
 		else {
 			// gewone, normale uitbreiding
