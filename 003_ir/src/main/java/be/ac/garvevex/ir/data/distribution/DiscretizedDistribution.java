@@ -660,9 +660,11 @@ public class DiscretizedDistribution implements MultiVariateDistribution {
 				idx[dim] = j;
 				p += probability(convertToIndex(idx));
 			}
-			// The sum of raw stored values over dim.
-			dist.mProbabilityArray[i] = p;
+			// The sum of stored values over dim, scaled by the removed step.
+			dist.mProbabilityArray[i] = p * mDiscr.mStepArray[dim];
 		}
+		dist.calculateEntropies();
+		dist.calculateAccumulatedProb();
 		
 		// A 2-dimensional source collapses to one dimension and is wrapped as a univariate
 		// distribution.
