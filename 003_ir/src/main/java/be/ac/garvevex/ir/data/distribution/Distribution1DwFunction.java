@@ -272,7 +272,8 @@ public class Distribution1DwFunction implements UniVariateDistribution {
     	}
     	System.out.println();
     	for (x=48F; x<52F; x+=.5) {
-    		System.out.print("accP(" + x + ")=" + (float) dist.accumulatedProbability1D(x) + ";");
+    		float p = (x - min) / (max - min);
+    		System.out.print("accP(" + p + ")=" + (float) dist.accumulatedProbability1D(p) + ";");
     	}
     	System.out.println();
     	
