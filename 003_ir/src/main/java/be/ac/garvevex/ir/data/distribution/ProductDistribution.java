@@ -55,8 +55,10 @@ public class ProductDistribution implements MultiVariateDistribution {
 		float p[] = new float[distr1.sampleSize() * distr2.sampleSize()];
 		
 		int i = 0;
-		for (float x = distr1.min(); x < distr1.max(); x += distr1.step())
-			for (float y = distr2.min(); y < distr2.max(); y += distr2.step()){
+		for (int a = 0; a < distr1.sampleSize(); a++)
+			for (int b = 0; b < distr2.sampleSize(); b++){
+				float x = distr1.min() + a * distr1.step();
+				float y = distr2.min() + b * distr2.step();
 				p[i] = distr1.probability1D(x) * distr2.probability1D(y);
 				i++;
 			}
@@ -72,9 +74,9 @@ public class ProductDistribution implements MultiVariateDistribution {
 		float ys[] = new float[distr1.sampleSize() * distr2.sampleSize()];
 		
 		int i = 0;
-		for (float x = distr1.min(); x < distr1.max(); x += distr1.step())
-			for (float y = distr2.min(); y < distr2.max(); y += distr2.step()){
-				xs[i] = x; ys[i] = y;
+		for (int a = 0; a < distr1.sampleSize(); a++)
+			for (int b = 0; b < distr2.sampleSize(); b++){
+				xs[i] = distr1.min() + a * distr1.step(); ys[i] = distr2.min() + b * distr2.step();
 				i++;
 			}
 
