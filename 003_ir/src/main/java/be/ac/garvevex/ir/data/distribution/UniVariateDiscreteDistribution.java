@@ -41,7 +41,7 @@ public class UniVariateDiscreteDistribution extends DiscretizedDistribution impl
 			accProbabilityArray[i] = accProbabilityArray[i-1]+ mProbabilityArray[i]*mDiscr.mStepArray[0];
 		}
 		int index = 0;
-		while (accProbabilityArray[index] < probability) {
+		while (index < accProbabilityArray.length - 1 && accProbabilityArray[index] < probability) {
 			index++;
 		}
 		
