@@ -283,6 +283,8 @@ public class Curve {
     if(dataset==null){
       System.err.println("File "+datafile+" not found in "+UserPreferences.getFileSaveLocation());
       dataset = DataLoaders.loadDataFromFile(DataLoaders.chooseFile("Choose file with dataset"));
+      if(dataset==null)
+        return;
     }
 
     int dataSize = dataset.getMaxRowCount();
