@@ -117,7 +117,7 @@ public class JumpFunction implements UniVarLearnableFunction{
 	Regression regre = new Regression(x,y);
 	double[] start = new double[3];
 	start[0] = ySmallX(xcol, yCol);
-	start[1] = (xcol.max()-xcol.min())/2;
+	start[1] = (xcol.max()+xcol.min())/2;
 	start[2] = yBigX(xcol, yCol);
 	double[] step = new double[3];
 	//a zero step is replaced by a small value
@@ -140,6 +140,7 @@ public class JumpFunction implements UniVarLearnableFunction{
     }
     
     public double learn(double[][] x, double[] y){
+	mFunction = new ValueFunction(0);
 	Regression regre = new Regression(x,y);
 	double[] start = new double[3];
 	start[0] = 0;
