@@ -71,10 +71,10 @@ public class NthRoot implements UniVarLearnableFunction{
     }    
 
     /**
-     * Sets param[0], which function adds rather than multiplies.
+     * Sets param[1], which function multiplies with the root.
      */
     public void setFactor(double factor){
-	mParam[0] = factor;
+	mParam[1] = factor;
     }
     
     ///////////////////////////////////////////////////////////////////////
