@@ -137,18 +137,19 @@ public class Polynomial implements LearnableFunction {
         double power = 1.0D;
         // The inner function's parameters sit at the tail of param, after the coefficients. With 3
         // coefficients and 2 inner parameters, param[3] and param[4] go to it.
-        double fparam[] = new double[mFunction.nbrParameters()];
+        double fparam[] = new double[mFunction == null ? 0 : mFunction.nbrParameters()];
         for (int i = 0; i < fparam.length; i++)
             fparam[i] = param[(param.length - fparam.length) + i];
+        double g = mFunction == null ? x[0] : mFunction.function(fparam, x);
 
         // Start at g(x)^mMinDegree so that param[0] multiplies the lowest power.
         for (int i = 0; i < mMinDegree; i++)
-            power *= mFunction.function(fparam, x);
+            power *= g;
 
         // param[i] multiplies g(x)^(mMinDegree + i).
         for (int i = 0; i < (mDegree - mMinDegree) + 1; i++) {
             result += power * param[i];
-            power *= mFunction.function(fparam, x);
+            power *= g;
         }
 
         return result;
@@ -183,7 +184,7 @@ public class Polynomial implements LearnableFunction {
         if (yCol.max() != yCol.min())
             yScale = Curve.RANGE_PRECISION / (yCol.max() - yCol.min());
         double y[] = DataUtils.toDoubleArray(yCol);
-        double x[][] = DataUtils.toDoubleMatrix(dataset, mFunction.getDepVars());
+        double x[][] = DataUtils.toDoubleMatrix(dataset, getDepVars());
         return learn(x, y);
     }
 
@@ -230,7 +231,7 @@ public class Polynomial implements LearnableFunction {
             if (i == 0)
                 str = (new StringBuilder()).append(str).append(Fmath.truncate(mParam[0], 3)).toString();
             else
-                str = (new StringBuilder()).append(str).append(Math.abs(Fmath.truncate(mParam[i - mMinDegree], 3))).append(" *(").append(mFunction.toString()).append(")").toString();
+                str = (new StringBuilder()).append(str).append(i > mMinDegree ? Math.abs(Fmath.truncate(mParam[i - mMinDegree], 3)) : Fmath.truncate(mParam[i - mMinDegree], 3)).append(" *(").append(mFunction == null ? mDepVar.toString() : mFunction.toString()).append(")").toString();
             if (i > 1)
                 str = (new StringBuilder()).append(str).append("^").append(i).toString();
         }
