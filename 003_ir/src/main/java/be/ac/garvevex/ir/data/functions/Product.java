@@ -10,6 +10,7 @@ import edu.cmu.tetrad.data.Variable;
 import flanagan.analysis.Regression;
 import flanagan.math.Fmath;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -159,11 +160,12 @@ public class Product implements LearnableFunction {
 
     public double learn(double x[][], double y[]) {
         Regression regre = new Regression(x, y);
-        // Only the factor is given a start value: 1, with a step of 10.
-        double start[] = new double[1];
-        start[0] = 1.0D;
-        double step[] = new double[1];
-        step[0] = 10D;
+        // The factor and every inner parameter are given a start value: 1, with a step of 10.
+        int n = nbrParameters() + (mParam[0] != 1 ? 0 : 1);
+        double start[] = new double[n];
+        Arrays.fill(start, 1.0D);
+        double step[] = new double[n];
+        Arrays.fill(step, 10D);
 
         regre.simplex(this, start, step);
         mParam = regre.getCoeff();
