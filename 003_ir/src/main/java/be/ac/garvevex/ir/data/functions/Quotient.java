@@ -10,6 +10,7 @@ import edu.cmu.tetrad.data.Variable;
 import flanagan.analysis.Regression;
 import flanagan.math.Fmath;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -169,10 +170,19 @@ public class Quotient implements LearnableFunction {
 
     public double learn(double x[][], double y[]) {
         Regression regre = new Regression(x, y);
-        // Only the factor is given a start value: 1, with a step of 10.
-        double start[] = new double[1];
+        // The factor and every inner parameter start at 1, with a step of 10.
+        int size = 1;
+        if (mFunctions != null) {
+            Iterator it = mFunctions.iterator();
+            while (it.hasNext()) {
+                size += ((LearnableFunction) it.next()).nbrParameters();
+            }
+        }
+        double start[] = new double[size];
+        Arrays.fill(start, 1.0D);
         start[0] = 1.0D;
-        double step[] = new double[1];
+        double step[] = new double[size];
+        Arrays.fill(step, 10D);
         step[0] = 10D;
 
         regre.simplex(this, start, step);
