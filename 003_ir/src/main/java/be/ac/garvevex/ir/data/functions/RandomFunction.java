@@ -88,7 +88,7 @@ public class RandomFunction implements LearnableFunction {
     }
 
     public String type() {
-        return "Constant";
+        return "Random";
     }
 
     public String toString() {
