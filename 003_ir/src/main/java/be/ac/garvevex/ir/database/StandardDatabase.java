@@ -188,8 +188,7 @@ public class StandardDatabase
     public int queryUpdate(String query)
     {
         int n = 0;
-        try {
-            Statement s = mConnection.createStatement();
+        try (Statement s = mConnection.createStatement()) {
             n = s.executeUpdate(query);
             s.close();
         } catch (SQLException e)
@@ -215,13 +214,13 @@ public class StandardDatabase
     String queryFirst(String query)
     {
         String first = "";
+        Statement s = null;
         try
         {
-            Statement s = mConnection.createStatement();
+            s = mConnection.createStatement();
             ResultSet r = s.executeQuery(query);
             if (r.next())
                 first = r.getString(1);
-            s.close();
         }
         catch (SQLException e)
         {
@@ -229,6 +228,17 @@ public class StandardDatabase
                 ("MYSQL error with query <"+query
                  +"> in StandardDatabase QueryFirst: "+e.getMessage());
             e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if (s != null)
+                    s.close();
+            }
+            catch (SQLException e)
+            {
+            }
         }
         return first;
     }
