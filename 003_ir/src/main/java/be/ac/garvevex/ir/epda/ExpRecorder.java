@@ -379,16 +379,20 @@ public class ExpRecorder
 
 		try
 		{
-			// Any load failure, including a missing file, is treated as no data. A new dataset is
-			// then started, and saving it replaces the file.
+			// A missing or empty file is treated as no data, and a new dataset is started. Other
+			// load failures are thrown, so the existing file is not replaced.
 			dataSet = DataLoaders.loadDataFromFile(file);
 		}
 		catch( Exception e )
 		{
+			if (file.exists() && file.length() > 0)
+				throw new IllegalStateException("Could not load data file: " + file, e);
 			dataSet = null;
 		}
 
 		if( dataSet == null ) {
+			if (file.exists() && file.length() > 0)
+				throw new IllegalStateException("Could not load data file: " + file);
 			dataSet = new MixedDataSet();
 		}
 		else
