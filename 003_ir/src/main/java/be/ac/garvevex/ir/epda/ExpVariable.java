@@ -76,7 +76,7 @@ public class ExpVariable implements DBable {
 	// returns true if the variable was newly created
 	boolean AddToDBIfNew(StandardDatabase db) { 
 
-		String query = "SELECT appID, type, dataType, unit, defaultValue FROM ExpVariables WHERE name = '"+mVariable.getName()+"'";
+		String query = "SELECT appID, type, dataType, unit, defaultValue FROM ExpVariables WHERE name = '"+esc(mVariable.getName())+"'";
 		ResultRow row = db.queryRow(query);
 		if (row == null) {
 			// new variable => insert in database
@@ -114,7 +114,7 @@ public class ExpVariable implements DBable {
 				System.err.println("***   Variable "+mVariable.getName()+" in the database : type "+type+", dataType "+dataType+", unit "+unit+", default value "+defaultValue+" ");
 				throw new IllegalArgumentException();
 			}
-			if (!defaultValue.equals(mDefaultValue)) {
+			if (!defaultValue.equals(mDefaultValue) && !(defaultValue+".0").equals(mDefaultValue)) {
 				System.err.println("*** EPDAExpRecorder: variable "+mVariable.getName()+" has a different default value in the database! " +
 				"Please use the same signature, modification is not possible for the moment.");
 				System.err.println("***   Your variable "+mVariable.getName()+"            : type "+mType+", dataType "+mDataType+", unit "+mVariable.getUnits()+", default value "+mDefaultValue+" ");
@@ -127,9 +127,13 @@ public class ExpVariable implements DBable {
 
 	public void writeToDB(StandardDatabase db) {
 		String query = "INSERT INTO ExpVariables (ID, name, appID, type, dataType, unit, comment, defaultValue) VALUES ("+mID+","+
-			"'"+mVariable.getName()+"'"+", "+mAppID+", "+""+mType.ordinal()+""+", "+""+mDataType.ordinal()+""+","+
-			"'"+mVariable.getUnits()+"'"+", '"+mComment+"', '"+mDefaultValue+"')";
+			"'"+esc(mVariable.getName())+"'"+", "+mAppID+", "+""+mType.ordinal()+""+", "+""+mDataType.ordinal()+""+","+
+			"'"+esc(mVariable.getUnits())+"'"+", '"+esc(mComment)+"', '"+esc(mDefaultValue)+"')";
 			db.queryUpdate(query);
+	}
+
+	private static String esc(String s) {
+		return s == null ? null : s.replace("'", "''");
 	}
 
 	public void readFromDB(ResultRow row) {
