@@ -92,16 +92,20 @@ public class Experiment implements DBable {
 			}
 			query += ", "+v.name();
 			if (v.dataType() == ExpVariable.DATA_TYPE.STRING) {
-				queryValues += ", '" + ((String) mVarValMap.get(v)) + "'"; 
+				queryValues += ", '" + escapeQuotes((String) mVarValMap.get(v)) + "'"; 
 			}
 			else {
 				queryValues += ", " + mVarValMap.get(v).toString(); 				
 			}
 		}
-		queryValues += ", '" + mComment + "'" + ", '" + mDate.toString() + "', " + mDate.getTime()+");";
+		queryValues += ", '" + escapeQuotes(mComment) + "'" + ", '" + mDate.toString() + "', " + mDate.getTime()+");";
 		query += ", comment, date, time) "+queryValues;
 
 		db.queryUpdate(query);
+	}
+
+	private static String escapeQuotes(String s) {
+		return s == null ? null : s.replace("'", "''");
 	}
 
 	public void readFromDB(ResultRow row) {
@@ -113,7 +117,7 @@ public class Experiment implements DBable {
 	}
 
 	public void deleteInDB(StandardDatabase db) {
-		db.queryUpdate("DELETE FROM Experiments WHERE ID = "+mID);
+		db.queryUpdate("DELETE FROM Experiments WHERE appID = "+mAppID+" AND ID = "+mID);
 	}
 
 	public void addToDataSet(MixedDataSet dataSet) {
@@ -126,7 +130,7 @@ public class Experiment implements DBable {
 		varvals.put("project", mApp.project());
 		varvals.put("appName", mApp.name());
 		varvals.put("appVersion", mApp.version());
-		varvals.put("time", new Float(time()));
+		varvals.put("time", new Double(time()));
 		
 		Set keys = mVarValMap.keySet();
 		Iterator key_it = keys.iterator(); 
