@@ -30,9 +30,13 @@ public class PredOnArrayMain {
       MPI.Init(args);
       int rank=MPI.COMM_WORLD.Rank();
       int size=MPI.COMM_WORLD.Size();
-      // Rank 0 only distributes and gathers the work. With a single process, slaves is 0 and n /
-      // slaves throws ArithmeticException.
+      // Rank 0 only distributes and gathers the work, so at least one slave process is required.
       int slaves=size-1;
+      if (slaves == 0) {
+          System.err.println("at least 2 MPI processes are required (1 master and 1 or more slaves)");
+          MPI.Finalize();
+          return;
+      }
       
       /////
       // MASTER routine
