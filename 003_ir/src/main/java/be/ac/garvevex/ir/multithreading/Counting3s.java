@@ -45,7 +45,7 @@ public class Counting3s {
 					// Calculation for the T'th thread
 					int length_per_thread = array.length / NBR_THREADS;
 					int start = T * length_per_thread;
-					for (int i=start; i< start + length_per_thread; i++) {
+					for (int i=start; i< (T == NBR_THREADS - 1 ? array.length : start + length_per_thread); i++) {
 						if (array[i] == 3) {
 							count++;
 						}
@@ -83,7 +83,7 @@ public class Counting3s {
 					// Calculation for the T'th thread
 					int length_per_thread = array.length / NBR_THREADS;
 					int start = T * length_per_thread;
-					for (int i=start; i< start + length_per_thread; i++) {
+					for (int i=start; i< (T == NBR_THREADS - 1 ? array.length : start + length_per_thread); i++) {
 						if (array[i] == 3) {
 							// All threads take the same lock here, once per match.
 							addOne();
@@ -123,7 +123,7 @@ public class Counting3s {
 					// Calculation for the T'th thread
 					int length_per_thread = array.length / NBR_THREADS;
 					int start = T * length_per_thread;
-					for (int i=start; i< start + length_per_thread; i++) {
+					for (int i=start; i< (T == NBR_THREADS - 1 ? array.length : start + length_per_thread); i++) {
 						if (array[i] == 3) {
 							// This field belongs only to this thread object, so the loop takes no
 							// lock. The lock is taken once, in addCount.
@@ -171,7 +171,7 @@ public class Counting3s {
 					// Calculation for the T'th thread
 					int length_per_thread = array.length / NBR_THREADS;
 					int start = T * length_per_thread;
-					for (int i=start; i< start + length_per_thread; i++) {
+					for (int i=start; i< (T == NBR_THREADS - 1 ? array.length : start + length_per_thread); i++) {
 						if (array[i] == 3) {
 							private_count++;
 						}
@@ -206,7 +206,7 @@ public class Counting3s {
 					// Calculation for the T'th thread
 					int length_per_thread = array.length / NBR_THREADS;
 					int start = T * length_per_thread;
-					for (int i=start; i< start + length_per_thread; i++) {
+					for (int i=start; i< (T == NBR_THREADS - 1 ? array.length : start + length_per_thread); i++) {
 						if (array[i] == 3) {
 							private_counts[T]++;
 						}
