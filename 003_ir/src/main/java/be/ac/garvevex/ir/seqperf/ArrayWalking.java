@@ -55,7 +55,7 @@ public class ArrayWalking {
 			LongColumn avg = new LongColumn();
 			for (int i=0; i< NBR_EXPERIMENTS; i++) {
 				ArrayWalking walker1 = new ArrayWalking(l);
-				avg.add(walker1.process2() / 100);
+				avg.add(walker1.process2());
 			}
 			System.out.println("Time for " + l + ": " + (int) avg.mean() + "us " + " (stddev=" + (int) avg.stddev() + "us)");
 			data.add(l, (float) avg.mean());
