@@ -107,7 +107,8 @@ public class SystemMillisecChrono implements ChronoInterface {
     ///@param time The time in milliseconds.
     public Time(long time) {
       // Example: time=3_723_456 gives hours=1, minutes=2, seconds=3, millis=456. The field time is
-      // not assigned here.
+      // assigned here.
+      this.time = time;
       this.hours = (int)(time/(60L*60L*1000L));
       this.minutes = (int)((time - (60*60*1000)*hours)/(60L*1000L));
       this.seconds = (int)((time - (60*60*1000)*hours - (60*1000)*minutes) /  1000L);
