@@ -56,7 +56,7 @@ public class TestChronoOverhead {
         calcPI(N);
         chrono.stop();
         // Each pass restarts the chrono, so elapsedtime covers one calcPI call only.
-        System.out.println("Time to calculate pi: "+ chrono.elapsedtime() + chrono.units() + " with "+ N + " iterations (" + (chrono.elapsedtime()/(float)N*1000) +"ns/op)"  );
+        System.out.println("Time to calculate pi: "+ chrono.elapsedtime() + chrono.units() + " with "+ N + " iterations (" + (chrono.elapsedtime()/(float)((N / 2 + 2) / 4)) + chrono.units() +"/op)"  );
       }
       return ovh;
     }
