@@ -195,7 +195,8 @@ public class LoadObjectAction extends AbstractAction{
          public static File openFile(String buttonMessage, String title, FileFilter fileFilter){
             JFileChooser chooser = getJFileChooser(fileFilter);
             chooser.setDialogTitle(title);
-            chooser.showDialog(null ,buttonMessage);
+            if(chooser.showDialog(null ,buttonMessage) != JFileChooser.APPROVE_OPTION)
+                return null;
             lastOpenedFile = chooser.getSelectedFile();
 
             if(lastOpenedFile != null)
@@ -246,7 +247,7 @@ public class LoadObjectAction extends AbstractAction{
 	public static Object deserializeFromFile(File file){
 		if(file == null)
 			return null;
-		FileInputStream in;
+		FileInputStream in = null;
 		Object o = null;
 		try {
 			in = new FileInputStream(file);
@@ -254,6 +255,13 @@ public class LoadObjectAction extends AbstractAction{
 			o = s.readObject();
 		} catch(Exception ex){
 			throw new RuntimeException("Error loading object from file " + file + ":" + ex.getMessage());
+		} finally {
+			if(in != null){
+				try {
+					in.close();
+				} catch(Exception ex){
+				}
+			}
 		}
 		return o;
 	}
