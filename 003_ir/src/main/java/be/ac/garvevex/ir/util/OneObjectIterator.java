@@ -14,8 +14,10 @@ public class OneObjectIterator<T> implements ListIterator<T> {
 		mBegin = true;
 	}
 	public void remove(){
-		if(mBegin)
+		if(!mBegin){
 			mObj = null;
+			mBegin = true;
+		}
 	}
 	public boolean hasNext(){
 		if(mBegin && mObj != null)
@@ -35,13 +37,17 @@ public class OneObjectIterator<T> implements ListIterator<T> {
 		return !mBegin;
 	}
 	public T previous() {
-		return !mBegin?mObj:null;
+		if(!mBegin){
+			mBegin = true;
+			return mObj;
+		} else
+			return null;
 	}
 	public int nextIndex() {
 		return mBegin?0:1;
 	}
 	public int previousIndex() {
-		return mBegin?1:0;
+		return mBegin?-1:0;
 	}
 	public void set(T o) {
 		if(!mBegin)
