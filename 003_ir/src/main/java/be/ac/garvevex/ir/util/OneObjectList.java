@@ -1,6 +1,7 @@
 package be.ac.garvevex.ir.util;
 
 import java.io.Serializable;
+import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
@@ -33,7 +34,7 @@ public class OneObjectList<T> implements List<T>, Serializable {
 	 * @see java.util.Collection#contains(java.lang.Object)
 	 */
 	public boolean contains(Object sought) {
-		if(sought == object)
+		if(sought == object || (object != null && object.equals(sought)))
 			return true;
 		else
 			return false;
@@ -63,9 +64,12 @@ public class OneObjectList<T> implements List<T>, Serializable {
 	public <E> E[] toArray(E a[]) {
 		if(object == null)
 			return a;
-		else
+		else {
+			if(a.length == 0)
+				a = (E[])Array.newInstance(a.getClass().getComponentType(), 1);
 			a[0] = (E)object;
 			return a;
+		}
 	}
 
 	/* (non-Javadoc)
@@ -80,7 +84,7 @@ public class OneObjectList<T> implements List<T>, Serializable {
 	 * @see java.util.Collection#remove(java.lang.Object)
 	 */
 	public boolean remove(Object o) {
-		if(o == object) {
+		if(o == object || (object != null && object.equals(o))) {
 			object = null;
 			return true;
 		} else
@@ -97,7 +101,7 @@ public class OneObjectList<T> implements List<T>, Serializable {
 			else
 				return false;
 		} else {
-			if(c.size() == 1 && c.contains(object))
+			if(c.isEmpty() || (c.size() == 1 && c.contains(object)))
 				return true;
 			else
 				return false;
@@ -157,7 +161,7 @@ public class OneObjectList<T> implements List<T>, Serializable {
 	 * @see java.util.List#get(int)
 	 */
 	public T get(int index) {
-		if(index >= 0 && index <= size())
+		if(index >= 0 && index < size())
 			return object;
 		else
 			throw new IndexOutOfBoundsException("Index " + index);
@@ -188,7 +192,7 @@ public class OneObjectList<T> implements List<T>, Serializable {
 	 * @see java.util.List#remove(int)
 	 */
 	public T remove(int index) {
-		if(index >= 0 && index <= size()){
+		if(index >= 0 && index < size()){
 			T old = object;
 			object = null;
 			return old;
@@ -201,7 +205,7 @@ public class OneObjectList<T> implements List<T>, Serializable {
 	 * @see java.util.List#indexOf(java.lang.Object)
 	 */
 	public int indexOf(Object o) {
-		if(o == object)
+		if(o == object || (object != null && object.equals(o)))
 			return 0;
 		else
 			return -1;
@@ -225,9 +229,12 @@ public class OneObjectList<T> implements List<T>, Serializable {
 	 * @see java.util.List#listIterator(int)
 	 */
 	public ListIterator<T> listIterator(int index) {
-		if(index >= 0 && index <= size())
-			return new OneObjectIterator<T>(object);
-		else
+		if(index >= 0 && index <= size()) {
+			ListIterator<T> it = new OneObjectIterator<T>(object);
+			if(index == 1)
+				it.next();
+			return it;
+		} else
 			throw new IndexOutOfBoundsException("Index " + index);
 	}
 
