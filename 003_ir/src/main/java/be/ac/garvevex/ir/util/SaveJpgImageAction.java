@@ -35,10 +35,10 @@ public class SaveJpgImageAction extends AbstractAction {
 	public void actionPerformed(ActionEvent ev) {
 
 		JFileChooser jfc = getJFileChooser();
-		jfc.showSaveDialog(comp);
+		int result = jfc.showSaveDialog(comp);
 
 		// nothing selected, e.g. the dialog was cancelled
-		if (jfc.getSelectedFile() == null) {
+		if (result != JFileChooser.APPROVE_OPTION || jfc.getSelectedFile() == null) {
 			return;
 		}
 		String filename = jfc.getSelectedFile().getName();
