@@ -253,6 +253,7 @@ public class  ChartOptions implements Serializable
 			if (mData.get(i) == _data)	{
 				mData.remove(i);
 				mDataVisible.remove(i);
+				if (i < mLabels.size()) mLabels.remove(i);
 				break;
 			}
 	}
@@ -264,6 +265,7 @@ public class  ChartOptions implements Serializable
 		{
 			mData.remove(index);
 			mDataVisible.remove(index);
+			if (index < mLabels.size()) mLabels.remove(index);
 		}
 	}
 
