@@ -62,4 +62,22 @@ class FrequencyTableTest {
 			sum += v;
 		assertEquals(sum / 19, t.avg(), 1e-4);
 	}
+
+	@Test
+	void valuesBelowTheRangeLandInTheBinsThatContainThem() {
+		// [0,5) in 5 bins opened to the negatives, and a range below zero widened further down
+		float[][] cases = { { 0, 5, 5, 0.3f, 1.7f, 3.2f, 4.9f, -1.5f }, { -10, -5, 5, -9.5f, -7.2f, -20.3f } };
+		for (float[] c : cases) {
+			FrequencyTable t = new FrequencyTable("t", c[0], c[1], (int) c[2]);
+			for (int k = 3; k < c.length; k++)
+				t.PointAdded(c[k]);
+			assertEquals(c.length - 3, t.nbrPointsAdded());
+			for (int i = 0; i < t.numberOfRanges(); i++) {
+				int n = 0;
+				for (int k = 3; k < c.length; k++)
+					if (c[k] >= t.xValue(i) && c[k] < t.xValue(i + 1)) n++;
+				assertEquals(n, t.yValue(i), 0, "bin " + i + " from " + t.xValue(i));
+			}
+		}
+	}
 }
