@@ -91,4 +91,16 @@ class ChartTest {
 			assertEquals(f.xData().at(i) * f.xData().at(i), f.yData().at(i), 1e-3);
 		assertThrows(IllegalArgumentException.class, () -> opt.AddData(f));
 	}
+
+	@Test
+	void dragAndDoubleClickOnAChartWithoutOptionsDoNothing() {
+		// an empty chart, as DistributionSelectorData shows before any data is loaded
+		Chart chart = new Chart();
+		chart.setSize(300, 300);
+		java.awt.event.MouseListener ml = chart.getMouseListeners()[0];
+		ml.mousePressed(new java.awt.event.MouseEvent(chart, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 50, 50, 1, false));
+		ml.mouseReleased(new java.awt.event.MouseEvent(chart, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, 0, 150, 120, 1, false));
+		ml.mouseClicked(new java.awt.event.MouseEvent(chart, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 150, 120, 2, false));
+		assertNull(chart.chartOptions());
+	}
 }
