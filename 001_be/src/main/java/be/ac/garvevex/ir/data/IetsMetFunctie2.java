@@ -51,9 +51,9 @@ public class IetsMetFunctie2
     {
       double m;
       
-      // Stops on |f(m)| ≤ 0.01, not on interval width. Every evaluated point is stored in xy for
-      // the chart.
-      for (m = (a + b) / 2; Math.abs(f.valueAt(m)) > 0.01; m = (a + b) / 2)
+      // Stops on |f(m)| ≤ 0.01, or when the interval can no longer be halved. Every evaluated
+      // point is stored in xy for the chart.
+      for (m = (a + b) / 2; Math.abs(f.valueAt(m)) > 0.01 && m != a && m != b; m = (a + b) / 2)
       {
         xy.add((float) m, (float) f.valueAt(m));
         System.out.print( m+ ", ");
