@@ -21,7 +21,7 @@ public class LongColumn extends AbstractList implements Serializable, ColumnExt 
 	/** The number of values in the column. */
 	protected int size = 0;
 
-	/** The cached bounds: add and setData widen them, calculateMinMax rebuilds them. */
+	/** The cached bounds: add widens them, setData and calculateMinMax rebuild them. */
 	protected double mMin;
 	protected double mMax;
 
@@ -99,8 +99,7 @@ public class LongColumn extends AbstractList implements Serializable, ColumnExt 
 		if (index >= size)
 			throw new ArrayIndexOutOfBoundsException("Specified index is greater than the size of the array provided: " + index + " > " + size);
 		data[index] = value;
-		if (value > mMax) mMax = value;
-		if (value < mMin) mMin = value;
+		calculateMinMax();
 	}
 
 	public void setData(int index, int value) {
