@@ -2,6 +2,10 @@ package be.ac.garvevex.ir.data;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import be.ac.garvevex.ir.data.functions.FunctionUtils;
+
+import java.time.Duration;
+
 import org.junit.jupiter.api.Test;
 
 /** J22: IetsMetFunctie2's bisection and the chart data it collects. */
@@ -33,6 +37,15 @@ class IetsMetFunctie2Test {
 		opt.AddData(xy);
 		assertEquals(2, opt.GetNbrCurves());
 		assertEquals(F.valueAt(0), opt.GetXYData(0).yData().at(5000), 1e-3);
+	}
+
+	@Test
+	void bisectionOfAStepEndsWhereTheIntervalCannotBeHalved() {
+		// |f| stays 1 up to the root, so only the width of [a, b] can end the search
+		double x = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> IetsMetFunctie2.vindXX(-10, 10, v -> v < 0.3 ? -1 : 1));
+		assertEquals(0.3, x, 1e-9);
+		x = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> FunctionUtils.vindNulpunt(-10, 10, v -> v < 0.3 ? -1 : 1));
+		assertEquals(0.3, x, 1e-9);
 	}
 
 	@Test
