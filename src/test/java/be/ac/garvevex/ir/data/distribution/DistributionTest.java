@@ -54,6 +54,15 @@ class DistributionTest {
 	}
 
 	@Test
+	void productChartOfGaussesOnARangeWhoseStepsDoNotAddUpExactly() {
+		// [0, 6] in 100 float steps of 0.06 takes 101 additions to reach 6
+		Distribution1DwFunction g = new Distribution1DwFunction(0f, 6f, new GaussFunction1D(3.0, 1.0));
+		ProductDistribution prod = new ProductDistribution(g, g);
+		assertEquals(100 * 100, new ZChartOptions("Gauss 2D", prod).GetXYData(0).GetNbrData());
+		assertEquals(1, sum(prod.probability()), 1e-3);
+	}
+
+	@Test
 	void generatorsMakeNormalizedDistributionsFromTheirParameters() {
 		DistributionSelector3D selector = new DistributionSelector3D();
 		assertEquals(3, selector.dimensions());
