@@ -7,6 +7,7 @@ import be.ac.garvevex.ir.pipelinemodel.Windows;
 import be.ac.garvevex.ir.util.GUI;
 
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -69,6 +70,38 @@ class ProcessTestPanelTest {
 				for (int i = 0; i < 30; i++) subModel.getSimulator().stepByStepSimulation();
 			});
 			assertEquals("0 1 0 1", out.get(0).getText() + " " + out.get(1).getText() + " " + subOut.get(0).getText() + " " + subOut.get(1).getText(), "S = 0, R = 1: Q, !Q in the tester and the sub-model");
+		} finally {
+			if (sub != null) {
+				sub.getSimulator().stop();
+				sub.dispose();
+			}
+			frame.dispose();
+		}
+	}
+
+	/** The sub-model window closed and opened again by a double click still follows the tester's switches. */
+	@Test
+	void reopenedSubModelWindowFollowsTheTestedComponent() {
+		ProcessTestPanel panel = new ProcessTestPanel("SRFlipFlopComponent");
+		JFrame frame = GUI.showInFrame(panel, "Process Tester");
+		Runnable doubleClick = () -> panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0, 0, panel.mProcess.x(), panel.mProcess.y(), 2, false));
+		SimulationFrame sub = null;
+		try {
+			Windows.onEdt(doubleClick);
+			SimulationFrame first = Windows.find(SimulationFrame.class, f -> "SR Flipflop SubModel".equals(f.getTitle()));
+			Windows.onEdt(() -> first.dispatchEvent(new WindowEvent(first, WindowEvent.WINDOW_CLOSING)));
+			Windows.onEdt(doubleClick);
+			SimulationFrame subModel = sub = Windows.find(SimulationFrame.class, f -> "SR Flipflop SubModel".equals(f.getTitle()));
+			List<JRadioButton> in = Windows.all(panel, JRadioButton.class); // S, R, CLK
+			List<JLabel> subOut = new ArrayList<JLabel>(); // Q, !Q
+			for (JLabel l : Windows.all(sub.getContentPane(), JLabel.class))
+				if (l.getParent().getLayout() == null) subOut.add(l);
+			Windows.onEdt(() -> {
+				in.get(0).doClick(0);
+				in.get(2).doClick(0);
+				for (int i = 0; i < 30; i++) subModel.getSimulator().stepByStepSimulation();
+			});
+			assertEquals("1 0", subOut.get(0).getText() + " " + subOut.get(1).getText(), "S = 1, CLK = 1: Q, !Q in the reopened sub-model");
 		} finally {
 			if (sub != null) {
 				sub.getSimulator().stop();
