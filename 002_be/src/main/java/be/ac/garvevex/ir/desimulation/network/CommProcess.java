@@ -40,8 +40,8 @@ public class CommProcess extends be.ac.garvevex.ir.desimulation.Process {
 	// Only the sends before the first receive become initial events. Later sends wait until the
 	// receives ahead of them have arrived.
 	if (mCommOps.nbrConsecutiveSends() > 0) {
-	    // The array is sized to the leading sends. A send to itself is dropped, but n still
-	    // advances, so that slot stays null.
+	    // The array is sized to the leading sends. A send to itself is dropped, and the array is
+	    // cut to the packets made.
 	    be.ac.garvevex.ir.desimulation.ModelEvent[] events = new be.ac.garvevex.ir.desimulation.ModelEvent[mCommOps.nbrConsecutiveSends()];
 	    int n = 0;
 	    while (mCommOps.nextIsSend()) {
@@ -55,12 +55,11 @@ public class CommProcess extends be.ac.garvevex.ir.desimulation.Process {
 		    if (path == null)
 			throw new IllegalArgumentException("Error: no path from " + id() + " to " + to.id() + " in graph");
 		    CommPacket p = (new CommPacket(this, to, path, mCommOps.nextMessageSize(), 0));
-		    events[n] = p;
+		    events[n++] = p;
 		    mCommOps.removeOperation();
 		}
-		n++;
 	    }
-	    return events;
+	    return java.util.Arrays.copyOf(events, n);
 	}
 	// This returns null when the list is empty or starts with a receive.
 	return null;
