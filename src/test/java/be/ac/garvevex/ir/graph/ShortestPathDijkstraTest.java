@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import be.ac.garvevex.ir.pipelinemodel.Windows;
 
 import java.awt.Color;
+import java.awt.event.MouseEvent;
 import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.Map;
@@ -88,6 +89,18 @@ class ShortestPathDijkstraTest {
 		empty.reset();
 		assertFalse(empty.hasNext());
 		assertEquals(0, empty.length());
+	}
+
+	/** At scale 2 the node drawn at (200, 200) is dragged there and lands under the pointer. */
+	@Test
+	void scaledPanelDragsTheNodeUnderThePointer() {
+		Graph g = new Graph("one");
+		Node n = new Node(g, 100, 100, 0);
+		GraphPanel p = new GraphPanel(g, 2f);
+		p.mousePressed(new MouseEvent(p, MouseEvent.MOUSE_PRESSED, 0, 0, 200, 200, 1, false, MouseEvent.BUTTON1));
+		p.mouseDragged(new MouseEvent(p, MouseEvent.MOUSE_DRAGGED, 0, 0, 240, 260, 1, false, MouseEvent.BUTTON1));
+		assertEquals(120, n.x());
+		assertEquals(130, n.y());
 	}
 
 	private static int bfsDistance(Graph g, Node from, Node to) {
