@@ -22,8 +22,8 @@ import java.util.Vector;
 public class PipelineModelValidation {
 
 	/**
-	 * validateExpDatabase takes warp size, compute-unit count and clock frequency from this
-	 * object, while the lambdas come from the device named by gpuModel.
+	 * Static default device; validateExpDatabase takes warp size, compute-unit count, clock
+	 * frequency and the lambdas from the device named by gpuModel.
 	 */
 	static OpenCLDevice currentDevice = new OpenCLDevice(0, 0);	
 	static String s_openCLFile = "benchmarks_for_validation.ocl";
@@ -123,14 +123,14 @@ public class PipelineModelValidation {
 		if( exeParams.nbrConcWGs == 1 || SIMULATE_ONE_RUN ){
 			// ONE RUN only.
 			executionModel = new ExecutionModel(exeParams.nbrConcWGs, 
-					(int) Math.ceil((double)WGsize/(double)currentDevice.WARP_SIZE), 
+					(int) Math.ceil((double)WGsize/(double)device.WARP_SIZE), 
 					iGraph, 
 					false,
 					GUIelements.EXPERT_LEVEL.Expert);
 		} 
 		else {
 			// multiple runs.
-			executionModel	= new ExecutionModel(nbrWorkItems, WGsize, currentDevice.WARP_SIZE, currentDevice.NBR_COMPUTE_UNITS, exeParams.nbrConcWGs, 
+			executionModel	= new ExecutionModel(nbrWorkItems, WGsize, device.WARP_SIZE, device.NBR_COMPUTE_UNITS, exeParams.nbrConcWGs, 
 					iGraph,
 					false,
 					GUIelements.EXPERT_LEVEL.Expert);
@@ -147,9 +147,9 @@ public class PipelineModelValidation {
 		float sim_time = simulator.simulateUntilNoMoreEvents(executionModel);
 
 		float run_time = executionModel.calculateTotalRuntime(sim_time, 
-				currentDevice.NBR_COMPUTE_UNITS, 
-				currentDevice.CLOCK_FREQUENCY, 
-				currentDevice.WARP_SIZE,
+				device.NBR_COMPUTE_UNITS, 
+				device.CLOCK_FREQUENCY, 
+				device.WARP_SIZE,
 				nbrWorkItems);
 
 		
@@ -159,7 +159,7 @@ public class PipelineModelValidation {
 		double rel_diff = (run_time - (double)exeParams.executiontime/1000) /  ((double)exeParams.executiontime/(double)1000);
 
 		System.out.println(" simtime = "+(int)sim_time+"c"+
-				" (freq = "+currentDevice.CLOCK_FREQUENCY+" - "+executionModel.totalNbrWorkgroups()+"WGs)"+
+				" (freq = "+device.CLOCK_FREQUENCY+" - "+executionModel.totalNbrWorkgroups()+"WGs)"+
 				" predicted time = "+(int)run_time+"us <>"+
 				" actual time = "+(int)(exeParams.executiontime/1000)+"us"+
 				" ("+Math.round( executionModel.cyclesOfOneRun(exeParams.executiontime/1000) )+"c/run)"+
