@@ -236,6 +236,8 @@ public class ValidationApp extends GUIelements implements SimulationTimeListener
                 if (i > 0) {
                     // Retrieve device parameters
                     currentDevice = expsDB.getGPUparameters(gpu);
+                    if (iGraph != null)
+                        iGraph.usedLambdas = null;
                     setGPUparsTitle();
                     lambdasButton.setEnabled(true);
                     nbrMPsChooser.setValue(currentDevice.NBR_COMPUTE_UNITS);
