@@ -2,12 +2,14 @@ package be.ac.garvevex.ir.pipelinemodel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import be.ac.garvevex.ir.graph.Node;
 import be.ac.garvevex.ir.pipelinemodel.sim.GraphsOfDemos;
 import be.ac.garvevex.ir.pipelinemodel.sim.GraphsOfKernels;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -79,6 +81,23 @@ class InstructionGraphTest {
 		// in a loop, the first pass uses the part before '/', the next ones the part after it
 		assertEquals(List.of(4), parents(g, 5));
 		assertEquals(List.of(5), parents(g, 6));
+	}
+
+	/** A second graph may use the labels of the first one; its links stay within the second graph. */
+	@Test
+	void secondGraphMayUseTheLabelsOfTheFirst() {
+		ArrayList<InstructionGraph> l = InstructionGraph.readFromText("GRAPH one\na COMP/SP/1\nb COMP/SP/1\nGRAPH two\nb COMP/SP/1\na COMP/SP/1 b");
+		assertFalse(InstructionGraph.errorMessage.contains("Error"), InstructionGraph.errorMessage);
+		assertEquals(2, l.get(1).nbrNodes());
+		assertEquals(List.of(0), parents(l.get(1), 1));
+	}
+
+	/** A loop of 0 iterations does not make reading jump back for ever. */
+	@Test
+	void loopOfZeroIterationsEndsReading() {
+		ArrayList<InstructionGraph> l = assertTimeoutPreemptively(Duration.ofSeconds(10),
+				() -> InstructionGraph.readFromText("GRAPH z\na COMP/SP/1\nLOOP 0\nb COMP/SP/1 a\nEND\nc COMP/SP/1 a"));
+		assertEquals(List.of(0), parents(l.get(0), l.get(0).nbrNodes() - 1));
 	}
 
 	/** Each Rodinia graph of the simulator's box reads without errors, with computations and memory accesses. */
