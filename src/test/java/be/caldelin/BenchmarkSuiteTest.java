@@ -5,9 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Path;
+import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import gpuperf.GPUperfServer;
 
 /** J14: the command-line benchmark suite on the OpenCL device (pocl), with and without its child process. */
 class BenchmarkSuiteTest {
@@ -37,6 +40,19 @@ class BenchmarkSuiteTest {
 		assertTrue(r.out.contains("launching kernel <independent2cmp>"), r.out);
 		assertTrue(r.out.matches("(?s).*- COMP/CMP/1: Computational performance = [0-9.]+ GOps, Issue latency = [0-9.]+ c.*"), r.out);
 		assertTrue(r.out.matches("(?s).*- COMP/CMP/2: Computational performance = [0-9.]+ GOps.*"), r.out);
+	}
+
+	/** username=NAME with nochild: the results measured in this process are sent to the GPUperf website (stand-in) */
+	@Test
+	void withoutChildResultsAreSent() throws Exception {
+		GPUperfServer server = new GPUperfServer(0);
+		try {
+			Programs.Run r = Programs.run(dir.toFile(), null, Collections.singletonList("-Dgpuperf.url1=" + server.baseUrl()), "be.caldelin.BenchmarkSuite", "0", "0", "fast", "COMP/CMP/2", "username=tester", "nochild");
+			assertEquals(0, r.exitCode, r.err);
+			assertTrue(r.out.contains("Results of 1 microbenchmarks for device '"), r.out);
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test
