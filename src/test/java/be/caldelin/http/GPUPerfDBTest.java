@@ -105,6 +105,14 @@ class GPUPerfDBTest {
 	}
 
 	@Test
+	void mainWithTheStandInStoppedPrintsNoLambdas() throws Exception {
+		standIn.stop();
+		String out = Windows.printed(() -> GPUPerfDB.main(new String[0]));
+		assertTrue(out.contains("Connected to database: NOK"), out);
+		assertTrue(out.contains(" - getLambdas    = null"), out);
+	}
+
+	@Test
 	void errorStatusCountsAsError() {
 		DotOrgResponse r = new DotOrgResponse("?page=nothing");
 		assertEquals(1, r.error);
