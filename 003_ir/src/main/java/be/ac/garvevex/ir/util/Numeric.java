@@ -20,10 +20,11 @@ public class Numeric extends Number {
 	public String toString(int decimals){
 		String       s=new String();
 		char         n=' ';
-		int          i,j;
+		int          i;
+		long         j;
 		double       t=value;
 		t = Math.abs(t);
-		j = (int)t;
+		j = (long)t;
 		if(value < 0) n='-';
 		s += String.valueOf(n)+j+".";
 		t -= j;
