@@ -117,4 +117,21 @@ class ExpRecorderTest {
 			assertEquals("testuser", values.get(header.indexOf("user")));
 		}
 	}
+
+	@Test
+	void aDataFileThatDoesNotLoadIsLeftAsItIs() throws Exception {
+		File file = new File(tmp, "experiments.txt");
+		Files.writeString(file.toPath(), "size\truntime\n1000\t2.5\t\n"); // a trailing tab on the row
+		String before = Files.readString(file.toPath());
+		ExpRecorder exp = new ExpRecorder("testuser", "testapp", "tests", "v0.2");
+		exp.setExperimentVariable("size", ExpVariable.TYPE.APP_PAR, 2000, "", "");
+		PrintStream err = System.err;
+		System.setErr(new PrintStream(new ByteArrayOutputStream()));
+		try {
+			assertThrows(IllegalStateException.class, () -> exp.addToFile(file));
+		} finally {
+			System.setErr(err);
+		}
+		assertEquals(before, Files.readString(file.toPath()));
+	}
 }
