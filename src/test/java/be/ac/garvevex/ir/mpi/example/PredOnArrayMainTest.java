@@ -57,4 +57,10 @@ class PredOnArrayMainTest {
 		assertEquals(parallel, sum, out);
 		assertTrue(out.contains("++++++++++ finished"), out);
 	}
+
+	@Test
+	void oneProcessHasNoSlaveAndSaysSo() throws Exception {
+		String out = run(1, "-n", "100");
+		assertTrue(out.contains("at least 2 MPI processes are required") && !out.contains("Exception"), out);
+	}
 }
