@@ -10,7 +10,7 @@ public interface DiscreteEvent {
 	 * May return null; callers check before iterating.
 	 */
 	Iterator execute(boolean anotherEventWithSameTime);
-	void isNextEvent(boolean isNext);
+	void setNextEvent(boolean isNext);
 	void resetIsNew();
 	boolean breakPoint();
 	void draw(Graphics2D g);

@@ -48,7 +48,7 @@ implements InteractiveObj, Cloneable, DiscreteEvent {
 		// Only positive amounts are added, so the timestamp never decreases through this method.
 		if (t>0&&t>0) mTimestamp+=t;
 	}
-	public void isNextEvent(boolean isNext) {
+	public void setNextEvent(boolean isNext) {
 		mIsNextEvent = isNext;
 	}
 	public void resetIsNew() {

@@ -36,7 +36,7 @@ public class QueueSimulator implements Runnable, Serializable, DESimulator, Simu
 		
 		// The head of the queue is flagged as the next event before any step runs.
 		if (!mEventQueue.isEmpty())
-			mEventQueue.getFirst().isNextEvent(true);
+			mEventQueue.getFirst().setNextEvent(true);
 	
 		// Only one background thread is started; later calls such as reset(Iterator) reuse the
 		// running loop.
@@ -124,7 +124,7 @@ public class QueueSimulator implements Runnable, Serializable, DESimulator, Simu
 		if (!mRealTime) {
 			if (mSimulationDelay > 0) sleep(mSimulationDelay/3);
 		}	
-		e.isNextEvent(false);
+		e.setNextEvent(false);
 		
 		if(e.breakPoint())
 		{	System.err.println("breakpoint detected... halting simulation");
@@ -143,7 +143,7 @@ public class QueueSimulator implements Runnable, Serializable, DESimulator, Simu
 			return 2147483648.0f; 
 		}
 		DiscreteEvent e = (DiscreteEvent) mEventQueue.getFirst();
-		e.isNextEvent(true);
+		e.setNextEvent(true);
 		return e.timestamp();
 	}
 	

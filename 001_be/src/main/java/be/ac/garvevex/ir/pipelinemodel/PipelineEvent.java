@@ -47,7 +47,7 @@ public abstract class PipelineEvent implements DiscreteEvent {
 	  	return instruction.thread_id;
 	  }
 
-	  public void isNextEvent(boolean isNext) {
+	  public void setNextEvent(boolean isNext) {
 		  mIsNextEvent=isNext;
 	  }
 
