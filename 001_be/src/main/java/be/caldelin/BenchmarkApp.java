@@ -129,10 +129,10 @@ public class BenchmarkApp extends JPanel implements Runnable, WindowListener{
 		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
     	
     	// detect all devices
-		Vector<Quintuple<Integer, Integer, String, String, String>> quadruples = OpenCLDevice
+		Vector<Quintuple<Integer, Integer, String, String, String>> quintuples = OpenCLDevice
 				.allDevices();
-		allDevices = OpenCLDevice.devices(quadruples);
-		Vector<String> deviceStrings = OpenCLDevice.deviceStrings(quadruples);
+		allDevices = OpenCLDevice.devices(quintuples);
+		Vector<String> deviceStrings = OpenCLDevice.deviceStrings(quintuples);
 		
 		// read results file
 	    File results_file = new File("Microbenchmarks all results.txt");

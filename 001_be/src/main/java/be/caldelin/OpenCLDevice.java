@@ -531,7 +531,7 @@ public class OpenCLDevice implements Comparable<OpenCLDevice> {
 	
 	public static Vector<Quintuple<Integer, Integer, String, String, String>> allDevices(){
 		
-		Vector<Quintuple<Integer, Integer, String, String, String>> deviceQuadruples = new Vector<Quintuple<Integer, Integer, String, String, String>>();
+		Vector<Quintuple<Integer, Integer, String, String, String>> deviceQuintuples = new Vector<Quintuple<Integer, Integer, String, String, String>>();
 		
 		int numPlatforms[] = new int[1];
 		CL.clGetPlatformIDs(0, null, numPlatforms); 
@@ -554,11 +554,11 @@ public class OpenCLDevice implements Comparable<OpenCLDevice> {
 			for (cl_device_id device : deviceArray) {
 				// Get/deduce the parameters of the device
 				ARCHITECTURE arch = deduceArchitectureFromCc(device, VENDOR.UNKNOWN);
-				deviceQuadruples.add(new Quintuple<Integer, Integer, String, String, String>(i, d, platformName, deviceName(device), arch.toString()));
+				deviceQuintuples.add(new Quintuple<Integer, Integer, String, String, String>(i, d, platformName, deviceName(device), arch.toString()));
 				d++;
 			}
 		}
-		return deviceQuadruples;
+		return deviceQuintuples;
 	}
 	
 	
