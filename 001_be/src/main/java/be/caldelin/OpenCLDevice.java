@@ -584,9 +584,9 @@ public class OpenCLDevice implements Comparable<OpenCLDevice> {
 	 * Only codes 2 (CPU) and 4 (GPU) are recognised; anything else is reported and yields UNKNOWN.
 	 */
 	public static DEVICE_TYPE deduceDeviceType(int openCLcode, String platform_name, String device_name) {
-		if (openCLcode == 2)
+		if (openCLcode == CL.CL_DEVICE_TYPE_CPU)
 			return DEVICE_TYPE.CPU;
-		else if (openCLcode == 4)
+		else if (openCLcode == CL.CL_DEVICE_TYPE_GPU)
 			return DEVICE_TYPE.GPU;
 
 		System.err.println("Failed to deduce device type from code "+openCLcode+" for platform "+platform_name+" and device "+device_name+".");
