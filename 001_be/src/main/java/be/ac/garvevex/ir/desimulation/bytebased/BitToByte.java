@@ -127,7 +127,7 @@ public class BitToByte extends DataProcess<Byte> {
 	public void transferFunction(SimData<Byte>[] input, SimData<Byte>[] output) {
 		int k = 0;
 
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < INPUTS; i++) {
 			k += Math.pow(2, i) * input[i].getByteValue();
 		}
 

@@ -37,7 +37,7 @@ public class ByteToBit extends DataProcess<Byte> {
 		// isByteConnector sets out.
 		super(g, x, y, id, createMixedConnectors(NBRINPUTS, NBROUTPUTS, CONNECTORSIZE, isByteConnector),NBRINPUTS,NBROUTPUTS);
 		getConnector(0).setName("In");
-		for(i = 1; i <= 8; i++)
+		for(i = 1; i <= NBROUTPUTS; i++)
 			getConnector(i).setName("Out"+i);
 
 		// Orientations 0 and 3 put the input on the left, 1 on the bottom and 2 on the top; any
@@ -45,7 +45,7 @@ public class ByteToBit extends DataProcess<Byte> {
 		switch(orientation){
 			case 0:
 				getConnector(0).setCoordinates(-width/2,0);
-				for (i = 1; i <= 8; i++) {
+				for (i = 1; i <= NBROUTPUTS; i++) {
 					// Outputs are spaced height/9 apart; at height 180 that is 20, giving y from
 					// -70 to 70.
 					getConnector(i).setCoordinates(width/2,-(height/2) + (i*(height/9)));
@@ -53,19 +53,19 @@ public class ByteToBit extends DataProcess<Byte> {
 				break;
 			case 1:
 				getConnector(0).setCoordinates(0,height/2);
-				for (i = 1; i <= 8; i++) {
+				for (i = 1; i <= NBROUTPUTS; i++) {
 					getConnector(i).setCoordinates(-(width/2) + i*(width/9),-(height/2));
 				}
 				break;
 			case 2:
 				getConnector(0).setCoordinates(0,-height/2);
-				for (i = 1; i <= 8; i++) {
+				for (i = 1; i <= NBROUTPUTS; i++) {
 					getConnector(i).setCoordinates(-(width/2) + i*(width/9), height/2);
 				}
 				break;
 			case 3:
 				getConnector(0).setCoordinates(-width/2, 0);
-				for (i = 1; i <= 8; i++) {
+				for (i = 1; i <= NBROUTPUTS; i++) {
 					// Same spacing as case 0, but numbered from bottom to top.
 					getConnector(i).setCoordinates(width/2,(height/2)-i*(height/9));
 				}
