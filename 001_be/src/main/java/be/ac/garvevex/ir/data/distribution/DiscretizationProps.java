@@ -96,7 +96,7 @@ public class DiscretizationProps implements Serializable {
     	mMinArray[0] = min;
     	mMaxArray[0] = max;
     	// This is fixed at 100 samples, so [0, 10] gives a step of 0.1.
-    	mSampleSizeArray[0] = 100;
+    	mSampleSizeArray[0] = DEFAULT_SAMPLE_SIZE;
     	mStepArray[0] = (mMaxArray[0] - mMinArray[0]) / mSampleSizeArray[0];
     	mBlockArray[0] = 1;
         mNorm = mStepArray[0];
