@@ -46,7 +46,7 @@ implements InteractiveObj, Cloneable, DiscreteEvent {
 	}
 	public void increaseTimestamp(float t) {
 		// Only positive amounts are added, so the timestamp never decreases through this method.
-		if (t>0&&t>0) mTimestamp+=t;
+		if (t>0) mTimestamp+=t;
 	}
 	public void setNextEvent(boolean isNext) {
 		mIsNextEvent = isNext;
