@@ -53,22 +53,12 @@ class ProcessTestPanelTest {
 		try {
 			// clicks and steps on the event thread, as a user's are
 			Windows.onEdt(() -> panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0, 0, panel.mProcess.x(), panel.mProcess.y(), 2, false)));
-			SimulationFrame subModel = sub = Windows.find(SimulationFrame.class, f -> "SR Flipflop SubModel".equals(f.getTitle()));
+			sub = Windows.find(SimulationFrame.class, f -> "SR Flipflop SubModel".equals(f.getTitle()));
 			List<JRadioButton> in = Windows.all(panel, JRadioButton.class); // S, R, CLK
-			List<JLabel> out = Windows.all(panel, JLabel.class), subOut = new ArrayList<JLabel>(); // Q, !Q
-			for (JLabel l : Windows.all(sub.getContentPane(), JLabel.class))
-				if (l.getParent().getLayout() == null) subOut.add(l);
-			Windows.onEdt(() -> {
-				in.get(0).doClick(0);
-				in.get(2).doClick(0);
-				for (int i = 0; i < 30; i++) subModel.getSimulator().stepByStepSimulation();
-			});
+			List<JLabel> out = Windows.all(panel, JLabel.class), subOut = subModelOutputs(sub); // Q, !Q
+			clickAndStep(sub, in.get(0), in.get(2));
 			assertEquals("1 0 1 0", out.get(0).getText() + " " + out.get(1).getText() + " " + subOut.get(0).getText() + " " + subOut.get(1).getText(), "S = 1, CLK = 1: Q, !Q in the tester and the sub-model");
-			Windows.onEdt(() -> {
-				in.get(0).doClick(0);
-				in.get(1).doClick(0);
-				for (int i = 0; i < 30; i++) subModel.getSimulator().stepByStepSimulation();
-			});
+			clickAndStep(sub, in.get(0), in.get(1));
 			assertEquals("0 1 0 1", out.get(0).getText() + " " + out.get(1).getText() + " " + subOut.get(0).getText() + " " + subOut.get(1).getText(), "S = 0, R = 1: Q, !Q in the tester and the sub-model");
 		} finally {
 			if (sub != null) {
@@ -91,16 +81,10 @@ class ProcessTestPanelTest {
 			SimulationFrame first = Windows.find(SimulationFrame.class, f -> "SR Flipflop SubModel".equals(f.getTitle()));
 			Windows.onEdt(() -> first.dispatchEvent(new WindowEvent(first, WindowEvent.WINDOW_CLOSING)));
 			Windows.onEdt(doubleClick);
-			SimulationFrame subModel = sub = Windows.find(SimulationFrame.class, f -> "SR Flipflop SubModel".equals(f.getTitle()));
+			sub = Windows.find(SimulationFrame.class, f -> "SR Flipflop SubModel".equals(f.getTitle()));
 			List<JRadioButton> in = Windows.all(panel, JRadioButton.class); // S, R, CLK
-			List<JLabel> subOut = new ArrayList<JLabel>(); // Q, !Q
-			for (JLabel l : Windows.all(sub.getContentPane(), JLabel.class))
-				if (l.getParent().getLayout() == null) subOut.add(l);
-			Windows.onEdt(() -> {
-				in.get(0).doClick(0);
-				in.get(2).doClick(0);
-				for (int i = 0; i < 30; i++) subModel.getSimulator().stepByStepSimulation();
-			});
+			List<JLabel> subOut = subModelOutputs(sub); // Q, !Q
+			clickAndStep(sub, in.get(0), in.get(2));
 			assertEquals("1 0", subOut.get(0).getText() + " " + subOut.get(1).getText(), "S = 1, CLK = 1: Q, !Q in the reopened sub-model");
 		} finally {
 			if (sub != null) {
@@ -109,5 +93,22 @@ class ProcessTestPanelTest {
 			}
 			frame.dispose();
 		}
+	}
+
+	/** The Q and !Q labels of a sub-model window: the labels drawn in its model panel. */
+	private static List<JLabel> subModelOutputs(SimulationFrame sub) {
+		List<JLabel> subOut = new ArrayList<JLabel>();
+		for (JLabel l : Windows.all(sub.getContentPane(), JLabel.class))
+			if (l.getParent().getLayout() == null) subOut.add(l);
+		return subOut;
+	}
+
+	/** Clicks two switches and steps the sub-model 30 times, on the event thread as a user's clicks are. */
+	private static void clickAndStep(SimulationFrame subModel, JRadioButton a, JRadioButton b) {
+		Windows.onEdt(() -> {
+			a.doClick(0);
+			b.doClick(0);
+			for (int i = 0; i < 30; i++) subModel.getSimulator().stepByStepSimulation();
+		});
 	}
 }
