@@ -39,7 +39,7 @@ public class ByteChannel extends DataChannel<Byte> {
 	}
 
 	@SuppressWarnings("unchecked")
-	protected void initialise() {
+	protected void initialize() {
 		super.initialize();
 
 		mState = new SimData<Byte>((byte)0);
