@@ -62,8 +62,10 @@ public abstract class ClockedByteProcess extends DataProcess<Object> {
                             in[i] = (Byte) input[i].getValue();
                     Byte[] out = new Byte[output.length];
                     for (int i = 0; i < output.length; i++)
-                            out[i] = (Byte) output[i].getValue();
+                            out[i] = mOutputStates[i] == null ? null : (Byte) mOutputStates[i].getValue();
                     handleIO(in, out);
+                    for (int i = 0; i < output.length; i++)
+                            if (out[i] != null) output[i] = new SimData<Object>(out[i]);
                     // Counts rising edges that were handled.
                     clockTicks++;
             }
