@@ -44,6 +44,19 @@ class ProcessTestPanelTest {
 		}
 	}
 
+	/** TFlipFlopComponent: with Trigger on, Out toggles once when the clock falls, not when Trigger is switched on. */
+	@Test
+	void tFlipFlopTogglesWhenTheClockFalls() {
+		ProcessTestPanel panel = new ProcessTestPanel("TFlipFlopComponent");
+		List<JRadioButton> in = Windows.all(panel, JRadioButton.class); // Trigger, Clock
+		List<JLabel> out = Windows.all(panel, JLabel.class); // Out, !Out
+		in.get(0).doClick(0);
+		assertEquals("0", out.get(0).getText(), "Trigger on");
+		in.get(1).doClick(0);
+		in.get(1).doClick(0);
+		assertEquals("1", out.get(0).getText(), "one clock pulse");
+	}
+
 	/** SRFlipFlopComponent double-clicked: its gate-level sub-model follows the tester's switches. */
 	@Test
 	void subModelWindowFollowsTheTestedComponent() {

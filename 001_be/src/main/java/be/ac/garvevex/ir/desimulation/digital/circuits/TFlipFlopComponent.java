@@ -16,6 +16,8 @@ public class TFlipFlopComponent extends DataProcess<Boolean>
 {
     private static final long serialVersionUID = 1L;
     boolean mState = false;
+    /** Clock (input 1) at the previous evaluation, to find its falling edge. */
+    boolean mLastClock = false;
 
     final int WIDTH = 60;
     final int HEIGHT = 100;
@@ -71,6 +73,7 @@ public class TFlipFlopComponent extends DataProcess<Boolean>
         super.reset();
         // The stored bit is cleared as well, so a rerun starts with Out low.
         mState = false;
+        mLastClock = false;
     }
 
     public void setState(boolean booleanValue)
@@ -81,12 +84,13 @@ public class TFlipFlopComponent extends DataProcess<Boolean>
     @Override
     public void transferFunction(SimData<Boolean>[] input, SimData<Boolean>[] output)
     {
-        // The state toggles on every evaluation in which Clock (input 1) is low and Trigger (input
-        // 0) is high. A second evaluation under the same inputs toggles it back.
-        if (!input[1].getValue().booleanValue() && input[0].getValue().booleanValue())
+        // The state toggles once when Clock (input 1) falls while Trigger (input 0) is high. A
+        // second evaluation under the same inputs leaves it alone.
+        if (mLastClock && !input[1].getValue().booleanValue() && input[0].getValue().booleanValue())
         {
             mState = !mState;
         }
+        mLastClock = input[1].getValue().booleanValue();
         output[0] = new SimData<Boolean>(Boolean.valueOf(mState));
 
         // The inverted output is written only when the component has two outputs.
