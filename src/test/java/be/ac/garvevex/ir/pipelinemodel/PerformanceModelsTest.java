@@ -72,6 +72,23 @@ class PerformanceModelsTest {
 		}
 	}
 
+	/**
+	 * A load and two adds in a chain: GPUMech's second interval, after the load's result is used, has nothing to wait
+	 * for, so one warp takes the 4 instructions plus the load's wait (9 cycles); WFG gives the same after WFG_CORR ran,
+	 * as when fillJGCDatabase computes both per occupancy.
+	 */
+	@Test
+	void modelsDoNotCarryOverWhatAnEarlierIntervalOrModelUsed() {
+		GPUPerfDB.source = GPUPerfDB.SOURCE.HARDCODED;
+		InstructionGraph g = InstructionGraph.readFromText("GRAPH g\na COMP/SP/1\nb MEMORY/Global/Float/MainMemory a\nc COMP/SP/1 b\nd COMP/SP/1 c").get(0);
+		g.setLambdas("Latencies_1_and_4_slower_memory");
+		PerformanceModels models = new PerformanceModels(g, 4);
+		assertEquals(9f, models.runtime(PerformanceModels.MODEL.GPUMech_RR, 1, 1));
+		float wfg = models.runtime(PerformanceModels.MODEL.WFG, 1, 2);
+		models.runtime(PerformanceModels.MODEL.WFG_CORR, 1, 2);
+		assertEquals(wfg, models.runtime(PerformanceModels.MODEL.WFG, 1, 2));
+	}
+
 	/** OccupancyCurveChart: the Curves button plots the preselected models for the chosen file. */
 	@Test
 	void occupancyCurveChartPlotsPreselectedModels() throws Exception {

@@ -66,8 +66,7 @@ public class PerformanceModels {
 	
 	BaghsorkiGraph baghsorkiGraph;
 	/**
-	 * Used by WFG; a WFG_CORR call sets this to 0, and it stays 0 for any later WFG call on this
-	 * instance.
+	 * Used by WFG; WFG_CORR uses 0 instead.
 	 */
 	float lambdaMemInstr = 1;
 	
@@ -505,8 +504,7 @@ public class PerformanceModels {
 			return baghsorkiGraph.calulateCPW(occupancy, lambdaMemInstr, false);
 			
 		case WFG_CORR:
-			lambdaMemInstr = 0;
-			return baghsorkiGraph.calulateCPW(occupancy, lambdaMemInstr, true, debug);
+			return baghsorkiGraph.calulateCPW(occupancy, 0, true, debug);
 			
 		// Falls through to PIPELINE after changing the scheduler field.
 		case PIPELINE_GTO:
@@ -713,11 +711,12 @@ public class PerformanceModels {
 				// issue cycles and a stall of 97.
 				if (iNode.id() == dependent_node_id) {
 					intervals.add(new IntervalProfile(interval_insts, 
-							mem_done_cycle - issue_cycle, 
+							Math.max(mem_done_cycle - issue_cycle, 0),
 							issue_cycle));
 					interval_insts = 0;
 					
 					issue_cycle = 0;
+					mem_done_cycle = 0;
 				}
 
 				if (iNode.isMemory()) {
@@ -740,9 +739,10 @@ public class PerformanceModels {
 
 			}
 			
-			// The tail is always added as a last interval, with 0 instructions for an empty graph.
+			// The tail is always added as a last interval, with 0 instructions for an empty graph. It
+			// stalls only for a memory instruction whose result is still pending.
 			intervals.add(new IntervalProfile(interval_insts, 
-					mem_done_cycle-issue_cycle,
+					Math.max(mem_done_cycle-issue_cycle, 0),
 					issue_cycle));
 
 			// for single warp, issue rate == 1; thus, #cycles = #instructions
