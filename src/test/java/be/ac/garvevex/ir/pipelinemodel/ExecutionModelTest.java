@@ -34,4 +34,13 @@ class ExecutionModelTest {
 		assertEquals(4, oneRun.nbrRuns);
 		assertTrue(all > one && all <= 4 * one, all + " vs " + one);
 	}
+
+	/** PerformanceExperiments' headless runs: 3 WGs of 2 threads, one at a time, take 3 times one WG. */
+	@Test
+	void headlessRunOfSeveralWorkGroupsRunsThemInTurn() {
+		InstructionGraph g = InstructionGraph.readFromText("GRAPH g\na COMP/SP/1\nb MEMORY/Global/Float/MainMemory a\nc COMP/SP/1 b").get(0);
+		g.setLambdas("Latencies_1_and_4");
+		float one = SimulationPanel.onerunWithoutGUI(g, 1, 2, 4, ExecutionModel.SCHEDULER.DOUBLE_RR);
+		assertEquals(3 * one, SimulationPanel.multipleRunsWithoutGUI(g, 3, 1, 2, 4, ExecutionModel.SCHEDULER.DOUBLE_RR));
+	}
 }

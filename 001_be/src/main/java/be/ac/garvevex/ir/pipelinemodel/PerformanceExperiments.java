@@ -409,7 +409,7 @@ public class PerformanceExperiments {
 		for (int nbrRuns=1;nbrRuns<10;nbrRuns++) {
 			// Dividing total cycles by nbrRuns shows the average cost per run as the number of WGs
 			// grows.
-			System.out.println(""+nbrRuns+" runs = "+(int)(SimulationPanel.multipleRunsWithoutGUI(igraph, nbrConcWGs*nbrRuns, nbrConcWGs, nbrConcActWarpsPerWG, ExecutionModel.SCHEDULER.DOUBLE_RR)/nbrRuns)+"c");
+			System.out.println(""+nbrRuns+" runs = "+(int)(SimulationPanel.multipleRunsWithoutGUI(igraph, nbrConcWGs*nbrRuns, nbrConcWGs, nbrConcActWarpsPerWG, issueLimit, ExecutionModel.SCHEDULER.DOUBLE_RR)/nbrRuns)+"c");
 		}
 
 	}

@@ -229,9 +229,9 @@ public class SimulationPanel extends GUIelements implements SimulationTimeListen
 	 * simulator. The model must be registered as a time listener before simulateUntilNoMoreEvents
 	 * starts. The return value is the simulated end time.
 	 */
-	public static float multipleRunsWithoutGUI(InstructionGraph iGraph, int nbrWorkGroups, int nbrConcurrentWorkGroups, int nbrThreadsPerWG, SCHEDULER scheduler) {
+	public static float multipleRunsWithoutGUI(InstructionGraph iGraph, int nbrWorkGroups, int nbrConcurrentWorkGroups, int nbrThreadsPerWG, int issueLimit, SCHEDULER scheduler) {
 		QueueSimulator mSimulator = new QueueSimulator();
-		ExecutionModel executionModel = new ExecutionModel(nbrConcurrentWorkGroups, nbrWorkGroups, nbrThreadsPerWG, iGraph, false, EXPERT_LEVEL.Expert);
+		ExecutionModel executionModel = new ExecutionModel(nbrConcurrentWorkGroups, nbrWorkGroups, nbrThreadsPerWG, issueLimit, iGraph, false, EXPERT_LEVEL.Expert);
 		executionModel.scheduler = scheduler;
 		mSimulator.simulationTimeDispatcher().addSimulationTimeListener(executionModel);
 		float end_time = mSimulator.simulateUntilNoMoreEvents(executionModel);
