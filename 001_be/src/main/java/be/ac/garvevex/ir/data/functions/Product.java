@@ -264,7 +264,7 @@ public class Product implements LearnableFunction {
 	 * factory panel method
 	 */
 	public static FunctionPanel factoryPanel(Variable indepVar,List otherVariables) {
-		return new QuotientFunctionPanel(indepVar,otherVariables);
+		return new ProductFunctionPanel(indepVar,otherVariables);
 	} // factoryPanel(Variable,List)
 
 } // class Product

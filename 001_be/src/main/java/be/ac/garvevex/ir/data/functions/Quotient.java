@@ -283,7 +283,7 @@ public class Quotient implements LearnableFunction {
 	 * factory panel method
 	 */
 	public static FunctionPanel factoryPanel(Variable indepVar,List otherVariables) {
-		return new ProductFunctionPanel(indepVar,otherVariables);
+		return new QuotientFunctionPanel(indepVar,otherVariables);
 	} // factoryPanel(Variable,List)
 
 } // class Quotient
