@@ -84,6 +84,25 @@ class InstructionGraphTest {
 	}
 
 	/** A second graph may use the labels of the first one; its links stay within the second graph. */
+	/**
+	 * The graphs with latencies of the simulator's editor read: its example (comp and mem), and the text of a graph after
+	 * setLambdas, with each node's pipeline and latencies, back into the same graph.
+	 */
+	@Test
+	void textOfAGraphWithLatenciesReadsBackToTheSameGraph() {
+		InstructionGraph example = InstructionGraph.readFromText(SimulationPanel.exampleModel2Text(), " ").get(0);
+		assertEquals("", InstructionGraph.errorMessage);
+		assertEquals(9, example.nbrNodes());
+		assertEquals(List.of(5, 6, 7), parents(example, 8));
+		InstructionGraph g = InstructionGraph.readFromText("GRAPH g\na COMP/SP/1\nb MEMORY/Global/Float/MainMemory a\nc COMP/SP/1 b").get(0);
+		g.setLambdas("Latencies_1_and_4");
+		String text = g.toText();
+		assertTrue(text.contains("\n1 global 1.0 4.0 0 \n"), text);
+		InstructionGraph read = InstructionGraph.readFromText(text).get(0);
+		assertEquals("", InstructionGraph.errorMessage);
+		assertEquals(text, read.toText());
+	}
+
 	@Test
 	void secondGraphMayUseTheLabelsOfTheFirst() {
 		ArrayList<InstructionGraph> l = InstructionGraph.readFromText("GRAPH one\na COMP/SP/1\nb COMP/SP/1\nGRAPH two\nb COMP/SP/1\na COMP/SP/1 b");

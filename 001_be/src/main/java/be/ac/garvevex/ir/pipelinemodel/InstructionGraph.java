@@ -570,6 +570,8 @@ public class InstructionGraph extends Graph implements Cloneable {
 	 * nesting at most)</li>
 	 * <li>&lt;label&gt; &lt;instruction type&gt; &lt;dependent labels&gt;*:
 	 * adds an instruction</li>
+	 * <li>&lt;label&gt; comp|mem|memory|global|local &lt;issue latency&gt; &lt;completion latency&gt;
+	 * &lt;dependent labels&gt;*: adds an instruction with latencies, as toText writes it</li>
 	 * </ul>
 	 * Within loops a dependency may be written as 'first/next', where the
 	 * first part is used in the first iteration and the second part in the
@@ -581,7 +583,7 @@ public class InstructionGraph extends Graph implements Cloneable {
 		// errorMessage is static and reset by every read, so it holds only the errors of the
 		// latest read, readPTX or readJGC call.
 		errorMessage = "";
-		boolean GRAPH_WITH_LATENCIES = false; // assumes instruction types by default
+		boolean GRAPH_WITH_LATENCIES = false; // set per instruction line
 		int lineNbr = 0;
 		try {
 			BufferedReader in = new BufferedReader(reader);
@@ -698,6 +700,7 @@ public class InstructionGraph extends Graph implements Cloneable {
 					continue;
 				}
 				try {
+					GRAPH_WITH_LATENCIES = tokens.length > 1 && tokens[1].matches("comp|mem|memory|global|local");
 					int idx_start_dep_nodes;
 					float issueL = 0; // cycles before an instruction of the same type can be started
 					float complL = 0; // cycles for the instruction to be completed
@@ -822,12 +825,16 @@ public class InstructionGraph extends Graph implements Cloneable {
 						new_i = current_graph.addInstruction(tokens[1], depI);
 					} else if (tokens[1].equalsIgnoreCase("comp")) {
 						new_i = current_graph.addComp(issueL, complL, depI);
-					} else if (tokens[1].equalsIgnoreCase("memory")) {
+					} else if (tokens[1].equalsIgnoreCase("memory") || tokens[1].equalsIgnoreCase("mem")) {
 						new_i = current_graph.addComm(issueL, complL, depI);
+					} else if (tokens[1].equalsIgnoreCase("global") || tokens[1].equalsIgnoreCase("local")) {
+						current_graph.haveLatencies();
+						new_i = current_graph.addNode(new InstructionNode(current_graph,
+								Instruction.PIPELINE.valueOf(tokens[1].toUpperCase()), issueL, complL), depI);
 					} else {
 						error("Error at line " + lineNbr + ": unknown type '"
 								+ tokens[1]
-								+ "', expecting COMP or MEMORY. Line is ignored.");
+								+ "', expecting COMP, MEMORY, GLOBAL or LOCAL. Line is ignored.");
 						continue;
 					}
 					// Replacing keeps the latest node for a label, so dependencies in the next

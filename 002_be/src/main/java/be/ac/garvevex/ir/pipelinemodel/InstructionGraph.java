@@ -651,6 +651,7 @@ public class InstructionGraph extends Graph implements Cloneable {
      * Comment lines start with "//".
      * A graph is defined starting with the line "GRAPH <name>"
      * Every instruction node should be defined on a new line: <label> <instruction type> <depencies>
+     * A node with latencies, as toText() writes it: <label> comp|mem|memory|global|local <issue latency> <completion latency> <depencies>
      * A line starting with barrier will be interpreted as a barrier.
      * Lines between "LOOP <iterations>" and "END" are repeated.
      * 
@@ -663,8 +664,8 @@ public class InstructionGraph extends Graph implements Cloneable {
         // latest read.
         errorMessage = "";
         
-        // Nothing in this method sets this flag. Every instruction line is therefore parsed as
-        // <label> <instruction type> <dependencies>.
+        // Set per instruction line: true for the form toText() writes after setLambdas(),
+        // <label> comp|mem|memory|global|local <issue latency> <completion latency> <dependencies>.
         boolean GRAPH_WITH_LATENCIES = false; // if false graph has instructions
 
         int lineNbr = 0;
@@ -827,6 +828,7 @@ public class InstructionGraph extends Graph implements Cloneable {
 
                     try {
 
+                        GRAPH_WITH_LATENCIES = tokens.length > 1 && tokens[1].matches("comp|mem|memory|global|local");
                         float issueL = 0f, complL = 0f;
                         int idx_start_dep_nodes;
                         if ( GRAPH_WITH_LATENCIES ) {
@@ -931,10 +933,14 @@ public class InstructionGraph extends Graph implements Cloneable {
                         if ( GRAPH_WITH_LATENCIES )
                             if ( tokens[1].equalsIgnoreCase("comp") )
                                 new_i = current_graph.addComp(issueL, complL, depI);
-                            else if ( tokens[1].equalsIgnoreCase("memory") )
+                            else if ( tokens[1].equalsIgnoreCase("memory") || tokens[1].equalsIgnoreCase("mem") )
                                 new_i = current_graph.addComm(issueL, complL, depI);
+                            else if ( tokens[1].equalsIgnoreCase("global") || tokens[1].equalsIgnoreCase("local") ) {
+                                current_graph.haveLatencies();
+                                new_i = current_graph.addNode(new InstructionNode(current_graph, Instruction.PIPELINE.valueOf(tokens[1].toUpperCase()), issueL, complL), depI);
+                            }
                             else {
-                                error("Error at line "+lineNbr+": unknown type '"+tokens[1]+"', expecting COMP or MEMORY. Line is ignored.");
+                                error("Error at line "+lineNbr+": unknown type '"+tokens[1]+"', expecting COMP, MEMORY, GLOBAL or LOCAL. Line is ignored.");
                                 continue;
                             }
                         else 
