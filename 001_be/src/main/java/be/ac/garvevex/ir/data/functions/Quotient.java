@@ -225,12 +225,7 @@ public class Quotient implements LearnableFunction {
 																					: new Regression(x,y,weights);
 
 		// the factor and the parameters of the external functions are estimated by the simplex
-		int nbrParam = 1;
-		if (mFunctions != null) {
-			for (Iterator it=mFunctions.iterator();it.hasNext();) {
-				nbrParam += ((LearnableFunction)it.next()).nbrParameters();
-			}
-		}
+		int nbrParam = nbrParameters() + (mParam[0] != 1 ? 0 : 1);
 		double[] start = new double[nbrParam];
 		double[] step = new double[nbrParam];
 		for (int i=0;i<nbrParam;i++) {

@@ -171,19 +171,11 @@ public class Quotient implements LearnableFunction {
     public double learn(double x[][], double y[]) {
         Regression regre = new Regression(x, y);
         // The factor and every inner parameter start at 1, with a step of 10.
-        int size = 1;
-        if (mFunctions != null) {
-            Iterator it = mFunctions.iterator();
-            while (it.hasNext()) {
-                size += ((LearnableFunction) it.next()).nbrParameters();
-            }
-        }
+        int size = nbrParameters() + (mParam[0] != 1 ? 0 : 1);
         double start[] = new double[size];
         Arrays.fill(start, 1.0D);
-        start[0] = 1.0D;
         double step[] = new double[size];
         Arrays.fill(step, 10D);
-        step[0] = 10D;
 
         regre.simplex(this, start, step);
         mParam = regre.getCoeff();
